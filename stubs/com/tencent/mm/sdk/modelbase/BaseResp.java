@@ -1,0 +1,20 @@
+// Stand-in for the WeChat SDK (old com.tencent.mm.sdk layout) BaseResp; a test delivers one with new BaseResp() {} and errCode set.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+	public interface ErrCode {
+		int ERR_OK = 0;
+		int ERR_COMM = -1;
+		int ERR_USER_CANCEL = -2;
+		int ERR_SENT_FAILED = -3;
+		int ERR_AUTH_DENIED = -4;
+		int ERR_UNSUPPORT = -5;
+	}
+
+	public int errCode;
+
+	@Override
+	public String toString() {
+		return getClass().getSimpleName() + "{errCode=" + errCode + "}";
+	}
+}
