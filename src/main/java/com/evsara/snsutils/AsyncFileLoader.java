@@ -14,12 +14,12 @@ import java.net.URLConnection;
  * Downloads one URL to a local file on a worker thread, unpacks it when the path ends in ".zip",
  * and reports to the listener. A failed attempt is retried every 10 seconds with no limit.
  */
-public class CopyOfAsyncFileLoader {
+public class AsyncFileLoader {
 	
 	public interface FileLoaderCallback
 	{
-		public void fileLoaded(CopyOfAsyncFileLoader loader, boolean success);
-		public void fileLoadingPercent(CopyOfAsyncFileLoader loader, int percent);
+		public void fileLoaded(AsyncFileLoader loader, boolean success);
+		public void fileLoadingPercent(AsyncFileLoader loader, int percent);
 	}
 	
 	static final String TAG = "AsyncFileLoader"; 
@@ -35,7 +35,7 @@ public class CopyOfAsyncFileLoader {
         @Override
         public void handleMessage(Message message) {
             // Runs on the UI thread; message.what is 1 when the worker thread succeeded.
-        	CopyOfAsyncFileLoader.this.onLoadFinish(message.what == 1);
+        	AsyncFileLoader.this.onLoadFinish(message.what == 1);
         }
     };
     
@@ -44,7 +44,7 @@ public class CopyOfAsyncFileLoader {
 	
     Handler delayHandler = new Handler();
     
-	CopyOfAsyncFileLoader(String fileURL, String filePath, FileLoaderCallback listener)
+	AsyncFileLoader(String fileURL, String filePath, FileLoaderCallback listener)
 	{
 		_fileURL = fileURL;
 		_filePath = filePath;

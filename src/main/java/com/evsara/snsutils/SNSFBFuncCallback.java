@@ -1,0 +1,6 @@
+package com.evsara.snsutils;
+
+/** Generic completion callback; a non-null result means success. */
+public interface SNSFBFuncCallback {
+	void onFuncCompleted(Object result, Object userObj);
+}
