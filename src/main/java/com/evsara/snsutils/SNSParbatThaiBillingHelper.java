@@ -1,0 +1,19 @@
+package com.evsara.snsutils;
+
+import android.app.Activity;
+import android.util.Log;
+
+/** Parbat Thai carrier billing (platform 9; buyItem is also reached by reflection). The carrier service is not available: every purchase answers unpaid and nothing is credited. */
+public class SNSParbatThaiBillingHelper {
+	private static final String TAG = "SNSParbatThaiBilling";
+	private static SNSParbatThaiBillingHelper s_helper;
+	public static SNSParbatThaiBillingHelper getHelper() { if (s_helper == null) s_helper = new SNSParbatThaiBillingHelper(); return s_helper; }
+
+	private Activity activity;
+
+	public void init(Activity act) { activity = act; }
+
+	public void buyItem(String itemID) {
+		Log.w(TAG, "Parbat Thai billing not available, purchase unpaid: " + itemID + (activity == null ? " (not initialised)" : ""));
+	}
+}

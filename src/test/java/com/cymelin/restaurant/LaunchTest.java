@@ -1,0 +1,60 @@
+package com.cymelin.restaurant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ImageView;
+
+import com.evsara.apphelper.GameTestSupport;
+import com.evsara.apphelper.SNSGameHelper;
+import com.evsara.apphelper.ShadowGameNatives;
+import com.evsara.server.GameServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+/** J1, the program's start: the launcher splash runs the server start-up and hands over to the game. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGameNatives.class)
+public class LaunchTest {
+	private GameServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowLog.stream = System.out;
+		server = GameTestSupport.reset();
+	}
+
+	@Test
+	public void splashHandsOverToTheGameWhichRemovesTheSplashImageWhenLoaded() {
+		AppActivity game = GameTestSupport.launch(null);
+		assertNotNull(server.lastRequest("/api/status.php"));
+		assertEquals("logo", game.getIntent().getStringExtra("fromActivity"));
+		assertTrue(hasImage(game));
+		SNSGameHelper.getHelper().onGameLoadCompleted();
+		GameTestSupport.waitFor(() -> !hasImage(game));
+		assertFalse(hasImage(game));
+	}
+
+	private static boolean hasImage(AppActivity game) {
+		android.view.ViewGroup root = (android.view.ViewGroup) game.getWindow().getDecorView();
+		return findImage(root);
+	}
+
+	private static boolean findImage(android.view.ViewGroup g) {
+		for (int i = 0; i < g.getChildCount(); i++) {
+			android.view.View v = g.getChildAt(i);
+			if (v instanceof ImageView)
+				return true;
+			if (v instanceof android.view.ViewGroup && findImage((android.view.ViewGroup) v))
+				return true;
+		}
+		return false;
+	}
+}
