@@ -53,7 +53,7 @@ public class SNSFeedbackActivity extends Activity{
 		this.setContentView(R.layout.layout_feedback);
 		
 		final Bundle extras = this.getIntent().getExtras(); 
-		mText = extras.getString("text");
+		if (extras != null) mText = extras.getString("text");
 
 		getClickListener();
 		init();
