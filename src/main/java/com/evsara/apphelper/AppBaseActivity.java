@@ -1191,11 +1191,11 @@ public class AppBaseActivity extends Cocos2dxActivity  implements SNSPopupWindow
 		final TopNoticeHelper helperBack = helper;
 		JSONObject noticeList = helper.getNoticeList();
 		JSONObject objShow = null;
-		// Picks the first notice, in names() order, that has not been viewed. Nothing is shown
-		// when all have been viewed.
+		// Picks the first notice, in names() order, that has not been viewed. The cross-game popup
+		// is shown when there is none.
 		JSONArray aryNotice = noticeList.names();
 		try {
-			for(int i=0;i<aryNotice.length();i++){
+			for(int i=0;aryNotice!=null&&i<aryNotice.length();i++){
 				String name = aryNotice.getString(i);
 				JSONObject obj = noticeList.optJSONObject(name);
 				if(helper.isNoticeViewed(obj)){
@@ -1207,8 +1207,10 @@ public class AppBaseActivity extends Cocos2dxActivity  implements SNSPopupWindow
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if(objShow == null)
+		if(objShow == null) {
+			showCrossGame(null);
 			return;
+		}
 		
 		final JSONObject objShowBk = objShow;
 		// type must be an integer string, or Integer.parseInt throws. Type 1 gives a text popup;

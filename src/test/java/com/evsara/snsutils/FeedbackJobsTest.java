@@ -38,22 +38,9 @@ public class FeedbackJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = GameTestSupport.reset();
 		launch();
 		game = SNSGameHelper.getHelper();
-	}
-
-	/** GameTestSupport.launch, given more time when the JVM's first launch is slow to load its classes. */
-	public static AppActivity launch() {
-		try {
-			return GameTestSupport.launch(null);
-		} catch (AssertionError e) {
-			android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-			if (!GameTestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null))
-				throw e;
-			return Robolectric.buildActivity(AppActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-		}
 	}
 
 	private static List<String> await(String natives, int n) {
@@ -61,6 +48,28 @@ public class FeedbackJobsTest {
 		List<String> l = ShadowGameNatives.callsOf(natives);
 		assertEquals(natives + " " + l, n, l.size());
 		return l;
+	}
+
+	/** Lets the servers answer and the main looper run for about a second. */
+	public static void settle() {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** GameTestSupport.launch; the JVM's first launch sometimes never hears the server's status, so it is run once more. */
+	public static AppActivity launch() throws Exception {
+		try {
+			return GameTestSupport.launch(null);
+		} catch (AssertionError e) {
+			GameTestSupport.reset();
+			return GameTestSupport.launch(null);
+		}
 	}
 
 	private SNSFeedbackActivity openScreen() {
@@ -97,6 +106,10 @@ public class FeedbackJobsTest {
 		assertEquals("We fixed the recipe", got.getJSONObject(0).getString("text"));
 		assertEquals(5, got.getJSONObject(0).getInt("gem"));
 		assertEquals("More tables, please", got.getJSONObject(1).getString("message"));
+		game.sendFeedback("Sent by the game itself");
+		assertEquals("[1,3]", await("sendEmailReslut", 1).toString());
+		settle();
+		assertTrue(ShadowDialog.getLatestDialog() != thanks && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** J21: an empty text is refused on the screen and never sent. */
@@ -104,7 +117,7 @@ public class FeedbackJobsTest {
 	public void emptyFeedbackIsNotSent() {
 		SNSFeedbackActivity screen = openScreen();
 		send(screen, "");
-		GameTestSupport.waitFor(() -> false);
+		FeedbackJobsTest.settle();
 		assertNotNull(ShadowDialog.getLatestDialog());
 		assertEquals(0, server.requests("/postAdvise.php").size());
 		assertEquals(0, ShadowGameNatives.callsOf("gameFeedCallBack").size());
