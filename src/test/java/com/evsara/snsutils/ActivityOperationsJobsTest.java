@@ -24,7 +24,7 @@ public class ActivityOperationsJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		GameTestSupport.reset();
-		FeedbackJobsTest.launch();
+		GameTestSupport.launch(null);
 		game = SNSGameHelper.getHelper();
 	}
 

@@ -39,7 +39,7 @@ public class FeedbackJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = GameTestSupport.reset();
-		launch();
+		GameTestSupport.launch(null);
 		game = SNSGameHelper.getHelper();
 	}
 
@@ -59,16 +59,6 @@ public class FeedbackJobsTest {
 			} catch (InterruptedException e) {
 				return;
 			}
-		}
-	}
-
-	/** GameTestSupport.launch; the JVM's first launch sometimes never hears the server's status, so it is run once more. */
-	public static AppActivity launch() throws Exception {
-		try {
-			return GameTestSupport.launch(null);
-		} catch (AssertionError e) {
-			GameTestSupport.reset();
-			return GameTestSupport.launch(null);
 		}
 	}
 

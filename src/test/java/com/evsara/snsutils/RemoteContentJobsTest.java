@@ -37,7 +37,7 @@ public class RemoteContentJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = GameTestSupport.reset();
-		FeedbackJobsTest.launch();
+		GameTestSupport.launch(null);
 	}
 
 	private static byte[] zip(String... nameAndText) throws Exception {

@@ -51,7 +51,7 @@ public class TopNoticeJobsTest {
 	/** J23: the synced text notice, then the downloaded image notice, each clicked once for its coins/gems and link. */
 	@Test
 	public void syncedNoticesAreShownAndAClickGrantsTheirPrize() throws Exception {
-		AppActivity game = FeedbackJobsTest.launch();
+		AppActivity game = GameTestSupport.launch(null);
 		TopNoticeHelper notices = TopNoticeHelper.helper();
 		assertTrue(GameTestSupport.waitFor(() -> notices.getNoticeCount() == 2));
 		assertEquals("0", server.lastRequest("/syncNotice.php").params.get("noticeVer"));
@@ -83,7 +83,7 @@ public class TopNoticeJobsTest {
 		Files.write(new File(mgr.getDocumentRootPath(), "notice.plist").toPath(), new JSONArray().put(cross).toString().getBytes("UTF-8"));
 		Files.write(new File(mgr.getNoticeImagePath(), "notice_201_4.png").toPath(), GameServer.noticePng());
 		mgr.setNSDefaultInt("top_notice_img_201_4", 1);
-		AppActivity game = FeedbackJobsTest.launch();
+		AppActivity game = GameTestSupport.launch(null);
 		TopNoticeHelper notices = TopNoticeHelper.helper();
 		assertTrue(GameTestSupport.waitFor(() -> notices.getNoticeCount() == 2));
 		assertEquals(1, notices.getCrossGameCount());
@@ -113,7 +113,7 @@ public class TopNoticeJobsTest {
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 		mgr.setNSDefaultValue("notice_101", "1");
 		mgr.setNSDefaultValue("notice_102", "2");
-		AppActivity game = FeedbackJobsTest.launch();
+		AppActivity game = GameTestSupport.launch(null);
 		assertTrue(GameTestSupport.waitFor(() -> server.lastRequest("/syncNotice.php") != null));
 		FeedbackJobsTest.settle();
 		assertEquals(0, TopNoticeHelper.helper().getNoticeCount());
