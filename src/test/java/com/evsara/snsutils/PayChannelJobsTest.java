@@ -1,0 +1,178 @@
+package com.evsara.snsutils;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.alipay.sdk.app.PayTask;
+import com.amazon.device.iap.PurchasingService;
+import com.cymelin.restaurant.wxapi.WXPayEntryActivity;
+import com.evsara.apphelper.GameTestSupport;
+import com.evsara.apphelper.SNSGameHelper;
+import com.evsara.apphelper.ShadowGameNatives;
+import com.evsara.server.GameServer;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+/** J11-J13: the Alipay and WeChat Pay purchases (CN flavour, pay-server orders) and Amazon IAP (Amazon flavour). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGameNatives.class)
+public class PayChannelJobsTest {
+	private GameServer server;
+	private SNSGameHelper game;
+
+	@Before
+	public void setUp() throws Exception {
+		server = GameTestSupport.reset();
+		java.lang.reflect.Field f = SNSGameHelper.class.getDeclaredField("prevTime1"); // static: the last credit's time
+		f.setAccessible(true);
+		f.set(null, 0L);
+		PayTask.setNextResult(false);
+		PurchasingService.setPaid(false);
+		PurchasingService.fulfillments.clear();
+		WXAPIFactory.sentRequests.clear();
+	}
+
+	/** Launches the app as the flavour with this PACKAGE_TYPE. */
+	private void launchAs(int packageType) throws Exception {
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		shadowOf(pm).getInternalMutablePackageInfo(pkg).applicationInfo.metaData.putInt("PACKAGE_TYPE", packageType);
+		pm.getApplicationInfo(pkg, PackageManager.GET_META_DATA).metaData.putInt("PACKAGE_TYPE", packageType);
+		GameTestSupport.launch(null);
+		game = SNSGameHelper.getHelper();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the code drops a buy within 1 s of the last
+	}
+
+	/** Buys itemID through the CN chooser dialog: button 0 WeChat Pay, 1 Alipay. */
+	private void buyWith(String itemID, int button) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		game.buyIAPItem(itemID);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("请选择支付方式", shadowOf(d).getMessage());
+		d.getButton(button == 0 ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+	}
+
+	private JSONObject newOrder(int n) {
+		assertTrue("order created", GameTestSupport.waitFor(() -> server.orders().size() >= n));
+		return server.orders().get(n - 1);
+	}
+
+	private List<String> delivered() {
+		return ShadowGameNatives.callsOf("onBuyIapItemCompleted");
+	}
+
+	/** J11: an Alipay order is created on the pay server, paid, queried, marked and delivered. */
+	@Test
+	public void alipayPurchaseIsDelivered() throws Exception {
+		launchAs(20);
+		PayTask.setNextResult(true);
+		buyWith("diamonds10", 1);
+		JSONObject order = newOrder(1);
+		assertEquals("12", order.getString("total"));
+		assertTrue(server.payOrder(order.getString("id")));
+		assertTrue(GameTestSupport.waitFor(() -> delivered().contains("diamonds10")));
+		assertEquals(Arrays.asList("2,70"), ShadowGameNatives.callsOf("addGameResourceNative"));
+		assertEquals(Arrays.asList(order.getString("id")), game.getStoredTransactionIDList());
+		assertEquals(199, game.getExtraInfoInt("totalPay"));
+		assertTrue(GameTestSupport.waitFor(() -> "MARKED".equals(server.getOrder(order.optString("id")).optString("state"))));
+	}
+
+	/** J11: a refused payment, an unpaid order and a rejected nonce deliver nothing. */
+	@Test
+	public void alipayFailuresDeliverNothing() throws Exception {
+		launchAs(20);
+		buyWith("diamonds1", 1); // PayTask answers cancelled
+		newOrder(1);
+		GameTestSupport.waitFor(() -> PayTask.lastOrderInfo != null && ShadowGameNatives.callsOf("getNonceKey").size() > 0);
+		assertTrue(ShadowGameNatives.callsOf("getNonceKey").isEmpty());
+		PayTask.setNextResult(true);
+		buyWith("diamonds1", 1); // paid at Alipay, but the pay server never saw it paid
+		newOrder(2);
+		assertTrue(GameTestSupport.waitFor(() -> server.requests("/api/payAlipay.php").size() >= 3));
+		ShadowGameNatives.answers.put("getCorrentNonceKey", -2);
+		PayTask.setNextResult(true);
+		buyWith("diamonds1", 1); // paid, but the nonce check refuses the answer
+		server.payOrder(newOrder(3).getString("id"));
+		GameTestSupport.waitFor(() -> server.requests("/api/payAlipay.php").size() >= 5);
+		GameTestSupport.waitFor(() -> !delivered().isEmpty());
+		assertTrue(delivered().isEmpty());
+		assertTrue(ShadowGameNatives.callsOf("addGameResourceNative").isEmpty());
+	}
+
+	/** J12: a WeChat Pay order is created, paid in WeChat, its answer queries the server, and it is delivered and marked. */
+	@Test
+	public void wechatPurchaseIsDelivered() throws Exception {
+		launchAs(20);
+		buyWith("diamonds3", 0);
+		JSONObject order = newOrder(1);
+		assertEquals("100", order.getString("total"));
+		assertTrue(GameTestSupport.waitFor(() -> !WXAPIFactory.sentRequests.isEmpty()));
+		assertTrue(WXAPIFactory.sentRequests.get(0) instanceof PayReq);
+		server.payOrder(order.getString("id"));
+		WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+		BaseResp paid = new BaseResp() {};
+		paid.errCode = BaseResp.ErrCode.ERR_OK;
+		entry.onResp(paid);
+		assertTrue(GameTestSupport.waitFor(() -> delivered().contains("diamonds3")));
+		assertEquals(Arrays.asList("2,5"), ShadowGameNatives.callsOf("addGameResourceNative"));
+		assertEquals(99, game.getExtraInfoInt("totalPay"));
+		assertTrue(GameTestSupport.waitFor(() -> "MARKED".equals(server.getOrder(order.optString("id")).optString("state"))));
+	}
+
+	/** J12: a cancelled WeChat payment and an order the server has not seen paid deliver nothing. */
+	@Test
+	public void wechatUnpaidDeliversNothing() throws Exception {
+		launchAs(20);
+		buyWith("diamonds60", 0);
+		newOrder(1);
+		assertTrue(GameTestSupport.waitFor(() -> !WXAPIFactory.sentRequests.isEmpty()));
+		WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+		BaseResp cancelled = new BaseResp() {};
+		cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+		entry.onResp(cancelled);
+		BaseResp ok = new BaseResp() {};
+		ok.errCode = BaseResp.ErrCode.ERR_OK; // WeChat says paid, the pay server does not
+		Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(ok);
+		assertTrue(GameTestSupport.waitFor(() -> server.requests("/api/payWechat.php").size() >= 2));
+		GameTestSupport.waitFor(() -> !delivered().isEmpty());
+		assertTrue(delivered().isEmpty());
+	}
+
+	/** J13: on the Amazon flavour a paid purchase is delivered and reported fulfilled; an unpaid one delivers nothing. */
+	@Test
+	public void amazonPurchase() throws Exception {
+		launchAs(5);
+		game.buyIAPItem("diamonds30");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("com.cymelin.restaurant.diamonds30"), PurchasingService.purchasedSkus.subList(PurchasingService.purchasedSkus.size() - 1, PurchasingService.purchasedSkus.size()));
+		assertTrue(delivered().isEmpty());
+		PurchasingService.setPaid(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		game.buyIAPItem("diamonds30");
+		assertTrue(GameTestSupport.waitFor(() -> delivered().contains("diamonds30")));
+		assertEquals(Arrays.asList("2,650"), ShadowGameNatives.callsOf("addGameResourceNative"));
+		assertEquals(1, PurchasingService.fulfillments.size());
+		assertTrue(PurchasingService.fulfillments.get(0).endsWith("FULFILLED"));
+		assertEquals(2999, game.getExtraInfoInt("totalPay"));
+	}
+}
