@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -77,6 +78,10 @@ public class PayChannelJobsTest {
 		return server.orders().get(n - 1);
 	}
 
+	private static int nonceChecks() {
+		return ShadowGameNatives.callsOf("getCorrentNonceKey").size();
+	}
+
 	private List<String> delivered() {
 		return ShadowGameNatives.callsOf("onBuyIapItemCompleted");
 	}
@@ -103,18 +108,18 @@ public class PayChannelJobsTest {
 		launchAs(20);
 		buyWith("diamonds1", 1); // PayTask answers cancelled
 		newOrder(1);
-		GameTestSupport.waitFor(() -> PayTask.lastOrderInfo != null && ShadowGameNatives.callsOf("getNonceKey").size() > 0);
+		assertTrue(GameTestSupport.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(ShadowGameNatives.callsOf("getNonceKey").isEmpty());
 		PayTask.setNextResult(true);
 		buyWith("diamonds1", 1); // paid at Alipay, but the pay server never saw it paid
 		newOrder(2);
-		assertTrue(GameTestSupport.waitFor(() -> server.requests("/api/payAlipay.php").size() >= 3));
+		assertTrue(GameTestSupport.waitFor(() -> nonceChecks() == 1));
 		ShadowGameNatives.answers.put("getCorrentNonceKey", -2);
 		PayTask.setNextResult(true);
 		buyWith("diamonds1", 1); // paid, but the nonce check refuses the answer
 		server.payOrder(newOrder(3).getString("id"));
-		GameTestSupport.waitFor(() -> server.requests("/api/payAlipay.php").size() >= 5);
-		GameTestSupport.waitFor(() -> !delivered().isEmpty());
+		assertTrue(GameTestSupport.waitFor(() -> nonceChecks() == 2));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(delivered().isEmpty());
 		assertTrue(ShadowGameNatives.callsOf("addGameResourceNative").isEmpty());
 	}
@@ -153,8 +158,8 @@ public class PayChannelJobsTest {
 		BaseResp ok = new BaseResp() {};
 		ok.errCode = BaseResp.ErrCode.ERR_OK; // WeChat says paid, the pay server does not
 		Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(ok);
-		assertTrue(GameTestSupport.waitFor(() -> server.requests("/api/payWechat.php").size() >= 2));
-		GameTestSupport.waitFor(() -> !delivered().isEmpty());
+		assertTrue(GameTestSupport.waitFor(() -> nonceChecks() == 1));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(delivered().isEmpty());
 	}
 
