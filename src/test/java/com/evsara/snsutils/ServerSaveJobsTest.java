@@ -1,0 +1,112 @@
+package com.evsara.snsutils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.evsara.apphelper.GameTestSupport;
+import com.evsara.apphelper.SNSGameHelper;
+import com.evsara.apphelper.ShadowGameNatives;
+import com.evsara.server.GameServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+
+/** J15 server save: upload, load back on launch, the newer save by cnt wins, the Facebook save sync. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGameNatives.class)
+public class ServerSaveJobsTest {
+	private GameServer server;
+
+	static String game(int cnt) {
+		return "{\"cnt\":" + cnt + ",\"level\":12,\"coins\":3400,\"restaurants\":[\"pizza\",\"sushi\"]}";
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowLog.stream = System.out;
+		server = GameTestSupport.reset();
+	}
+
+	/** J15: the save uploaded when the game goes to the background comes back on a launch without a local save. */
+	@Test
+	public void uploadedSaveIsLoadedBackOnLaunch() throws Exception {
+		GameTestSupport.launch(null);
+		String uid = SNSConfigManager.getConfigManager().getCurrentUserID();
+		ShadowGameNatives.answers.put("getGameData", game(5));
+		SNSGameHelper.getHelper().setExtraInfoString("kFBID", "fb42");
+		SNSGameHelper.getHelper().saveGame();
+		SNSGameHelper.getHelper().onGoesBackground();
+		assertTrue(GameTestSupport.waitFor(() -> server.getSave(uid) != null));
+		String data = server.getSave(uid).getString("data");
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "save.dat").delete());
+
+		GameTestSupport.reset();
+		server.putSave(uid, 3, data);
+		GameTestSupport.launch(null);
+		GameTestSupport.waitFor(() -> ShadowGameNatives.callsOf("setGameData").contains(game(5)));
+		assertTrue(ShadowGameNatives.callsOf("setGameData").contains(game(5)));
+		assertEquals("fb42", SNSGameHelper.getHelper().getExtraInfoString("kFBID"));
+		assertEquals(3, SNSConfigManager.getConfigManager().getSaveID());
+	}
+
+	private static String save(int cnt) {
+		return SNSConfigManager.getConfigManager().addHashToSaveData("{\"extInfo\":{\"cnt\":\"" + cnt + "\"},\"data\":" + JSONObject.quote(game(cnt)) + "}");
+	}
+
+	/** A fresh launch with the server holding data under saveID; answers the game data the game got last. */
+	private String relaunch(String uid, int saveID, String data, int loadSave) throws Exception {
+		server = GameTestSupport.reset();
+		server.putSave(uid, saveID, data);
+		server.setUserConfig(uid, "loadSave", loadSave);
+		GameTestSupport.launch(null);
+		GameTestSupport.waitFor(() -> ShadowGameNatives.callsOf("setGameData").size() > 1);
+		java.util.List<String> got = ShadowGameNatives.callsOf("setGameData");
+		return got.get(got.size() - 1);
+	}
+
+	/** On launch the server save wins only when its cnt is bigger (or the server asks with loadSave), and only when its hash holds. */
+	@Test
+	public void newerSaveByCntWinsOnLaunch() throws Exception {
+		GameTestSupport.launch(null);
+		String uid = SNSConfigManager.getConfigManager().getCurrentUserID();
+		ShadowGameNatives.answers.put("getGameData", game(9));
+		SNSGameHelper.getHelper().saveGame();
+
+		assertEquals(game(9), relaunch(uid, 3, save(5), 0));
+		assertEquals(0, SNSConfigManager.getConfigManager().getSaveID());
+		assertEquals(game(9), relaunch(uid, 4, save(12).replace("pizza", "pasta"), 0));
+		assertEquals(game(12), relaunch(uid, 5, save(12), 0));
+		assertEquals(5, SNSConfigManager.getConfigManager().getSaveID());
+		assertEquals(game(2), relaunch(uid, 5, save(2), 1));
+	}
+
+	/** The Facebook save sync sends the save under the logged-in Facebook id, and nothing before the login. */
+	@Test
+	public void facebookSaveSyncAfterLogin() throws Exception {
+		GameTestSupport.launch(null);
+		ShadowGameNatives.answers.put("getGameData", game(4));
+		SNSServerHelper.getHelper().updateSaveDataToFacebookServer();
+		SNSGameHelper.getHelper().facebookLogin();
+		assertTrue(GameTestSupport.waitFor(() -> SNSFacebookHelper.getHelper().isLoggedIn()));
+		SNSServerHelper.getHelper().updateSaveDataToFacebookServer();
+		assertTrue(GameTestSupport.waitFor(() -> server.getFBSave("100000000000001") != null));
+		JSONObject fb = server.getFBSave("100000000000001");
+		assertEquals(SNSConfigManager.getConfigManager().getCurrentUserID(), fb.getString("uid"));
+		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
+		assertTrue(mgr.verifySaveDataWithHash(fb.getString("data")));
+		JSONObject sent = new JSONObject(mgr.stripHashFromSaveData(fb.getString("data")));
+		assertEquals("100000000000001", sent.getJSONObject("extInfo").getString("kFBID"));
+		assertEquals(4, new JSONObject(sent.getString("gameData")).getInt("cnt"));
+		assertEquals(1, server.requests("/api/syncFB.php").size());
+	}
+}
