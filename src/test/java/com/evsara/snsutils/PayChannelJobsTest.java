@@ -73,8 +73,14 @@ public class PayChannelJobsTest {
 		d.getButton(button == 0 ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
 	}
 
-	private JSONObject newOrder(int n) {
-		assertTrue("order created", GameTestSupport.waitFor(() -> server.orders().size() >= n));
+	/** Runs the main looper one task at a time until the order is at the pay server, so the client's answer waits. */
+	private JSONObject newOrder(int n) throws InterruptedException {
+		for (int i = 0; i < 500 && server.orders().size() < n; i++) {
+			if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() != 0)
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(20);
+		}
+		assertTrue("order created", server.orders().size() >= n);
 		return server.orders().get(n - 1);
 	}
 
