@@ -82,7 +82,7 @@ static Bitmap qrCodeBitmap2;
 public void saveFile(Bitmap bm, String fileName) throws IOException {
 	// path 为保存图片的文件夹 
 	
-	String path = "/sdcard/"; 
+	String path = getExternalFilesDir(null) + "/"; 
 	
 	// 判断文件夹是否存在, 不存在则创建
 	File dirFile = new File(path); 
@@ -132,7 +132,7 @@ public static String getZbPath(String pCode)
 private static void saveFile2(String fileName) throws IOException {
 	// path 为保存图片的文件夹 
 	
-	String path = "/sdcard/"; 
+	String path = SNSConfigManager.getConfigManager().getContext().getExternalFilesDir(null) + "/"; 
 	
 	// 判断文件夹是否存在, 不存在则创建
 	File dirFile = new File(path); 
