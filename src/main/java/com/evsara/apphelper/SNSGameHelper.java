@@ -4995,7 +4995,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		runOnUIThread(new Runnable(){
 			public void run()
 			{
-				SNSUMengHelper.getHelper().startLevel(level+"");
+				SNSUMengHelper.getHelper().setUserLevel(level);
 			}
 		});
 	}
