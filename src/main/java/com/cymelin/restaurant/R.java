@@ -245,6 +245,7 @@ public final class R {
         public static final int weixin_passlevel=0x7f020078;
         public static final int weixin_passlevel_thumb=0x7f020079;
         public static final int wq_alert_bg=0x7f02007a;
+        public static final int pageheader_more=0x7f02007c;
     }
     public static final class id {
         public static final int FB_USER_CheckBox1=0x7f070067;
