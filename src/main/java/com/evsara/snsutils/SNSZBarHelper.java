@@ -96,7 +96,7 @@ public class SNSZBarHelper  extends SNSPluginBase {
 				@Override
 				public void run()
 				{
-					String info = Uri.parse(fScanResult).getQueryParameter("info");
+					String info = Uri.parse(fScanResult).isHierarchical() ? Uri.parse(fScanResult).getQueryParameter("info") : null;
 					SNSGameHelper.getHelper().zbarCallBack(info);
 				}
 			});

@@ -74,7 +74,7 @@ public class QrCodeJobsTest {
 		assertEquals(Arrays.asList("gift44"), scanResult(game, scan));
 	}
 
-	/** No camera: the game hears null; Back: nothing; a scanned link without info: null. */
+	/** No camera: the game hears null; Back: nothing; a scanned link without info, or no link: null. */
 	@Test
 	public void scanWithoutCameraOrCancelled() throws Exception {
 		AppActivity game = GameTestSupport.launch(null);
@@ -91,6 +91,10 @@ public class QrCodeJobsTest {
 
 		scan = startScan(game);
 		CameraFrameSource.push(EncodingHandler.createQRCode("http://203.0.113.10/link.php?appID=restaurant", 400));
+		assertEquals(Arrays.asList("null"), scanResult(game, scan));
+		scan = startScan(game); // a code that is no link at all
+		CameraFrameSource.push(EncodingHandler.createQRCode("mailto:chef@example.com", 400));
+		ShadowGameNatives.calls.clear();
 		assertEquals(Arrays.asList("null"), scanResult(game, scan));
 	}
 
