@@ -44,8 +44,14 @@ public final class GameTestSupport {
 		AppBaseActivity.slotsCasino = null;
 		AppBaseActivity.isrunning = false;
 		AppBaseActivity.appclass = null;
+		SNSGameHelper.prevTime1 = 0;
 		SNSConfigManager.PLATFORM_CURRENT = 0;
 		ShadowGameNatives.reset();
+		// Stores answer unpaid again, the sign-in services hold no session.
+		com.android.vending.billing.PlayStore.reset();
+		com.alipay.sdk.app.PayTask.setNextResult(false);
+		com.amazon.device.iap.PurchasingService.setPaid(false);
+		com.facebook.FakeGraph.clear();
 		// An installed app is signed; AppBaseActivity logs its signature's hash.
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).signatures =

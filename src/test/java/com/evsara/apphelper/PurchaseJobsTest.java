@@ -41,9 +41,6 @@ public class PurchaseJobsTest {
 	public void setUp() throws Exception {
 		server = GameTestSupport.reset();
 		PlayStore.reset();
-		java.lang.reflect.Field f = SNSGameHelper.class.getDeclaredField("prevTime1"); // static: the last credit's time
-		f.setAccessible(true);
-		f.set(null, 0L);
 	}
 
 	private AppActivity start() {

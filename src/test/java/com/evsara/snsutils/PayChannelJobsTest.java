@@ -43,9 +43,6 @@ public class PayChannelJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = GameTestSupport.reset();
-		java.lang.reflect.Field f = SNSGameHelper.class.getDeclaredField("prevTime1"); // static: the last credit's time
-		f.setAccessible(true);
-		f.set(null, 0L);
 		PayTask.setNextResult(false);
 		PurchasingService.setPaid(false);
 		PurchasingService.fulfillments.clear();
