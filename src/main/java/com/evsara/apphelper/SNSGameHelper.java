@@ -3218,14 +3218,13 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 					
 					@Override
 					public void onFuncCompleted(Object result, Object userObj) {
+						isSendingGifts = false;
 						if (result != null) {
 							runOnGLThread(new Runnable() {
 								public void run() {
 									sendGiftCompleted(msgArray.toString());
 								}
 							});
-						}else {
-							isSendingGifts = false;
 						}
 					}
 				});

@@ -916,6 +916,19 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 
     public void publishFeedDialog()
     {
+    	if (!isLoggedIn()) {
+    		pendingTask = PENDING_TASK_POST_FEED;
+    		login();
+    		return;
+    	}
+    	SNSConfigManager mgr = SNSConfigManager.getConfigManager();
+    	JSONObject feed = new JSONObject();
+    	try {
+    		feed.put("name", mgr.getLocalizedString("GameName", "Restaurant"));
+    		feed.put("link", mgr.getSystemInfoValue("kFacebookFansLink"));
+    	} catch (JSONException e) {
+    	}
+    	publishFeed(feed.toString());
     }
 
 	public void inviteFriendsOrPublishFeed() {
@@ -1716,7 +1729,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 		}
 		else
 		{
-			picture += String.format("swf/feedjellys/ios2/bonus%d.jpg",type,amount);
+			picture += String.format("swf/feedjellys/ios2/bonus%d_%d.jpg",type,amount);
 		}
 		
 		Bundle params = new Bundle();
@@ -1748,7 +1761,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
                                             Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                final String requestId = values.getString("request");
+                                final String requestId = values.getString("post_id");
                                 if (requestId != null) {
                                 	showInviteFriendsPrize();
                                 	
@@ -2397,6 +2410,8 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 	            Session.getActiveSession().getAccessToken();	    
 	    		new Request(Session.getActiveSession(), "me/friends", parameters,null,wrapper).executeAsync();
     	}
+		else if(listener != null)
+			listener.onFacebookGetFrds(m_facebookFriends);
     }
     
     public void getInviteFriends(final SNSFacebookFriendListener listener) {
