@@ -827,6 +827,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
         fbUserIcon = null;
         _installFriends = null;
         _invitableFriends = null;
+        m_facebookFriends = null;
     }
 
     public boolean isLoggedIn()
@@ -1795,7 +1796,9 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 		{
 			if(inviteRequestIdParam != null)
 			{
+				if(isLoggedIn() == false) { pendingTask = PENDING_TASK_GET_INVITE_REQUEST; login(); return; }
 		        String[] array = inviteRequestIdParam.split(",");
+		        inviteRequestIdParam = null;
 		        String theOne = array[0];
 		        for (int i=0; i<array.length; i++) {
 		        	notificationGet(array[i]);
@@ -1834,9 +1837,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
     	}
     	else
     	{
-    		if(inviteRequestIdParam != null)
     		{
-    			inviteRequestIdParam = null;
     			Request.executeGraphPathRequestAsync(Session.getActiveSession(), requestid, new Request.Callback() {
     		        @Override
     		        public void onCompleted(Response response) {

@@ -267,4 +267,19 @@ public class FacebookJobsTest {
 		assertNotNull(((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap());
 		assertTrue(none.getDrawable() == null || ((android.graphics.drawable.BitmapDrawable) none.getDrawable()).getBitmap() == null);
 	}
+
+	/** J18: after logout another account gets its own friend list. */
+	@Test
+	public void friendListFollowsTheAccount() {
+		FakeGraph.put("me/friends", FRIENDS);
+		login();
+		g.facebookLogout();
+		FakeGraph.me = "{\"id\":\"300\",\"name\":\"Other\"}";
+		FakeGraph.put("me/friends", "{\"data\":[{\"id\":\"301\",\"name\":\"Dee\",\"installed\":true}]}");
+		login();
+		g.getFacebookAllFriends();
+		assertTrue(GameTestSupport.waitFor(() -> !ShadowGameNatives.callsOf("getFacebookAllFriendsCompleted").isEmpty()));
+		String friends = ShadowGameNatives.callsOf("getFacebookAllFriendsCompleted").get(0);
+		assertTrue(friends, friends.contains("\"301\"") && !friends.contains("\"201\""));
+	}
 }
