@@ -7,17 +7,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.cymelin.restaurant.AppActivity;
 import com.cymelin.restaurant.R;
 import com.evsara.apphelper.GameTestSupport;
 import com.evsara.apphelper.SNSGameHelper;
 import com.evsara.apphelper.ShadowGameNatives;
 import com.evsara.server.GameServer;
-import com.facebook.FacebookException;
 import com.facebook.FakeGraph;
 import com.facebook.widget.WebDialog;
 
@@ -41,7 +38,6 @@ public class FacebookJobsTest {
 	private static final String FRIENDS = "{\"data\":[{\"id\":\"201\",\"name\":\"Ann\",\"first_name\":\"Ann\",\"installed\":true},"
 			+ "{\"id\":\"202\",\"name\":\"Bob\",\"first_name\":\"Bob\",\"installed\":true},{\"id\":\"203\",\"name\":\"Cy\",\"first_name\":\"Cy\",\"installed\":false}]}";
 	private GameServer server;
-	private AppActivity game;
 	private SNSGameHelper g;
 
 	@Before
@@ -52,7 +48,7 @@ public class FacebookJobsTest {
 		WebDialog.nextResult = null;
 		WebDialog.nextError = null;
 		WebDialog.lastAction = null;
-		game = GameTestSupport.launch(null);
+		GameTestSupport.launch(null);
 		g = SNSGameHelper.getHelper();
 	}
 
