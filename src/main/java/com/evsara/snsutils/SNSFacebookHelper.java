@@ -827,6 +827,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
         fbUserIcon = null;
         _installFriends = null;
         _invitableFriends = null;
+        m_facebookFriends = null;
     }
 
     public boolean isLoggedIn()
@@ -916,6 +917,19 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 
     public void publishFeedDialog()
     {
+    	if (!isLoggedIn()) {
+    		pendingTask = PENDING_TASK_POST_FEED;
+    		login();
+    		return;
+    	}
+    	SNSConfigManager mgr = SNSConfigManager.getConfigManager();
+    	JSONObject feed = new JSONObject();
+    	try {
+    		feed.put("name", mgr.getLocalizedString("GameName", "Restaurant"));
+    		feed.put("link", mgr.getSystemInfoValue("kFacebookFansLink"));
+    	} catch (JSONException e) {
+    	}
+    	publishFeed(feed.toString());
     }
 
 	public void inviteFriendsOrPublishFeed() {
@@ -1716,7 +1730,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 		}
 		else
 		{
-			picture += String.format("swf/feedjellys/ios2/bonus%d.jpg",type,amount);
+			picture += String.format("swf/feedjellys/ios2/bonus%d_%d.jpg",type,amount);
 		}
 		
 		Bundle params = new Bundle();
@@ -1748,7 +1762,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
                                             Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                final String requestId = values.getString("request");
+                                final String requestId = values.getString("post_id");
                                 if (requestId != null) {
                                 	showInviteFriendsPrize();
                                 	
@@ -1782,7 +1796,9 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 		{
 			if(inviteRequestIdParam != null)
 			{
+				if(isLoggedIn() == false) { pendingTask = PENDING_TASK_GET_INVITE_REQUEST; login(); return; }
 		        String[] array = inviteRequestIdParam.split(",");
+		        inviteRequestIdParam = null;
 		        String theOne = array[0];
 		        for (int i=0; i<array.length; i++) {
 		        	notificationGet(array[i]);
@@ -1821,9 +1837,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
     	}
     	else
     	{
-    		if(inviteRequestIdParam != null)
     		{
-    			inviteRequestIdParam = null;
     			Request.executeGraphPathRequestAsync(Session.getActiveSession(), requestid, new Request.Callback() {
     		        @Override
     		        public void onCompleted(Response response) {
@@ -2397,6 +2411,8 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 	            Session.getActiveSession().getAccessToken();	    
 	    		new Request(Session.getActiveSession(), "me/friends", parameters,null,wrapper).executeAsync();
     	}
+		else if(listener != null)
+			listener.onFacebookGetFrds(m_facebookFriends);
     }
     
     public void getInviteFriends(final SNSFacebookFriendListener listener) {
