@@ -21,7 +21,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if(act != null && content != null && afterSeconds >= 0){
 			Intent intent = new Intent(act, AlarmReceiver.class); // 创建Intent对象
 			intent.putExtra("content", content);
-			PendingIntent sender = PendingIntent.getBroadcast(act, pushType, intent, 0);
+			PendingIntent sender = PendingIntent.getBroadcast(act, pushType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// 使用Calendar获取时间
 			Calendar calendar = Calendar.getInstance();
