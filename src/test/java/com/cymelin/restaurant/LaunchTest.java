@@ -32,10 +32,21 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void splashHandsOverToTheGameWhichRemovesTheSplashImageWhenLoaded() {
+	public void splashHandsOverToTheGameWhichRemovesTheSplashImageWhenLoaded() throws Exception {
+		String game1 = "{\"level\":7,\"dishes\":[\"soup\",\"cake\"],\"chef\":\"Ann the chef\"}";
+		String save = "{\"extInfo\":{\"cnt\":\"3\",\"kChefHat\":\"red\"},\"data\":" + org.json.JSONObject.quote(game1) + "}";
+		try (java.io.OutputStream out = org.robolectric.RuntimeEnvironment.getApplication().openFileOutput("save.dat", 0)) {
+			out.write(com.evsara.snsutils.SNSConfigManager.getConfigManager().addHashToSaveData(save).getBytes("UTF-8"));
+		}
+		server.setConfig("kPopupOfferMode", 2);
 		AppActivity game = GameTestSupport.launch(null);
 		assertNotNull(server.lastRequest("/api/status.php"));
 		assertEquals("logo", game.getIntent().getStringExtra("fromActivity"));
+		SNSGameHelper h = SNSGameHelper.getHelper();
+		assertTrue(GameTestSupport.waitFor(() -> ShadowGameNatives.callsOf("setGameData").contains(game1)));
+		assertEquals("red", h.getExtraInfoString("kChefHat"));
+		assertEquals(2, h.getConfigInt("kPopupOfferMode"));
+		assertTrue(h.getIAPItemIDList().contains("gold1"));
 		assertTrue(hasImage(game));
 		SNSGameHelper.getHelper().onGameLoadCompleted();
 		GameTestSupport.waitFor(() -> !hasImage(game));
