@@ -148,7 +148,7 @@ public class AppShellJobsTest {
 		assertNull(SNSConfigManager.getConfigManager().getNSDefaultValue("gmLinkGift"));
 	}
 
-	/** J3: pause/resume the game; the background uploads the save and schedules notices; return reloads the status. */
+	/** J3: pause/resume the game; the background uploads the save and schedules notices; return (after 30 s) reloads the status. */
 	@Test
 	public void lifecyclePausesUploadsSchedulesAndReloads() throws Exception {
 		ShadowGameNatives.answers.put("getGameData", GAME);
@@ -167,6 +167,10 @@ public class AppShellJobsTest {
 		game.pause().stop();
 		assertTrue(GameTestSupport.waitFor(() -> server.lastRequest("/api/saveGame.php") != null && alarms().size() == 2));
 		assertTrue(server.lastRequest("/api/saveGame.php").toString().contains("level"));
+		game.restart().start().resume();
+		idle(300);
+		assertEquals(status, server.requests("/api/status.php").size());
+		game.pause().stop();
 		Field sleep = SNSServerHelper.class.getDeclaredField("sleepTime");
 		sleep.setAccessible(true);
 		sleep.setLong(SNSServerHelper.getHelper(), sleep.getLong(SNSServerHelper.getHelper()) - 60);
