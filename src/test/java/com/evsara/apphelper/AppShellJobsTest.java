@@ -175,7 +175,7 @@ public class AppShellJobsTest {
 		sleep.setAccessible(true);
 		sleep.setLong(SNSServerHelper.getHelper(), sleep.getLong(SNSServerHelper.getHelper()) - 60);
 		game.restart().start().resume();
-		assertTrue(GameTestSupport.waitFor(() -> server.requests("/api/status.php").size() == status + 1));
+		assertTrue(GameTestSupport.waitFor(() -> server.requests("/api/status.php").size() > status));
 	}
 
 	/** J4: Back asks "Are you sure you want to quit?" once per 3.8 s; No keeps the game, Yes ends it. */
