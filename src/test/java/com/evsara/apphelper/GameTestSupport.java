@@ -33,6 +33,11 @@ public final class GameTestSupport {
 
 	/** Drops every singleton and the game activity statics, clears the natives' record and the server. */
 	public static GameServer reset() throws Exception {
+		// A launch earlier in this test: its requests and downloads answer before its singletons go.
+		for (int i = 0; AppBaseActivity.slotsCasino != null && i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
 		for (String name : CLASSES) {
 			Class<?> c = Class.forName(name);
 			for (Field f : c.getDeclaredFields())
