@@ -67,9 +67,11 @@ public class RemoteContentJobsTest {
 		assertTrue(one.getPath().startsWith(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir().getPath()));
 		int tries = server.requests("/files/icons/1003.jpg").size();
 		server.putFile("icons/1003.jpg", b);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		File three = new File(fb.getFacebookIconPath("1003"));
-		assertTrue(GameTestSupport.waitFor(() -> three.length() == b.length));
+		// The failed download is retried 10 s after its failure is handled: up to 30 s of the app's clock.
+		for (int i = 0; i < 3 && three.length() != b.length; i++)
+			GameTestSupport.waitFor(() -> three.length() == b.length);
+		assertEquals(b.length, three.length());
 		assertTrue(server.requests("/files/icons/1003.jpg").size() > tries);
 	}
 
