@@ -54,10 +54,6 @@ public final class CameraFrameSource {
 		return s_open;
 	}
 
-	public static synchronized boolean isOpen() {
-		return s_open;
-	}
-
 	/** Next frame, or null when none is waiting (or the camera is closed). */
 	public static synchronized Frame nextFrame() {
 		return s_open ? s_frames.poll() : null;

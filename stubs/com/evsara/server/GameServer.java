@@ -139,8 +139,6 @@ public class GameServer {
 		return l.isEmpty() ? null : l.get(l.size() - 1);
 	}
 
-	public void clearRequests() { requests.clear(); }
-
 	/** Forgets everything (state and recorded requests). */
 	public synchronized void reset() {
 		requests.clear();
@@ -164,8 +162,6 @@ public class GameServer {
 	/** {uid, data} of syncFB.php for fbid, or null. */
 	public synchronized JSONObject getFBSave(String fbid) { return fbSaves.get(fbid); }
 
-	/** Makes sessionKey belong to uid (fbBind.php resolves sessions). */
-	public synchronized void setSession(String sessionKey, String uid) { sessions.put(sessionKey, uid); }
 
 	/** Feedback posted to postAdvise.php: the posted params plus "id" (1, 2, ...) and "reply" once set. */
 	public synchronized List<JSONObject> advises() { return new ArrayList<>(advises); }

@@ -148,11 +148,15 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 
 	public int getFBFrdCount() { return friends == null ? 0 : friends.length(); }
 
-	public boolean showUnlimitLife() { return false; }
+	/** Event windows come with the server's config (epoch seconds). */
+	public boolean showUnlimitLife() { return mgr().getCurrentTime() < mgr().getConfigInt("kUnlimitLifeEndTime"); }
 
-	public int getChristmasEndTime() { return 0; }
+	public int getChristmasEndTime() { return mgr().getConfigInt("kChristmasEndTime"); }
 
-	public boolean isInChristmas() { return false; }
+	public boolean isInChristmas() {
+		long now = mgr().getCurrentTime();
+		return now >= mgr().getConfigInt("kChristmasStartTime") && now < getChristmasEndTime();
+	}
 
 	/** Counts how often a message (uid, tag) was checked. */
 	public void addFBMsgCheckTimes(String uidstr, String msgtag) {

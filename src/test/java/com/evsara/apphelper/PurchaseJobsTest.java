@@ -142,15 +142,21 @@ public class PurchaseJobsTest {
 		assertEquals(1, delivered().size());
 	}
 
-	/** J10: the offer popup shows the image and a close button; the image buys the offered item. */
-	@Test
-	public void specialOfferPopupBuysTheOffer() throws Exception {
+	/** The server offers diamonds19 with a promo image; the game is launched. */
+	private AppActivity launchWithOffer() throws Exception {
 		File img = new File(RuntimeEnvironment.getApplication().getFilesDir(), "offer.png");
 		try (FileOutputStream out = new FileOutputStream(img)) { out.write(GameServer.noticePng()); }
 		server.setConfig("kPopupOfferImage", img.getPath());
 		server.setConfig("kPopupOfferItem", "diamonds19");
 		AppActivity act = start();
 		shadowOf(Looper.getMainLooper()).idle();
+		return act;
+	}
+
+	/** J10: the offer popup shows the image and a close button; the image buys the offered item. */
+	@Test
+	public void specialOfferPopupBuysTheOffer() throws Exception {
+		AppActivity act = launchWithOffer();
 		ImageView[] views = popup(act);
 		assertNotNull("offer popup shown", views);
 		later();
@@ -165,12 +171,7 @@ public class PurchaseJobsTest {
 	/** J10: Back hides an open offer first; the game keeps running and nothing is bought. */
 	@Test
 	public void backHidesTheOffer() throws Exception {
-		File img = new File(RuntimeEnvironment.getApplication().getFilesDir(), "offer.png");
-		try (FileOutputStream out = new FileOutputStream(img)) { out.write(GameServer.noticePng()); }
-		server.setConfig("kPopupOfferImage", img.getPath());
-		server.setConfig("kPopupOfferItem", "diamonds19");
-		AppActivity act = start();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppActivity act = launchWithOffer();
 		ImageView[] views = popup(act);
 		View overlay = (View) views[0].getParent().getParent();
 		assertEquals(View.VISIBLE, overlay.getVisibility());
