@@ -200,7 +200,7 @@ public class GameServer {
 	/** A file items.php hands out (written by the app to its config path). */
 	public synchronized void setItemFile(String name, String content) { itemFiles.put(name, content); }
 
-	/** Bytes served at /files/<path> (e.g. a zip for remote content). */
+	/** Bytes served at /item_files/<path> as application/octet-stream (a remote content pack, an offer image). */
 	public synchronized void putFile(String path, byte[] bytes) { files.put(path.replaceAll("^/+", ""), bytes); }
 
 	/** A Facebook ticket ticketGet.php hands to uid once. */
@@ -275,7 +275,7 @@ public class GameServer {
 			body = obj("success", 0, "error", e.toString());
 		}
 		byte[] out = body instanceof byte[] ? (byte[]) body : body.toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", !(body instanceof byte[]) ? "application/json; charset=utf-8" : path.endsWith(".png") ? "image/png" : "application/octet-stream");
+		ex.getResponseHeaders().set("Content-Type", !(body instanceof byte[]) ? "application/json; charset=utf-8" : path.startsWith("/img/") ? "image/png" : "application/octet-stream");
 		ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
 		try (OutputStream os = ex.getResponseBody()) { os.write(out); }
 	}
@@ -301,8 +301,8 @@ public class GameServer {
 	}
 
 	private Object route(String path, Map<String, String> p, String host) throws Exception {
-		if (path.startsWith("/files/")) {
-			byte[] b = files.get(path.substring(7));
+		if (path.startsWith("/item_files/")) {
+			byte[] b = files.get(path.substring(12));
 			if (b == null) throw new Bad(404, "no such file " + path);
 			return b;
 		}

@@ -184,13 +184,32 @@ public class SNSConfigManager {
 		return promoFile("kPopupOfferCloseImage");
 	}
 
-	/** The file named by a config value (absolute, or relative to getConfigPath()) when it exists, else null. */
+	/** The file in getConfigPath() named by a config value when it exists, else null. */
 	private String promoFile(String key) {
 		String v = getConfigValue(key);
 		if (v == null || v.length() == 0) return null;
-		File f = new File(v);
-		if (!f.isAbsolute()) f = new File(getConfigPath(), v);
+		File f = new File(getConfigPath(), v);
 		return f.isFile() ? f.getPath() : null;
+	}
+
+	/** Fetches the offer images the config names from the game server's item files; the popup starts once the offer image is there. */
+	public void loadPopupWindowImages() {
+		String[] keys = { "kPopupOfferImage", "kPopupOfferCloseImage" };
+		for (String key : keys) {
+			String name = getConfigValue(key);
+			if (name == null || name.length() == 0 || promoFile(key) != null) continue;
+			AsyncFileLoader loader = new AsyncFileLoader(getGameServerURL() + "item_files/" + name, new File(getConfigPath(), name).getPath(), new AsyncFileLoader.FileLoaderCallback() {
+				@Override
+				public void fileLoaded(AsyncFileLoader loader, boolean success) {
+					if (popupListener != null && getPopupWindowImagePath() != null) popupListener.startPopupWindow();
+				}
+
+				@Override
+				public void fileLoadingPercent(AsyncFileLoader loader, int percent) {
+				}
+			});
+			loader.load();
+		}
 	}
 
 	public void buySpecialIAP() {

@@ -31,6 +31,7 @@ public class SNSServerStatusRequest {
 					else mgr.setConfigValue(key, val);
 				}
 				mgr.saveConfigInfo();
+				mgr.loadPopupWindowImages();
 			}
 		}.send(false, SNSServerCall.apiURL("status.php"), params);
 	}

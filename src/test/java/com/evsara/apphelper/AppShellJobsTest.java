@@ -210,11 +210,10 @@ public class AppShellJobsTest {
 	/** J4: an open promo or billing popup is closed by Back, without the exit prompt. */
 	@Test
 	public void backClosesAnOpenPopupFirst() throws Exception {
+		server.putFile("offer.png", GameServer.noticePng());
+		server.setConfig("kPopupOfferImage", "offer.png");
 		AppActivity act = launch(null);
-		java.io.File img = new java.io.File(SNSConfigManager.getConfigManager().getConfigPath(), "offer.png");
-		java.nio.file.Files.write(img.toPath(), GameServer.noticePng());
-		SNSConfigManager.getConfigManager().setConfigValue("kPopupOfferImage", img.getPath());
-		act.startPopupWindow();
+		assertTrue(GameTestSupport.waitFor(() -> PurchaseJobsTest.popup(act) != null));
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		java.util.ArrayList<java.util.HashMap<String, Object>> pays = new java.util.ArrayList<>();
 		pays.add(new java.util.HashMap<String, Object>());

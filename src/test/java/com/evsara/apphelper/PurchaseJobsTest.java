@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,12 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -142,23 +140,23 @@ public class PurchaseJobsTest {
 		assertEquals(1, delivered().size());
 	}
 
-	/** The server offers diamonds19 with a promo image; the game is launched. */
-	private AppActivity launchWithOffer() throws Exception {
-		File img = new File(RuntimeEnvironment.getApplication().getFilesDir(), "offer.png");
-		try (FileOutputStream out = new FileOutputStream(img)) { out.write(GameServer.noticePng()); }
-		server.setConfig("kPopupOfferImage", img.getPath());
+	/** The server offers diamonds19 with a promo image and its close image; the game is launched and its popup waited for. */
+	private ImageView[] launchWithOffer() throws Exception {
+		server.putFile("offer.png", GameServer.noticePng());
+		server.putFile("offer_close.png", GameServer.noticePng());
+		server.setConfig("kPopupOfferImage", "offer.png");
+		server.setConfig("kPopupOfferCloseImage", "offer_close.png");
 		server.setConfig("kPopupOfferItem", "diamonds19");
 		AppActivity act = start();
-		shadowOf(Looper.getMainLooper()).idle();
-		return act;
+		assertTrue(GameTestSupport.waitFor(() -> popup(act) != null && popup(act)[1].getDrawable() != null && popup(act)[1].getDrawable().getIntrinsicWidth() == 4));
+		return popup(act);
 	}
 
-	/** J10: the offer popup shows the image and a close button; the image buys the offered item. */
+	/** J10: the offer popup shows the served image and close image; the image buys the offered item. */
 	@Test
 	public void specialOfferPopupBuysTheOffer() throws Exception {
-		AppActivity act = launchWithOffer();
-		ImageView[] views = popup(act);
-		assertNotNull("offer popup shown", views);
+		ImageView[] views = launchWithOffer();
+		assertEquals(4, ((BitmapDrawable) views[0].getDrawable()).getBitmap().getWidth());
 		later();
 		PlayStore.setPaid(true);
 		views[0].performClick();
@@ -171,8 +169,8 @@ public class PurchaseJobsTest {
 	/** J10: Back hides an open offer first; the game keeps running and nothing is bought. */
 	@Test
 	public void backHidesTheOffer() throws Exception {
-		AppActivity act = launchWithOffer();
-		ImageView[] views = popup(act);
+		ImageView[] views = launchWithOffer();
+		AppActivity act = (AppActivity) views[0].getContext();
 		View overlay = (View) views[0].getParent().getParent();
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -182,7 +180,7 @@ public class PurchaseJobsTest {
 	}
 
 	/** The offer overlay's image and close button, or null. */
-	private static ImageView[] popup(AppActivity act) {
+	static ImageView[] popup(AppActivity act) {
 		ViewGroup content = act.findViewById(android.R.id.content);
 		for (int i = 0; i < content.getChildCount(); i++) {
 			View v = content.getChildAt(i);

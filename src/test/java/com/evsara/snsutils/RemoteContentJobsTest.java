@@ -4,9 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.evsara.apphelper.GameTestSupport;
 import com.evsara.apphelper.SNSGameHelper;
@@ -22,13 +19,11 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J25 remote content: files downloaded (and unzipped) by AsyncFileLoader, isRemoteFileExists. */
+/** J25 remote content: the listed packs downloaded and unzipped by the app, isRemoteFileExists; the loader retries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameNatives.class)
 public class RemoteContentJobsTest {
@@ -58,53 +53,42 @@ public class RemoteContentJobsTest {
 		server.putFile("icons/1001.jpg", a);
 		server.putFile("icons/1002.jpg", b);
 		SNSFacebookHelper fb = SNSFacebookHelper.getHelper();
-		fb.loadFacebookIcon("http://game.studio.example/files/icons/1001.jpg", "1001");
-		fb.loadFacebookIcon("http://game.studio.example/files/icons/1002.jpg", "1002");
-		fb.loadFacebookIcon("http://game.studio.example/files/icons/1003.jpg", "1003");
+		fb.loadFacebookIcon("http://game.studio.example/item_files/icons/1001.jpg", "1001");
+		fb.loadFacebookIcon("http://game.studio.example/item_files/icons/1002.jpg", "1002");
+		fb.loadFacebookIcon("http://game.studio.example/item_files/icons/1003.jpg", "1003");
 		File one = new File(fb.getFacebookIconPath("1001")), two = new File(fb.getFacebookIconPath("1002"));
 		assertTrue(GameTestSupport.waitFor(() -> one.length() == a.length && two.length() == b.length));
 		assertArrayEquals(b, Files.readAllBytes(two.toPath()));
 		assertTrue(one.getPath().startsWith(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir().getPath()));
-		int tries = server.requests("/files/icons/1003.jpg").size();
+		int tries = server.requests("/item_files/icons/1003.jpg").size();
 		server.putFile("icons/1003.jpg", b);
 		File three = new File(fb.getFacebookIconPath("1003"));
 		// The failed download is retried 10 s after its failure is handled: up to 30 s of the app's clock.
 		for (int i = 0; i < 3 && three.length() != b.length; i++)
 			GameTestSupport.waitFor(() -> three.length() == b.length);
 		assertEquals(b.length, three.length());
-		assertTrue(server.requests("/files/icons/1003.jpg").size() > tries);
+		assertTrue(server.requests("/item_files/icons/1003.jpg").size() > tries);
 	}
 
-	/** J25: a content zip is unpacked into the remote folder; isRemoteFileExists follows remotefilenames and item_remotefiles. */
+	/** J25: the listed zip pack is downloaded and unpacked; the game hears rising percents to 100, then the pack. */
 	@Test
-	public void unpackedContentIsAnsweredFromTheFileListAndTheConfig() throws Exception {
-		server.setItemFile("item_remotefiles", "{\"item_remotefiles\":[{\"ID\":\"1\",\"RemoteFile\":\"level_pack1.plist\",\"FormatVer\":\"2\"},"
-				+ "{\"ID\":\"2\",\"RemoteFile\":\"level_pack2.plist\",\"FormatVer\":\"0\"}]}");
+	public void listedPacksAreDownloadedAndUnpacked() throws Exception {
+		server.setItemFile("item_remotefiles", "{\"item_remotefiles\":[{\"ID\":\"1\",\"RemoteFile\":\"pack1.zip\",\"FormatVer\":\"2\"}]}");
+		StringBuilder big = new StringBuilder();
+		for (java.util.Random r = new java.util.Random(1); big.length() < 40000;)
+			big.append(Long.toHexString(r.nextLong()));
+		server.putFile("pack1.zip", zip("level_pack1.plist", "<plist/>", "level_pack1.txt", big.toString()));
 		SNSGameHelper game = SNSGameHelper.getHelper();
-		game.onGameLoadCompleted();
-		File cfg = new File(SNSConfigManager.getConfigManager().getConfigPath(), "item_remotefiles");
-		assertTrue(GameTestSupport.waitFor(cfg::exists));
-		game.loadConfigFiles(); // as the next start does
 		assertFalse(game.isRemoteFileExists("level_pack1.plist"));
-
-		server.putFile("packs.zip", zip("level_pack1.plist", "<plist/>", "level_pack2.plist", "<plist/>", "extra.plist", "x",
-				"copy/universe/world.txt", "w"));
-		String dir = game.getRemoteFolderPath();
-		List<Integer> percents = new ArrayList<>();
-		boolean[] loaded = { false };
-		AsyncFileLoader loader = new AsyncFileLoader("http://game.studio.example/files/packs.zip", dir + "packs.zip", new AsyncFileLoader.FileLoaderCallback() {
-			public void fileLoaded(AsyncFileLoader l, boolean success) { loaded[0] = success; }
-			public void fileLoadingPercent(AsyncFileLoader l, int percent) { synchronized (percents) { percents.add(percent); } }
-		});
-		loader.load();
-		assertTrue(GameTestSupport.waitFor(() -> loaded[0]));
-		assertEquals(Integer.valueOf(100), percents.get(percents.size() - 1));
-		assertTrue(new File(dir, "packs.zip~").exists());
-		assertEquals(0, new File(dir, "packs.zip").length());
-		assertTrue(new File(dir, "universe/world.txt").exists());
+		game.onGameLoadCompleted();
+		assertTrue(GameTestSupport.waitFor(() -> !ShadowGameNatives.callsOf("updateWorldMapNodeUINative").isEmpty()));
+		assertEquals("[pack1.zip]", ShadowGameNatives.callsOf("updateWorldMapNodeUINative").toString());
+		List<String> percents = ShadowGameNatives.callsOf("updateDownLoadPercent");
+		assertTrue(percents.toString(), percents.size() > 2 && percents.get(percents.size() - 1).equals("pack1.zip,100"));
+		for (int i = 1; i < percents.size(); i++)
+			assertTrue(percents.toString(), Integer.parseInt(percents.get(i).substring(10)) >= Integer.parseInt(percents.get(i - 1).substring(10)));
 		assertTrue(game.isRemoteFileExists("level_pack1.plist"));
-		assertTrue(game.isRemoteFileExists(dir + "level_pack2.plist"));
-		assertFalse(game.isRemoteFileExists("extra.plist"));
-		assertFalse(game.isRemoteFileExists("level_pack9.plist"));
+		assertEquals(big.toString(), new String(Files.readAllBytes(new File(game.getRemoteFolderPath(), "level_pack1.txt").toPath()), "UTF-8"));
+		assertFalse(game.isRemoteFileExists("level_pack2.plist"));
 	}
 }
