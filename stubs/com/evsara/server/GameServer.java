@@ -154,10 +154,15 @@ public class GameServer {
 	/** A config key status.php answers to uid only (over setConfig); "loadSave" is one-shot: cleared once loadSave.php served uid's save. */
 	public synchronized void setUserConfig(String uid, String key, Object value) { put(userConfig.computeIfAbsent(uid, k -> new JSONObject()), key, value); }
 
-	/** {saveID, data, sessionKey, time} kept for uid, or null. */
+	/** {saveID, data, time} kept for uid, or null. */
 	public synchronized JSONObject getSave(String uid) { return saves.get(uid); }
 
-	public synchronized void putSave(String uid, int saveID, String data) { saves.put(uid, obj("saveID", saveID, "data", data, "time", now())); }
+	/** Keeps data as uid's save under the player's next save ID (1, 2, ...), as saveGame.php does; returns that ID. */
+	public synchronized int putSave(String uid, String data) {
+		int saveID = saves.containsKey(uid) ? saves.get(uid).optInt("saveID") + 1 : 1;
+		saves.put(uid, obj("saveID", saveID, "data", data, "time", now()));
+		return saveID;
+	}
 
 	/** {uid, data} of syncFB.php for fbid, or null. */
 	public synchronized JSONObject getFBSave(String fbid) { return fbSaves.get(fbid); }
@@ -368,8 +373,7 @@ public class GameServer {
 
 	private JSONObject saveGame(Map<String, String> p) throws Bad {
 		String uid = need(p, "uid");
-		int saveID = needInt(p, "saveID");
-		saves.put(uid, obj("saveID", saveID, "data", need(p, "data"), "sessionKey", p.get("sessionKey"), "time", now()));
+		int saveID = putSave(uid, need(p, "data"));
 		rememberSession(p, uid);
 		return ok("saveID", saveID);
 	}

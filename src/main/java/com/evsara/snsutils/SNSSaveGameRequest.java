@@ -24,7 +24,7 @@ public class SNSSaveGameRequest {
 			void onReply(JSONObject obj) {
 				SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 				mgr.setConfigInt("kLastUploadSaveDate", mgr.getTodayDate());
-				mgr.setConfigInt("kLastUploadSaveID", obj.optInt("saveID", mgr.getSaveID()));
+				mgr.setCurrentSaveId(String.valueOf(obj.optInt("saveID", mgr.getSaveID())));
 				mgr.saveConfigInfo();
 			}
 		}.send(true, SNSServerCall.apiURL("saveGame.php"), params);

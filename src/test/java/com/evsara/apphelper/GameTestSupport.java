@@ -33,6 +33,13 @@ public final class GameTestSupport {
 
 	/** Drops every singleton and the game activity statics, clears the natives' record and the server. */
 	public static GameServer reset() throws Exception {
+		GameServer server = restart();
+		server.reset();
+		return server;
+	}
+
+	/** As reset(), but the server keeps what it holds and was asked: the same app started again. */
+	public static GameServer restart() throws Exception {
 		// A launch earlier in this test: its requests and downloads answer before its singletons go.
 		for (int i = 0; AppBaseActivity.slotsCasino != null && i < 50; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
@@ -61,9 +68,7 @@ public final class GameTestSupport {
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).signatures =
 				new android.content.pm.Signature[] { new android.content.pm.Signature("3082") };
-		GameServer server = GameServer.start();
-		server.reset();
-		return server;
+		return GameServer.start();
 	}
 
 	/**

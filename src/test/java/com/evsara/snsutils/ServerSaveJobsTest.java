@@ -37,36 +37,42 @@ public class ServerSaveJobsTest {
 		server = GameTestSupport.reset();
 	}
 
-	/** J15: the save uploaded when the game goes to the background comes back on a launch without a local save. */
+	/** J15: the uploaded save gets the server's next save ID: the uploading device does not load it back, a new install (local ID 0) does. */
 	@Test
-	public void uploadedSaveIsLoadedBackOnLaunch() throws Exception {
+	public void uploadedSaveIsLoadedBackOnNewInstall() throws Exception {
 		GameTestSupport.launch(null);
-		String uid = SNSConfigManager.getConfigManager().getCurrentUserID();
 		ShadowGameNatives.answers.put("getGameData", game(5));
 		SNSGameHelper.getHelper().setExtraInfoString("kFBID", "fb42");
 		SNSGameHelper.getHelper().saveGame();
 		SNSGameHelper.getHelper().onGoesBackground();
-		assertTrue(GameTestSupport.waitFor(() -> server.getSave(uid) != null));
-		String data = server.getSave(uid).getString("data");
-		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "save.dat").delete());
+		assertTrue(GameTestSupport.waitFor(() -> SNSConfigManager.getConfigManager().getSaveID() == 1));
 
-		GameTestSupport.reset();
-		server.putSave(uid, 3, data);
+		GameTestSupport.restart();
 		GameTestSupport.launch(null);
-		GameTestSupport.waitFor(() -> ShadowGameNatives.callsOf("setGameData").contains(game(5)));
-		assertTrue(ShadowGameNatives.callsOf("setGameData").contains(game(5)));
+		assertTrue(server.requests("/api/loadSave.php").isEmpty());
+
+		GameTestSupport.restart();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		for (File f : app.getFilesDir().listFiles())
+			f.delete();
+		// A new install of the same account: files and preferences gone but the uid (sns_config), else status.php gives a new one.
+		for (String name : new File(app.getDataDir(), "shared_prefs").list())
+			if (!name.equals("sns_config.xml"))
+				app.getSharedPreferences(name.replace(".xml", ""), 0).edit().clear().commit();
+		GameTestSupport.launch(null);
+		assertTrue(GameTestSupport.waitFor(() -> ShadowGameNatives.callsOf("setGameData").contains(game(5))));
 		assertEquals("fb42", SNSGameHelper.getHelper().getExtraInfoString("kFBID"));
-		assertEquals(3, SNSConfigManager.getConfigManager().getSaveID());
+		assertEquals(1, SNSConfigManager.getConfigManager().getSaveID());
 	}
 
 	private static String save(int cnt) {
 		return SNSConfigManager.getConfigManager().addHashToSaveData("{\"extInfo\":{\"cnt\":\"" + cnt + "\"},\"data\":" + JSONObject.quote(game(cnt)) + "}");
 	}
 
-	/** A fresh launch with the server holding data under saveID; answers the game data the game got last. */
-	private String relaunch(String uid, int saveID, String data, int loadSave) throws Exception {
+	/** A fresh launch with the server holding data as the player's next save; answers the game data the game got last. */
+	private String relaunch(String uid, String data, int loadSave) throws Exception {
 		server = GameTestSupport.reset();
-		server.putSave(uid, saveID, data);
+		server.putSave(uid, data);
 		server.setUserConfig(uid, "loadSave", loadSave);
 		GameTestSupport.launch(null);
 		GameTestSupport.waitFor(() -> ShadowGameNatives.callsOf("setGameData").size() > 1);
@@ -82,12 +88,12 @@ public class ServerSaveJobsTest {
 		ShadowGameNatives.answers.put("getGameData", game(9));
 		SNSGameHelper.getHelper().saveGame();
 
-		assertEquals(game(9), relaunch(uid, 3, save(5), 0));
+		assertEquals(game(9), relaunch(uid, save(5), 0));
 		assertEquals(0, SNSConfigManager.getConfigManager().getSaveID());
-		assertEquals(game(9), relaunch(uid, 4, save(12).replace("pizza", "pasta"), 0));
-		assertEquals(game(12), relaunch(uid, 5, save(12), 0));
-		assertEquals(5, SNSConfigManager.getConfigManager().getSaveID());
-		assertEquals(game(2), relaunch(uid, 5, save(2), 1));
+		assertEquals(game(9), relaunch(uid, save(12).replace("pizza", "pasta"), 0));
+		assertEquals(game(12), relaunch(uid, save(12), 0));
+		assertEquals(1, SNSConfigManager.getConfigManager().getSaveID());
+		assertEquals(game(2), relaunch(uid, save(2), 1));
 	}
 
 	/** The Facebook save sync sends the save under the logged-in Facebook id, and nothing before the login. */
