@@ -85,6 +85,12 @@ public class PayChannelJobsTest {
 		return ShadowGameNatives.callsOf("getCorrentNonceKey").size();
 	}
 
+	/** WeChat answers the payment it was sent by starting the app's WXPayEntryActivity with its reply. */
+	private static void payReply(int errCode) {
+		PayReq req = (PayReq) WXAPIFactory.sentRequests.get(0);
+		Robolectric.buildActivity(WXPayEntryActivity.class, WXAPIFactory.replyIntent(WXAPIFactory.TYPE_PAY, errCode, req.transaction, req.prepayId)).setup();
+	}
+
 	private List<String> delivered() {
 		return ShadowGameNatives.callsOf("onBuyIapItemCompleted");
 	}
@@ -137,10 +143,7 @@ public class PayChannelJobsTest {
 		assertTrue(GameTestSupport.waitFor(() -> !WXAPIFactory.sentRequests.isEmpty()));
 		assertTrue(WXAPIFactory.sentRequests.get(0) instanceof PayReq);
 		server.payOrder(order.getString("id"));
-		WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
-		BaseResp paid = new BaseResp() {};
-		paid.errCode = BaseResp.ErrCode.ERR_OK;
-		entry.onResp(paid);
+		payReply(BaseResp.ErrCode.ERR_OK);
 		assertTrue(GameTestSupport.waitFor(() -> delivered().contains("diamonds3")));
 		assertEquals(Arrays.asList("2,5"), ShadowGameNatives.callsOf("addGameResourceNative"));
 		assertEquals(99, game.getExtraInfoInt("totalPay"));
@@ -154,13 +157,8 @@ public class PayChannelJobsTest {
 		buyWith("diamonds60", 0);
 		newOrder(1);
 		assertTrue(GameTestSupport.waitFor(() -> !WXAPIFactory.sentRequests.isEmpty()));
-		WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
-		BaseResp cancelled = new BaseResp() {};
-		cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-		entry.onResp(cancelled);
-		BaseResp ok = new BaseResp() {};
-		ok.errCode = BaseResp.ErrCode.ERR_OK; // WeChat says paid, the pay server does not
-		Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(ok);
+		payReply(BaseResp.ErrCode.ERR_USER_CANCEL);
+		payReply(BaseResp.ErrCode.ERR_OK); // WeChat says paid, the pay server does not
 		assertTrue(GameTestSupport.waitFor(() -> nonceChecks() == 1));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(delivered().isEmpty());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 
-import com.cymelin.restaurant.AppActivity;
 import com.cymelin.restaurant.wxapi.WXEntryActivity;
 import com.evsara.apphelper.GameTestSupport;
 import com.evsara.apphelper.SNSGameHelper;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameNatives.class)
 public class WeChatShareJobsTest {
-	private AppActivity game;
 	private SNSGameHelper g;
 
 	@Before
@@ -41,15 +39,13 @@ public class WeChatShareJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).applicationInfo.metaData.putInt("PACKAGE_TYPE", 20);
 		WXAPIFactory.sentRequests.clear();
 		WXAPIFactory.wxAppInstalled = true;
-		game = GameTestSupport.launch(null);
+		GameTestSupport.launch(null);
 		g = SNSGameHelper.getHelper();
 	}
 
-	private static BaseResp reply(int errCode) {
-		BaseResp r = new BaseResp() {
-		};
-		r.errCode = errCode;
-		return r;
+	/** WeChat answers the last share by starting the app's WXEntryActivity with its reply. */
+	private static void reply(int errCode) {
+		Robolectric.buildActivity(WXEntryActivity.class, WXAPIFactory.replyIntent(WXAPIFactory.TYPE_SEND_MESSAGE, errCode, lastSent().transaction, null)).setup();
 	}
 
 	private static SendMessageToWX.Req lastSent() {
@@ -69,27 +65,26 @@ public class WeChatShareJobsTest {
 		g.publishFeedToFriendCircle();
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, lastSent().scene);
 		assertEquals("http://game.studio.example/share/", ((WXWebpageObject) lastSent().message.mediaObject).webpageUrl);
-		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-		entry.onResp(reply(BaseResp.ErrCode.ERR_OK));
+		reply(BaseResp.ErrCode.ERR_OK);
 		assertTrue(GameTestSupport.waitFor(() -> !ShadowGameNatives.callsOf("addGameResourceNative").isEmpty()));
 		assertEquals("[2,10]", ShadowGameNatives.callsOf("addGameResourceNative").toString());
 		assertEquals(1, ShadowGameNatives.callsOf("addWeekGameRewardNative").size());
 		assertTrue(g.isWeixinConnected());
 		g.weixinPublishNote();
-		entry.onResp(reply(BaseResp.ErrCode.ERR_OK));
+		reply(BaseResp.ErrCode.ERR_OK);
 		assertEquals("You already got today's share reward.", alertMessage());
 		assertEquals("[2,10]", ShadowGameNatives.callsOf("addGameResourceNative").toString());
 	}
 
-	/** J20: invites answered in the game activity grant the invite prize; denied shares grant nothing; no WeChat, no share. */
+	/** J20: invites answered through WXEntryActivity grant the invite prize; denied shares grant nothing; no WeChat, no share. */
 	@Test
 	public void invitesGrantTheirPrizeAndDeniedSharesNothing() {
 		g.weixinInviteFriends();
 		assertEquals(SendMessageToWX.Req.WXSceneSession, lastSent().scene);
-		game.onResp(reply(BaseResp.ErrCode.ERR_USER_CANCEL));
-		game.onResp(reply(BaseResp.ErrCode.ERR_AUTH_DENIED));
+		reply(BaseResp.ErrCode.ERR_USER_CANCEL);
+		reply(BaseResp.ErrCode.ERR_AUTH_DENIED);
 		assertEquals("微信分享失败", alertMessage());
-		game.onResp(reply(BaseResp.ErrCode.ERR_OK));
+		reply(BaseResp.ErrCode.ERR_OK);
 		assertTrue(GameTestSupport.waitFor(() -> !ShadowGameNatives.callsOf("addGameResourceNative").isEmpty()));
 		assertEquals("[1,50]", ShadowGameNatives.callsOf("addGameResourceNative").toString());
 		assertEquals("Invitation 1 sent! You got 50 coins. You can invite 4 more times today.", alertMessage());

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK (old com.tencent.mm.sdk layout) BaseResp; a test delivers one with new BaseResp() {} and errCode set.
+// Stand-in for the WeChat SDK (old com.tencent.mm.sdk layout) BaseResp: a reply that IWXAPI.handleIntent reads.
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseResp {
@@ -12,6 +12,7 @@ public abstract class BaseResp {
 	}
 
 	public int errCode;
+	public String transaction;
 
 	@Override
 	public String toString() {

@@ -2,6 +2,7 @@
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendMessageToWX {
 	private SendMessageToWX() {
@@ -16,5 +17,8 @@ public final class SendMessageToWX {
 
 		public Req() {
 		}
+	}
+
+	public static class Resp extends BaseResp {
 	}
 }
