@@ -10,8 +10,8 @@ import java.util.HashMap;
 
 /**
  * Payment chooser of the CN builds (platforms 6, 10): a popup listing the payment SDKs
- * (items {"title", "platform_type"}). The carrier/SDK services are not available: a chosen
- * payment answers unpaid and nothing is credited.
+ * (items {"title", "platform_type"}). Alipay (2) pays through AlipayHelper, China Mobile MM (3)
+ * through the SNSMMBillingHelper plug-in; the multi-IAP SDK itself (platform 10) is not available.
  */
 public class SNSMultiIAPBillingHelper {
 	private static final String TAG = "SNSMultiIAPBilling";
@@ -54,6 +54,14 @@ public class SNSMultiIAPBillingHelper {
 	public void purchaseProductByMultiIAPId(String productId, int count) { payWith(-1, productId, count); }
 
 	private void payWith(int platformType, String productId, int count) {
+		if (platformType == 2) {
+			AlipayHelper.getHelper().AliBilling(productId.substring(productId.lastIndexOf('.') + 1));
+			return;
+		}
+		if (platformType == 3) {
+			SNSConfigManager.callPluginMethod("SNSMMBillingHelper", "getHelper", "purchaseProduct", productId, count);
+			return;
+		}
 		Log.w(TAG, "payment SDK " + platformType + " not available, purchase unpaid: " + productId + " x" + count);
 	}
 }

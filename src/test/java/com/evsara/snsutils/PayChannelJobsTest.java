@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11-J13: the Alipay and WeChat Pay purchases (CN flavour, pay-server orders) and Amazon IAP (Amazon flavour). */
+/** J11-J13, J32: the Alipay and WeChat Pay purchases (CN flavours, pay-server orders), Amazon IAP and the other flavours' catalogue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameNatives.class)
 public class PayChannelJobsTest {
@@ -68,6 +68,14 @@ public class PayChannelJobsTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请选择支付方式", shadowOf(d).getMessage());
 		d.getButton(button == 0 ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+	}
+
+	/** Buys itemID through the multi-IAP chooser of PACKAGE_TYPE 6: item 0 China Mobile MM, 1 Alipay. */
+	private void chooseIn(String itemID, int item) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		game.buyIAPItem(itemID);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
 	/** Runs the main looper one task at a time until the order is at the pay server, so the client's answer waits. */
@@ -125,6 +133,29 @@ public class PayChannelJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(delivered().isEmpty());
 		assertTrue(ShadowGameNatives.callsOf("addGameResourceNative").isEmpty());
+	}
+
+	/** J32: the CN chooser's Alipay choice creates the order on the pay server and delivers when paid; refused, nothing. */
+	@Test
+	public void chooserAlipayChoice() throws Exception {
+		launchAs(6);
+		PayTask.setNextResult(true);
+		chooseIn("diamonds10", 1);
+		JSONObject order = newOrder(1);
+		assertEquals("12", order.getString("total"));
+		assertTrue(server.payOrder(order.getString("id")));
+		assertTrue(GameTestSupport.waitFor(() -> delivered().contains("diamonds10")));
+		chooseIn("diamonds3", 1); // PayTask answers cancelled
+		newOrder(2);
+		assertTrue(GameTestSupport.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(Arrays.asList("diamonds10"), delivered());
+	}
+
+	/** J32: the Alipay flavour (PACKAGE_TYPE 2) launches with its own catalogue, iapitemlist1. */
+	@Test
+	public void alipayFlavourCatalogue() throws Exception {
+		launchAs(2);
+		assertEquals("70个金币", game.getIAPItemShowName("diamonds10"));
 	}
 
 	/** J12: a WeChat Pay order is created, paid in WeChat, its answer queries the server, and it is delivered and marked. */

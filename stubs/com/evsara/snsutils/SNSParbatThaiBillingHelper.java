@@ -1,9 +1,9 @@
+// Stand-in for the Parbat Thai carrier billing service (platform 9; buyItem is also reached by reflection), which can't be had: every purchase answers unpaid and nothing is credited.
 package com.evsara.snsutils;
 
 import android.app.Activity;
 import android.util.Log;
 
-/** Parbat Thai carrier billing (platform 9; buyItem is also reached by reflection). The carrier service is not available: every purchase answers unpaid and nothing is credited. */
 public class SNSParbatThaiBillingHelper {
 	private static final String TAG = "SNSParbatThaiBilling";
 	private static SNSParbatThaiBillingHelper s_helper;

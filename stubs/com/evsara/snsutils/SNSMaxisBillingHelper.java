@@ -1,9 +1,9 @@
+// Stand-in for the Maxis carrier billing service (platform 4), which can't be had: every purchase answers unpaid and nothing is credited.
 package com.evsara.snsutils;
 
 import android.app.Activity;
 import android.util.Log;
 
-/** Maxis carrier billing (platform 4). The carrier service is not available: every purchase answers unpaid and nothing is credited. */
 public class SNSMaxisBillingHelper {
 	private static final String TAG = "SNSMaxisBilling";
 	private static SNSMaxisBillingHelper s_helper;
