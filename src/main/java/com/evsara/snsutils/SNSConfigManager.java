@@ -478,7 +478,7 @@ public class SNSConfigManager {
 	}
 
 	public boolean isGrowMobileEnabled() {
-		return false;
+		return getConfigInt("kDisableGrowMobile") == 0;
 	}
 
 	// ---- language ----
@@ -729,7 +729,7 @@ public class SNSConfigManager {
 				});
 	}
 
-	/** Grants and shows a pending gmPrize {hint, coin, leaf, exp, items {itemID: count}}, then forgets it. */
+	/** Grants and shows a pending gmPrize {hint, coin, leaf, exp, items "<itemID>:<count>"}, then forgets it. */
 	public void showInGameNotice() {
 		JSONObject prize;
 		synchronized (this) {
@@ -742,13 +742,8 @@ public class SNSConfigManager {
 		for (int i = 0; i < types.length; i++) {
 			if (prize.optInt(types[i]) > 0) gameDataListener.addGameResource(i + 1, prize.optInt(types[i]));
 		}
-		JSONObject items = prize.optJSONObject("items");
-		if (items != null) {
-			for (Iterator<String> it = items.keys(); it.hasNext();) {
-				String id = it.next();
-				gameDataListener.onAddItem(id, items.optInt(id));
-			}
-		}
+		String[] item = prize.optString("items").split(":");
+		if (item.length == 2) gameDataListener.onAddItem(item[0], Integer.parseInt(item[1].trim()));
 		String hint = prize.optString("hint");
 		if (hint.length() > 0) {
 			showAlertDialog(getLocalizedString("prompt_systemmsg", "System Message"), hint, new String[] { getLocalizedString("ok", "OK") }, null);

@@ -3,6 +3,7 @@ package com.cymelin.restaurant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** J1, the program's start: the launcher splash runs the server start-up and hands over to the game. */
@@ -42,6 +44,7 @@ public class LaunchTest {
 		AppActivity game = GameTestSupport.launch(null);
 		assertNotNull(server.lastRequest("/api/status.php"));
 		assertEquals("logo", game.getIntent().getStringExtra("fromActivity"));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog()); // the config files match raw/digest: no "damaged" alert
 		SNSGameHelper h = SNSGameHelper.getHelper();
 		assertTrue(GameTestSupport.waitFor(() -> ShadowGameNatives.callsOf("setGameData").contains(game1)));
 		assertEquals("red", h.getExtraInfoString("kChefHat"));

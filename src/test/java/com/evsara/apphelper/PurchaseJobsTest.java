@@ -75,7 +75,7 @@ public class PurchaseJobsTest {
 		assertEquals("$1.99", game.getIAPItemPrice("diamonds10"));
 		assertEquals(70, game.getIAPItemCount("DIAMONDS10"));
 		assertEquals(1000, game.getIAPItemCount("gold1"));
-		assertEquals("coins", game.getIAPItemName("gold1"));
+		assertEquals("coin", game.getIAPItemName("gold1"));
 		assertEquals("lives", game.getIAPItemName("upgradelives30"));
 		assertEquals(2, game.getIAPItemType("diamond"));
 		assertEquals(1, game.getIAPItemType("gold"));

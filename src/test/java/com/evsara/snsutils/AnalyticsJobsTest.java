@@ -19,6 +19,7 @@ import com.cymelin.restaurant.AppActivity;
 import com.evsara.apphelper.GameTestSupport;
 import com.evsara.apphelper.SNSGameHelper;
 import com.evsara.apphelper.ShadowGameNatives;
+import com.growmobile.GrowMobileSDK;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.game.UMGameAgent;
 
@@ -45,12 +46,14 @@ public class AnalyticsJobsTest {
 		Adjust.trackedEvents.clear();
 		AdRegistration.appKey = null;
 		PlayStore.reset();
+		GrowMobileSDK.reportOpenCount = 0;
 	}
 
-	/** J28: UMeng and Adjust hear the launch, levels, boosters, tutorial and login events and a purchase, with the game's values. */
+	/** J28: UMeng and Adjust hear the launch, levels, boosters, tutorial and login events and a purchase, with the game's values; GrowMobile, enabled in the config, the open. */
 	@Test
 	public void gameEventsReachUMengAndAdjust() {
 		GameTestSupport.launch(null);
+		assertTrue(GameTestSupport.waitFor(() -> GrowMobileSDK.reportOpenCount == 1));
 		assertEquals("adjust_app_token", Adjust.config.appToken);
 		assertEquals("production", Adjust.config.environment);
 		assertTrue(UMGameAgent.calls.toString(), UMGameAgent.calls.contains("init"));

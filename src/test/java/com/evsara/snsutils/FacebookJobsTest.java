@@ -79,7 +79,7 @@ public class FacebookJobsTest {
 		assertEquals("[" + ME + ",Local User]", ShadowGameNatives.callsOf("bindSNSIdNative").toString());
 		assertEquals("[2,10]", ShadowGameNatives.callsOf("addGameResourceNative").toString());
 		assertTrue(g.ifGotFacebookConnectPrize());
-		assertTrue(alertText().startsWith("Connect Bonus"));
+		assertEquals("Connect Bonus: Thanks for connecting to Facebook, you've got 10 gems as a bonus!", alertText());
 		assertTrue(GameTestSupport.waitFor(() -> SNSConfigManager.getConfigManager().getNSDefaultValue("kFBUserToken") != null));
 		assertNotNull(server.lastRequest("/fb/auth/loginbyfacebook").params.get("access_token"));
 		g.facebookLogout();

@@ -68,7 +68,7 @@ public class WeChatShareJobsTest {
 		assertEquals(16, SNSConfigManager.PLATFORM_CURRENT);
 		g.publishFeedToFriendCircle();
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, lastSent().scene);
-		assertEquals("http://game.studio.example/share/", ((WXWebpageObject) lastSent().message.mediaObject).webpageUrl);
+		assertEquals("http://game.studio.example/share/?app=restaurant", ((WXWebpageObject) lastSent().message.mediaObject).webpageUrl);
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
 		entry.onResp(reply(BaseResp.ErrCode.ERR_OK));
 		assertTrue(GameTestSupport.waitFor(() -> !ShadowGameNatives.callsOf("addGameResourceNative").isEmpty()));
@@ -76,6 +76,7 @@ public class WeChatShareJobsTest {
 		assertEquals(1, ShadowGameNatives.callsOf("addWeekGameRewardNative").size());
 		assertTrue(g.isWeixinConnected());
 		g.weixinPublishNote();
+		assertTrue(android.net.Uri.parse(((WXWebpageObject) lastSent().message.mediaObject).webpageUrl).getQueryParameter("gift").contains("from_uid"));
 		entry.onResp(reply(BaseResp.ErrCode.ERR_OK));
 		assertEquals("You already got today's share reward.", alertMessage());
 		assertEquals("[2,10]", ShadowGameNatives.callsOf("addGameResourceNative").toString());
