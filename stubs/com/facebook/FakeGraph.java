@@ -1,4 +1,4 @@
-// Test hook of the Facebook SDK stand-in (not in the real SDK): the in-memory graph Request answers from, and the local user who logs in.
+// Test hook of the Facebook SDK stand-in (not in the real SDK): the in-memory graph Request answers from, the local user who logs in, and the pictures PictureHost serves.
 package com.facebook;
 
 import android.os.Bundle;
@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class FakeGraph {
 	public static final String DEFAULT_ME = "{\"id\":\"100000000000001\",\"name\":\"Local User\",\"first_name\":\"Local\"}";
@@ -20,6 +21,8 @@ public final class FakeGraph {
 	public static volatile boolean loginAllowed = true;
 	// Every request answered, as "METHOD path", e.g. "GET me/friends", "DELETE 12345".
 	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	// Profile pictures by uid, served by PictureHost at graph.facebook.com/<uid>/picture.
+	public static final Map<String, byte[]> pictures = new ConcurrentHashMap<String, byte[]>();
 
 	private static final Map<String, String> graph = new HashMap<String, String>();
 
@@ -30,10 +33,11 @@ public final class FakeGraph {
 		graph.put(normalize(graphPath), json);
 	}
 
-	// Empties the graph and the request log, restores me and loginAllowed, and drops the active session.
+	// Empties the graph, the pictures and the request log, restores me and loginAllowed, and drops the active session.
 	public static synchronized void clear() {
 		graph.clear();
 		requests.clear();
+		pictures.clear();
 		me = DEFAULT_ME;
 		loginAllowed = true;
 		Session.setActive(null);

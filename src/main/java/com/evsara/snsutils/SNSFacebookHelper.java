@@ -306,6 +306,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 						@Override
 						public void fileLoaded(AsyncFileLoader loader,
 								boolean isSuccess) {			
+							requestType = kFacebookHelperRequestTypeNone;
 							
 						}
 	
@@ -781,6 +782,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 				}
 			}
 		}
+		requestType = kFacebookHelperRequestTypeNone;
 	}
 	
 	public void showExitPromptDialog()
@@ -807,6 +809,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 	
 	public void onFailure(java.lang.Throwable error, String content)
 	{
+		requestType = kFacebookHelperRequestTypeNone;
 	    
 	}
 	
@@ -2248,6 +2251,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 				@Override
 				public void fileLoaded(AsyncFileLoader loader,
 						boolean isSuccess) {
+					requestType = kFacebookHelperRequestTypeNone;
 					mgr.logErrorInfo("load fb icon: "+loader.getFilePath()+"success!");
 				}
 

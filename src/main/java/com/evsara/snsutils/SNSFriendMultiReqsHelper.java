@@ -2,6 +2,7 @@ package com.evsara.snsutils;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -11,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -77,7 +79,23 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 
 	public void fbInvite() { SNSFacebookHelper.getHelper().sendInviteRequestDialog(); }
 
-	public void fbAskForLife() { Log.w(TAG, "fbAskForLife: no Facebook life-request dialog in SNSFacebookHelper"); }
+	/** Lists the friends in the picker; the checked ones get a request asking for a life (a closed picker sends nothing). */
+	public void fbAskForLife() {
+		ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
+		for (int i = 0; i < getFBFrdCount(); i++) {
+			JSONObject o = friends.optJSONObject(i);
+			HashMap<String, Object> item = new HashMap<String, Object>();
+			item.put("ItemImage", o.optString("id"));
+			item.put("ItemTitle", o.optString("name"));
+			item.put("ItemText", o.optString("id"));
+			items.add(item);
+		}
+		mgr().getSNSFacebookListener().showFaceBookInviteFriendsList("Ask For Life", items, new SNSFBFriendListListener() {
+			public void onSendButtonClicked(String[] ids, Object userObj) {
+				sendRequest(TextUtils.join(",", ids), "askLife", mgr().getLocalizedString("kFacebookAskLifeMessage", "Please send me a life!"), null);
+			}
+		}, null);
+	}
 
 	public void fbInviteWithUid(String uidCsv, SNSFBFuncCallback cb) {
 		sendRequest(uidCsv, "invite", mgr().getLocalizedString("kFacebookInviteMessage", "Hi, come to play together!"), cb);

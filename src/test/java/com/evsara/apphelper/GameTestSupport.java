@@ -61,6 +61,7 @@ public final class GameTestSupport {
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).signatures =
 				new android.content.pm.Signature[] { new android.content.pm.Signature("3082") };
+		com.facebook.PictureHost.start();
 		GameServer server = GameServer.start();
 		server.reset();
 		return server;

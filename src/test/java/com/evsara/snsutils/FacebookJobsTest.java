@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,7 +30,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /** J17-J19: the Facebook session, friends, feed, rankings and friend icons, through the Facebook stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -248,20 +255,80 @@ public class FacebookJobsTest {
 		assertEquals(ME, res.getJSONArray("result").getJSONObject(0).getString("FbID"));
 	}
 
-	/** J19: a friend's downloaded icon shows in the friend picker; a friend without one shows none. */
+	/** A PNG picture size pixels square. */
+	private static byte[] picture(int size) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/** Waits until the app's icon file of uid holds picture. */
+	private boolean iconArrives(final String uid, final byte[] picture) {
+		return GameTestSupport.waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				try {
+					return Arrays.equals(picture, Files.readAllBytes(new File(g.getFacebookIcon(uid)).toPath()));
+				} catch (IOException e) {
+					return false;
+				}
+			}
+		});
+	}
+
+	/**
+	 * J19: the friends' pictures come from the picture host into their icon files, so do those loaded by uid, one after
+	 * another, and they show in the friend picker; a friend without a picture shows none.
+	 */
 	@Test
-	public void friendIconsShowInThePicker() throws Exception {
+	public void friendIconsDownloadAndShowInThePicker() throws Exception {
+		byte[] ann = picture(3), bob = picture(5), dee = picture(7), eve = picture(9);
+		FakeGraph.pictures.put("201", ann);
+		FakeGraph.pictures.put("202", bob);
+		FakeGraph.pictures.put("204", dee);
+		FakeGraph.pictures.put("205", eve);
+		FakeGraph.put("me/friends", FRIENDS);
 		login();
-		String path = g.getFacebookIcon("201");
-		assertTrue(path.endsWith("/fbicon/201.jpg"));
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			out.write(GameServer.noticePng());
-		}
-		g.askForGift("[{\"id\":\"201\",\"name\":\"Ann\"},{\"id\":\"202\",\"name\":\"Bob\"}]", "energy");
+		assertTrue(iconArrives("201", ann));
+		assertTrue(iconArrives("202", bob));
+		g.loadFacebookIconByUid("204");
+		assertTrue(iconArrives("204", dee));
+		g.loadFacebookIconByUid("205");
+		assertTrue(iconArrives("205", eve));
+		assertFalse(new File(g.getFacebookIcon("203")).exists());
+		g.askForGift("[{\"id\":\"201\",\"name\":\"Ann\"},{\"id\":\"203\",\"name\":\"Cy\"},{\"id\":\"205\",\"name\":\"Eve\"}]", "energy");
 		Dialog picker = friendPicker();
-		ImageView shown = row(picker, 0).findViewById(R.id.FB_USER_ItemImage), none = row(picker, 1).findViewById(R.id.FB_USER_ItemImage);
-		assertNotNull(((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap());
-		assertTrue(none.getDrawable() == null || ((android.graphics.drawable.BitmapDrawable) none.getDrawable()).getBitmap() == null);
+		assertEquals(3, ((BitmapDrawable) ((ImageView) row(picker, 0).findViewById(R.id.FB_USER_ItemImage)).getDrawable()).getBitmap().getWidth());
+		assertEquals(9, ((BitmapDrawable) ((ImageView) row(picker, 2).findViewById(R.id.FB_USER_ItemImage)).getDrawable()).getBitmap().getWidth());
+		ImageView none = row(picker, 1).findViewById(R.id.FB_USER_ItemImage);
+		assertTrue(none.getDrawable() == null || ((BitmapDrawable) none.getDrawable()).getBitmap() == null);
+	}
+
+	/** J18: asking for a life lists the friends in the picker; the checked ones get the request, a closed picker sends nothing. */
+	@Test
+	public void askForLifeRequestsTheCheckedFriends() throws Exception {
+		FakeGraph.put("me/friends", FRIENDS);
+		login();
+		assertTrue(GameTestSupport.waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return SNSFriendMultiReqsHelper.getHelper().getFBFrdCount() == 3;
+			}
+		}));
+		g.fbAskForLife();
+		Dialog picker = friendPicker();
+		picker.findViewById(R.id.button_close).performClick();
+		assertFalse(picker.isShowing());
+		assertNull(WebDialog.lastAction);
+		g.fbAskForLife();
+		picker = friendPicker();
+		assertEquals(3, ((ListView) picker.findViewById(R.id.fb_listView)).getChildCount());
+		row(picker, 0).findViewById(R.id.FB_USER_CheckBox1).performClick();
+		row(picker, 1).findViewById(R.id.FB_USER_CheckBox1).performClick();
+		picker.findViewById(R.id.button_send).performClick();
+		assertEquals("apprequests", WebDialog.lastAction);
+		assertEquals("201,202", WebDialog.lastParams.getString("to"));
+		JSONObject data = new JSONObject(WebDialog.lastParams.getString("data"));
+		assertEquals("askLife", data.getString("action"));
+		assertEquals(SNSConfigManager.getConfigManager().getCurrentUserID(), data.getString("uid"));
 	}
 
 	/** J18: after logout another account gets its own friend list. */
