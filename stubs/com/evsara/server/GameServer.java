@@ -117,7 +117,7 @@ public class GameServer {
 	private final Map<String, JSONObject> userConfig = new HashMap<>();
 	private final Map<String, JSONObject> saves = new HashMap<>(), fbSaves = new HashMap<>(), orders = new LinkedHashMap<>(), gifts = new HashMap<>();
 	private final Map<String, JSONObject> helps = new HashMap<>(), shares = new HashMap<>(), auths = new HashMap<>(), remote = new HashMap<>();
-	private final Map<String, String> sessions = new HashMap<>(), fbBinds = new HashMap<>(), fbTokens = new HashMap<>(), friendData = new HashMap<>(), itemFiles = new LinkedHashMap<>();
+	private final Map<String, String> sessions = new HashMap<>(), fbBinds = new HashMap<>(), fbTokens = new HashMap<>(), friendData = new HashMap<>(), itemFiles = new LinkedHashMap<>(), devices = new HashMap<>();
 	private final Map<String, Integer> groupBuys = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
 	private final Map<String, List<JSONObject>> tickets = new HashMap<>();
@@ -144,7 +144,7 @@ public class GameServer {
 		requests.clear();
 		seq = uidSeq = 0;
 		config = new JSONObject();
-		for (Map<?, ?> m : new Map<?, ?>[] { userConfig, saves, fbSaves, orders, gifts, helps, shares, auths, remote, sessions, fbBinds, fbTokens, friendData, itemFiles, groupBuys, files, tickets, smash }) m.clear();
+		for (Map<?, ?> m : new Map<?, ?>[] { userConfig, saves, fbSaves, orders, gifts, helps, shares, auths, remote, sessions, fbBinds, fbTokens, friendData, itemFiles, devices, groupBuys, files, tickets, smash }) m.clear();
 		advises.clear(); errors.clear(); crashes.clear(); mails.clear();
 	}
 
@@ -350,7 +350,10 @@ public class GameServer {
 		JSONObject c = new JSONObject(config.toString());
 		String uid = p.get("uid");
 		if (uid == null || uid.isEmpty() || uid.equals("0")) {
-			uid = String.valueOf(10000 + ++uidSeq);
+			// A device the server knows (a new install) gets its account back, another a new one.
+			uid = devices.get(p.get("udid"));
+			if (uid == null) uid = String.valueOf(10000 + ++uidSeq);
+			if (p.get("udid") != null) devices.put(p.get("udid"), uid);
 			String key = md5("session-" + uid + "-" + System.nanoTime());
 			sessions.put(key, uid);
 			c.put("uid", uid);

@@ -27,6 +27,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.Log;
 import android.widget.EditText;
 
@@ -474,6 +475,9 @@ public class SNSConfigManager {
 
 	public String getLocalMacAddress() {
 		String id = getNSDefaultValue("kLocalDeviceID");
+		if (id == null) {
+			id = Settings.Secure.getString(ctx().getContentResolver(), Settings.Secure.ANDROID_ID);
+		}
 		if (id == null) {
 			id = UUID.randomUUID().toString();
 			setNSDefaultValue("kLocalDeviceID", id);

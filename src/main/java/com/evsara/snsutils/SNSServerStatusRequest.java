@@ -12,6 +12,7 @@ public class SNSServerStatusRequest {
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 		RequestParams params = new RequestParams();
 		SNSServerCall.put(params, "uid", mgr.getCurrentUserID());
+		SNSServerCall.put(params, "udid", mgr.getLocalMacAddress());
 		params.put("saveID", String.valueOf(mgr.getSaveID()));
 		SNSServerCall.put(params, "clientVer", mgr.getPackageVersion());
 		SNSServerCall.put(params, "packageID", mgr.getPackageID());

@@ -40,6 +40,8 @@ public class ServerSaveJobsTest {
 	/** J15: the uploaded save gets the server's next save ID: the uploading device does not load it back, a new install (local ID 0) does. */
 	@Test
 	public void uploadedSaveIsLoadedBackOnNewInstall() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		GameTestSupport.launch(null);
 		ShadowGameNatives.answers.put("getGameData", game(5));
 		SNSGameHelper.getHelper().setExtraInfoString("kFBID", "fb42");
@@ -52,13 +54,11 @@ public class ServerSaveJobsTest {
 		assertTrue(server.requests("/api/loadSave.php").isEmpty());
 
 		GameTestSupport.restart();
-		android.app.Application app = RuntimeEnvironment.getApplication();
 		for (File f : app.getFilesDir().listFiles())
 			f.delete();
-		// A new install of the same account: files and preferences gone but the uid (sns_config), else status.php gives a new one.
+		// A new install on the same device: files and preferences gone.
 		for (String name : new File(app.getDataDir(), "shared_prefs").list())
-			if (!name.equals("sns_config.xml"))
-				app.getSharedPreferences(name.replace(".xml", ""), 0).edit().clear().commit();
+			app.getSharedPreferences(name.replace(".xml", ""), 0).edit().clear().commit();
 		GameTestSupport.launch(null);
 		assertTrue(GameTestSupport.waitFor(() -> ShadowGameNatives.callsOf("setGameData").contains(game(5))));
 		assertEquals("fb42", SNSGameHelper.getHelper().getExtraInfoString("kFBID"));
