@@ -41,9 +41,12 @@ public class Request {
 	}
 
 	public static void executeMeRequestAsync(Session session, final GraphUserCallback callback) {
-		new Request(session, "me", null, null, response -> {
-			if (callback != null)
-				callback.onCompleted(response.getGraphObjectAs(GraphUser.class), response);
+		new Request(session, "me", null, null, new Callback() {
+			@Override
+			public void onCompleted(Response response) {
+				if (callback != null)
+					callback.onCompleted(response.getGraphObjectAs(GraphUser.class), response);
+			}
 		}).executeAsync();
 	}
 
@@ -52,11 +55,14 @@ public class Request {
 	}
 
 	public static void executeBatchAsync(final Request... requests) {
-		new Handler(Looper.getMainLooper()).post(() -> {
-			for (Request r : requests) {
-				Response response = FakeGraph.answer(r.session, r.graphPath, r.parameters, r.httpMethod);
-				if (r.callback != null)
-					r.callback.onCompleted(response);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				for (Request r : requests) {
+					Response response = FakeGraph.answer(r.session, r.graphPath, r.parameters, r.httpMethod);
+					if (r.callback != null)
+						r.callback.onCompleted(response);
+				}
 			}
 		});
 	}

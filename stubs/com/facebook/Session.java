@@ -89,9 +89,12 @@ public class Session {
 		synchronized (callbacks) {
 			targets = new ArrayList<StatusCallback>(callbacks);
 		}
-		new Handler(Looper.getMainLooper()).post(() -> {
-			for (StatusCallback cb : targets)
-				cb.call(this, current, exception);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				for (StatusCallback cb : targets)
+					cb.call(Session.this, current, exception);
+			}
 		});
 	}
 }

@@ -6,11 +6,10 @@ import java.util.Collections;
 import java.util.List;
 
 public final class Adjust {
-	// Test hooks: the last config given to onCreate, every event tracked, and pause/resume counts.
+	// Test hooks: the last config given to onCreate, every event tracked, and the pause count.
 	public static volatile AdjustConfig config;
 	public static final List<AdjustEvent> trackedEvents = Collections.synchronizedList(new ArrayList<AdjustEvent>());
 	public static volatile int pauseCount;
-	public static volatile int resumeCount;
 
 	public static void onCreate(AdjustConfig adjustConfig) {
 		config = adjustConfig;
@@ -21,7 +20,6 @@ public final class Adjust {
 	}
 
 	public static void onResume() {
-		resumeCount++;
 	}
 
 	public static void trackEvent(AdjustEvent event) {

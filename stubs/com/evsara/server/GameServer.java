@@ -2,6 +2,7 @@
 package com.evsara.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -30,6 +31,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -69,11 +71,16 @@ public class GameServer {
 		if (s_running != null && !s_running.servers.isEmpty()) return s_running;
 		Object other = System.getProperties().get(STOP_KEY);
 		if (other instanceof Runnable) ((Runnable) other).run();
-		GameServer s = new GameServer();
+		final GameServer s = new GameServer();
 		try {
 			for (int port : PORTS) {
 				HttpServer h = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-				h.createContext("/", s::handle);
+				h.createContext("/", new HttpHandler() {
+					@Override
+					public void handle(HttpExchange ex) throws IOException {
+						s.handle(ex);
+					}
+				});
 				h.setExecutor(s.pool);
 				h.start();
 				s.servers.add(h);
@@ -92,16 +99,21 @@ public class GameServer {
 		s_running = null;
 	}
 
-	/** Start command: runs the server until killed. */
-	public static void main(String[] args) throws InterruptedException {
-		start();
-		System.out.println("GameServer listening on 127.0.0.1:80 and :8001");
-		Thread.currentThread().join();
-	}
-
 	private final List<HttpServer> servers = new ArrayList<>();
-	private final ExecutorService pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "GameServer"); t.setDaemon(true); return t; });
-	private final Runnable stopper = this::shutdown;
+	private final ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "GameServer");
+			t.setDaemon(true);
+			return t;
+		}
+	});
+	private final Runnable stopper = new Runnable() {
+		@Override
+		public void run() {
+			shutdown();
+		}
+	};
 	private final List<Req> requests = new CopyOnWriteArrayList<>();
 
 	private void shutdown() {
@@ -152,7 +164,7 @@ public class GameServer {
 	public synchronized void setConfig(String key, Object value) { config.remove(key); if (value != null) put(config, key, value); }
 
 	/** A config key status.php answers to uid only (over setConfig); "loadSave" is one-shot: cleared once loadSave.php served uid's save. */
-	public synchronized void setUserConfig(String uid, String key, Object value) { put(userConfig.computeIfAbsent(uid, k -> new JSONObject()), key, value); }
+	public synchronized void setUserConfig(String uid, String key, Object value) { put(objectIn(userConfig, uid), key, value); }
 
 	/** {saveID, data, time} kept for uid, or null. */
 	public synchronized JSONObject getSave(String uid) { return saves.get(uid); }
@@ -207,9 +219,6 @@ public class GameServer {
 
 	/** Bytes served at /item_files/<path> as application/octet-stream (a remote content pack, an offer image). */
 	public synchronized void putFile(String path, byte[] bytes) { files.put(path.replaceAll("^/+", ""), bytes); }
-
-	/** A Facebook ticket ticketGet.php hands to uid once. */
-	public synchronized void addTicket(String uid, JSONObject ticket) { tickets.computeIfAbsent(uid, k -> new ArrayList<>()).add(ticket); }
 
 	/** Value stored by remote update.php, or null. */
 	public synchronized String getRemoteValue(String type, String uuid, String key) {
@@ -477,7 +486,7 @@ public class GameServer {
 
 	/** smash / smash_copy: sync adds {itemID, data, itemNum, cdate} to the recent list (and the best list); both answer the lists, newest first. */
 	private JSONObject smash(String kind, Map<String, String> p) throws Bad {
-		List<JSONObject> recent = smash.computeIfAbsent(kind, k -> new ArrayList<>()), best = smash.computeIfAbsent(kind + "/best", k -> new ArrayList<>());
+		List<JSONObject> recent = listIn(smash, kind), best = listIn(smash, kind + "/best");
 		String action = p.get("action");
 		if ("sync".equals(action)) {
 			JSONObject r = obj("itemID", need(p, "itemID"), "data", p.getOrDefault("data", ""), "itemNum", needInt(p, "itemNum"), "cdate", now());
@@ -529,7 +538,7 @@ public class GameServer {
 			String idx = String.valueOf(needInt(p, "index"));
 			int count = needInt(p, "count");
 			if (count <= 0) throw new Bad(400, "count must be positive");
-			groupBuys.merge(idx, count, Integer::sum);
+			groupBuys.put(idx, groupBuys.getOrDefault(idx, 0) + count);
 			return ok("res", 0, "num", groupBuys.get(idx));
 		}
 		throw new Bad(400, "unknown action " + action);
@@ -621,7 +630,12 @@ public class GameServer {
 
 	// ---- Facebook-related endpoints ----
 	private JSONObject fbLogin(Map<String, String> p) throws Bad {
-		String token = fbTokens.computeIfAbsent(need(p, "access_token"), t -> "fbt" + md5("fb-" + t).substring(0, 24));
+		String accessToken = need(p, "access_token");
+		String token = fbTokens.get(accessToken);
+		if (token == null) {
+			token = "fbt" + md5("fb-" + accessToken).substring(0, 24);
+			fbTokens.put(accessToken, token);
+		}
 		return ok("token", token);
 	}
 
@@ -638,7 +652,7 @@ public class GameServer {
 		String gift = need(p, "gift"), time = need(p, "time"), uid = need(p, "uid");
 		if (!md5(md5(gift) + "-TICKET_ADD_SALT-" + time).equals(need(p, "sig"))) throw new Bad(403, "bad sig");
 		try {
-			tickets.computeIfAbsent(uid, k -> new ArrayList<>()).add(new JSONObject(gift));
+			listIn(tickets, uid).add(new JSONObject(gift));
 		} catch (JSONException e) {
 			throw new Bad(400, "bad gift JSON");
 		}
@@ -669,7 +683,7 @@ public class GameServer {
 		JSONObject a = auths.get(token);
 		if (a == null) return obj("ret", 1001, "error", "bad token");
 		if (!md5(token + "-" + key + "-" + data + "-" + a.optString("secret")).equals(need(p, "sig"))) return obj("ret", 1003, "error", "bad sig");
-		JSONObject e = remote.computeIfAbsent(a.optString("id"), k -> new JSONObject()), old = e.optJSONObject(key);
+		JSONObject e = objectIn(remote, a.optString("id")), old = e.optJSONObject(key);
 		int cas = old == null ? 0 : old.optInt("cas");
 		if (p.get("cas") != null && toInt(p.get("cas"), -1) != cas) return obj("ret", 1002, "error", "cas mismatch", "cas", String.valueOf(cas));
 		put(e, key, obj("val", data, "cas", cas + 1));
@@ -737,6 +751,26 @@ public class GameServer {
 		JSONObject o = new JSONObject();
 		for (int i = 0; i + 1 < kv.length; i += 2) put(o, (String) kv[i], kv[i + 1]);
 		return o;
+	}
+
+	/** The object kept under key in m, made when absent. */
+	private static JSONObject objectIn(Map<String, JSONObject> m, String key) {
+		JSONObject o = m.get(key);
+		if (o == null) {
+			o = new JSONObject();
+			m.put(key, o);
+		}
+		return o;
+	}
+
+	/** The list kept under key in m, made when absent. */
+	private static List<JSONObject> listIn(Map<String, List<JSONObject>> m, String key) {
+		List<JSONObject> l = m.get(key);
+		if (l == null) {
+			l = new ArrayList<>();
+			m.put(key, l);
+		}
+		return l;
 	}
 
 	private static void put(JSONObject o, String key, Object value) {

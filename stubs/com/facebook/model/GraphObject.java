@@ -4,6 +4,7 @@ package com.facebook.model;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -21,7 +22,12 @@ public interface GraphObject {
 
 		public static <T extends GraphObject> T create(final JSONObject json, Class<T> graphObjectClass) {
 			return graphObjectClass.cast(Proxy.newProxyInstance(graphObjectClass.getClassLoader(), new Class<?>[] { graphObjectClass },
-					(proxy, method, args) -> invoke(json, proxy, method, args)));
+					new InvocationHandler() {
+						@Override
+						public Object invoke(Object proxy, Method method, Object[] args) {
+							return Factory.invoke(json, proxy, method, args);
+						}
+					}));
 		}
 
 		private static Object invoke(JSONObject json, Object proxy, Method method, Object[] args) {

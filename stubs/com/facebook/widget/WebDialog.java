@@ -42,21 +42,24 @@ public class WebDialog {
 		nextError = null;
 		lastAction = action;
 		lastParams = params;
-		new Handler(Looper.getMainLooper()).post(() -> {
-			if (error == null && result != null) {
-				Uri.Builder url = Uri.parse("fbconnect://success").buildUpon();
-				for (String key : result.keySet())
-					url.appendQueryParameter(key, String.valueOf(result.get(key)));
-				callBackUrl = url.build().toString();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (error == null && result != null) {
+					Uri.Builder url = Uri.parse("fbconnect://success").buildUpon();
+					for (String key : result.keySet())
+						url.appendQueryParameter(key, String.valueOf(result.get(key)));
+					callBackUrl = url.build().toString();
+				}
+				if (listener == null)
+					return;
+				if (error != null)
+					listener.onComplete(null, error);
+				else if (result != null)
+					listener.onComplete(result, null);
+				else
+					listener.onComplete(null, new FacebookOperationCanceledException("User canceled the dialog"));
 			}
-			if (listener == null)
-				return;
-			if (error != null)
-				listener.onComplete(null, error);
-			else if (result != null)
-				listener.onComplete(result, null);
-			else
-				listener.onComplete(null, new FacebookOperationCanceledException("User canceled the dialog"));
 		});
 	}
 

@@ -37,6 +37,11 @@ public class Cocos2dxActivity extends Activity {
 	}
 
 	public void showDialog(final String title, final String message) {
-		runOnUiThread(() -> new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton("OK", null).show());
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(Cocos2dxActivity.this).setTitle(title).setMessage(message).setPositiveButton("OK", null).show();
+			}
+		});
 	}
 }

@@ -10,8 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
-	// Test hooks: the order info of the last payV2 call; setNextResult(true) makes the next payV2 answer paid (one-shot).
-	public static volatile String lastOrderInfo;
+	// Test hook: setNextResult(true) makes the next payV2 answer paid (one-shot).
 	private static volatile boolean nextPaid;
 
 	public static void setNextResult(boolean paid) {
@@ -22,7 +21,6 @@ public class PayTask {
 	}
 
 	public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
-		lastOrderInfo = orderInfo;
 		boolean paid = nextPaid;
 		nextPaid = false;
 		Map<String, String> result = new HashMap<String, String>();

@@ -1,15 +1,12 @@
-// Stand-in for the Amazon Mobile Ads SDK AdLayout: an empty view that shows no ad and keeps what it was told.
+// Stand-in for the Amazon Mobile Ads SDK AdLayout: an empty view that shows no ad and keeps the listener it was given.
 package com.amazon.device.ads;
 
 import android.app.Activity;
 import android.view.View;
 
 public class AdLayout extends View {
-	// Test hooks: the listener set, how many loadAd calls, the last targeting options, whether destroy() ran.
+	// Test hook: the listener set.
 	public AdListener listener;
-	public int loadAdCount;
-	public AdTargetingOptions lastOptions;
-	public boolean destroyed;
 
 	public AdLayout(Activity activity) {
 		super(activity);
@@ -20,12 +17,9 @@ public class AdLayout extends View {
 	}
 
 	public boolean loadAd(AdTargetingOptions options) {
-		loadAdCount++;
-		lastOptions = options;
 		return true;
 	}
 
 	public void destroy() {
-		destroyed = true;
 	}
 }

@@ -43,21 +43,36 @@ public class PurchasingService {
 
 	public static RequestId getProductData(Set<String> skus) {
 		final RequestId id = new RequestId();
-		deliver(() -> listener.onProductDataResponse(new ProductDataResponse(id, ProductDataResponse.RequestStatus.SUCCESSFUL)));
+		deliver(new Runnable() {
+			@Override
+			public void run() {
+				listener.onProductDataResponse(new ProductDataResponse(id, ProductDataResponse.RequestStatus.SUCCESSFUL));
+			}
+		});
 		return id;
 	}
 
 	public static RequestId getUserData() {
 		final RequestId id = new RequestId();
 		final UserData user = new UserData(userId);
-		deliver(() -> listener.onUserDataResponse(new UserDataResponse(id, UserDataResponse.RequestStatus.SUCCESSFUL, user)));
+		deliver(new Runnable() {
+			@Override
+			public void run() {
+				listener.onUserDataResponse(new UserDataResponse(id, UserDataResponse.RequestStatus.SUCCESSFUL, user));
+			}
+		});
 		return id;
 	}
 
 	public static RequestId getPurchaseUpdates(boolean reset) {
 		final RequestId id = new RequestId();
 		final UserData user = new UserData(userId);
-		deliver(() -> listener.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(id, PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, user, new ArrayList<Receipt>(), false)));
+		deliver(new Runnable() {
+			@Override
+			public void run() {
+				listener.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(id, PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, user, new ArrayList<Receipt>(), false));
+			}
+		});
 		return id;
 	}
 
@@ -76,7 +91,12 @@ public class PurchasingService {
 				status = PurchaseResponse.RequestStatus.FAILED;
 			}
 		}
-		deliver(() -> listener.onPurchaseResponse(new PurchaseResponse(id, status, user, receipt)));
+		deliver(new Runnable() {
+			@Override
+			public void run() {
+				listener.onPurchaseResponse(new PurchaseResponse(id, status, user, receipt));
+			}
+		});
 		return id;
 	}
 
@@ -85,9 +105,12 @@ public class PurchasingService {
 	}
 
 	private static void deliver(final Runnable answer) {
-		new Handler(Looper.getMainLooper()).post(() -> {
-			if (listener != null)
-				answer.run();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null)
+					answer.run();
+			}
 		});
 	}
 }

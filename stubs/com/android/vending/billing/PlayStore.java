@@ -26,15 +26,15 @@ public class PlayStore {
 	// ---- test hooks ----
 	public static synchronized void setPaid(boolean paid) { s_paid = paid; }
 	public static synchronized void setPrice(String sku, String price) { if (price == null) s_prices.remove(sku); else s_prices.put(sku, price); }
-	/** Puts an owned, unconsumed purchase in the store (as if bought earlier); returns it. */
-	public static synchronized Purchase addOwned(String sku) { Purchase p = new Purchase(sku, nextOrderId()); s_owned.add(p); return p; }
 	public static synchronized void reset() { s_paid = false; s_prices.clear(); s_owned.clear(); }
 
 	// ---- store API ----
 	/** Buys sku: null when unpaid (the default: the user cancelled); else the new owned purchase. */
 	public static synchronized Purchase purchase(Activity act, String sku) {
 		if (!s_paid || sku == null) return null;
-		return addOwned(sku);
+		Purchase p = new Purchase(sku, nextOrderId());
+		s_owned.add(p);
+		return p;
 	}
 
 	/** Owned purchases not consumed yet. */

@@ -4,19 +4,24 @@ import android.util.Log;
 
 import com.evsara.apphelper.AppBaseActivity;
 
-/** Holds the activity whose Amazon IAP bookkeeping (current user, SKU prefix) the purchasing listener uses, and whether it is active (resumed). */
+/** Holds the activity whose Amazon IAP bookkeeping (current user, SKU prefix) the purchasing listener uses; activate and deactivate (resume, pause) are logged. */
 public class SNSAmazonIapManager {
 	private static final String TAG = "SNSAmazonIapManager";
 	private final AppBaseActivity activity;
-	private boolean active = false;
 
-	public SNSAmazonIapManager(AppBaseActivity act) { activity = act; }
+	public SNSAmazonIapManager(AppBaseActivity act) {
+		activity = act;
+	}
 
-	public void activate() { active = true; Log.d(TAG, "activate"); }
+	public void activate() {
+		Log.d(TAG, "activate");
+	}
 
-	public void deactivate() { active = false; Log.d(TAG, "deactivate"); }
+	public void deactivate() {
+		Log.d(TAG, "deactivate");
+	}
 
-	public boolean isActive() { return active; }
-
-	public AppBaseActivity getActivity() { return activity; }
+	public AppBaseActivity getActivity() {
+		return activity;
+	}
 }

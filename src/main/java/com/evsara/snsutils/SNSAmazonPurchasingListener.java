@@ -20,38 +20,58 @@ public class SNSAmazonPurchasingListener implements PurchasingListener {
 	private static final String TAG = "SNSAmazonPurchasing";
 	private final SNSAmazonIapManager iapManager;
 
-	public SNSAmazonPurchasingListener(SNSAmazonIapManager manager) { iapManager = manager; }
-
-	@Override
-	public void onUserDataResponse(UserDataResponse response) {
-		if (response.getRequestStatus() == UserDataResponse.RequestStatus.SUCCESSFUL && response.getUserData() != null)
-			iapManager.getActivity().setCurrentUser(response.getUserData().getUserId());
-		else Log.w(TAG, "user data: " + response.getRequestStatus());
+	public SNSAmazonPurchasingListener(SNSAmazonIapManager manager) {
+		iapManager = manager;
 	}
 
 	@Override
-	public void onProductDataResponse(ProductDataResponse response) { Log.d(TAG, "product data: " + response.getRequestStatus()); }
+	public void onUserDataResponse(UserDataResponse response) {
+		if (response.getRequestStatus() == UserDataResponse.RequestStatus.SUCCESSFUL && response.getUserData() != null) {
+			iapManager.getActivity().setCurrentUser(response.getUserData().getUserId());
+		} else {
+			Log.w(TAG, "user data: " + response.getRequestStatus());
+		}
+	}
+
+	@Override
+	public void onProductDataResponse(ProductDataResponse response) {
+		Log.d(TAG, "product data: " + response.getRequestStatus());
+	}
 
 	@Override
 	public void onPurchaseResponse(PurchaseResponse response) {
 		forgetRequest(response.getRequestId());
-		if (response.getRequestStatus() == PurchaseResponse.RequestStatus.SUCCESSFUL && response.getReceipt() != null) handleReceipt(response.getReceipt());
-		else Log.i(TAG, "purchase not paid: " + response.getRequestStatus());
+		if (response.getRequestStatus() == PurchaseResponse.RequestStatus.SUCCESSFUL && response.getReceipt() != null) {
+			handleReceipt(response.getReceipt());
+		} else {
+			Log.i(TAG, "purchase not paid: " + response.getRequestStatus());
+		}
 	}
 
 	@Override
 	public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse response) {
-		if (response.getRequestStatus() != PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL) { Log.w(TAG, "purchase updates: " + response.getRequestStatus()); return; }
-		if (response.getReceipts() != null) for (Receipt r : response.getReceipts()) handleReceipt(r);
+		if (response.getRequestStatus() != PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL) {
+			Log.w(TAG, "purchase updates: " + response.getRequestStatus());
+			return;
+		}
+		if (response.getReceipts() != null) {
+			for (Receipt r : response.getReceipts()) {
+				handleReceipt(r);
+			}
+		}
 		if (response.hasMore()) PurchasingService.getPurchaseUpdates(false);
 	}
 
 	/** Credits the receipt's item and reports it fulfilled. */
 	private void handleReceipt(Receipt receipt) {
-		String prefix = iapManager.getActivity().getIAPPrefix(), itemID = receipt.getSku();
+		String prefix = iapManager.getActivity().getIAPPrefix();
+		String itemID = receipt.getSku();
 		if (itemID.startsWith(prefix)) itemID = itemID.substring(prefix.length());
 		SNSGameDataListener game = SNSConfigManager.getConfigManager().getGameDataListener();
-		if (game == null) { Log.w(TAG, "no game listener, receipt left unfulfilled: " + receipt); return; }
+		if (game == null) {
+			Log.w(TAG, "no game listener, receipt left unfulfilled: " + receipt);
+			return;
+		}
 		game.onBuyIAPItem(itemID, 0, receipt.getReceiptId());
 		PurchasingService.notifyFulfillment(receipt.getReceiptId(), FulfillmentResult.FULFILLED);
 	}

@@ -5,7 +5,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.Locale;
@@ -51,10 +50,11 @@ public class SNSConfigManager {
 	private SNSFacebookListener facebookListener;
 	private SNSPopupWindowListener popupListener;
 	private EditText dialogEditText;
-	private final ArrayList<JSONObject> friends = new ArrayList<JSONObject>();
 
 	public static synchronized SNSConfigManager getConfigManager() {
-		if (s_manager == null) s_manager = new SNSConfigManager();
+		if (s_manager == null) {
+			s_manager = new SNSConfigManager();
+		}
 		return s_manager;
 	}
 
@@ -174,7 +174,14 @@ public class SNSConfigManager {
 
 	public void registerPopupWindowlistener(final SNSPopupWindowListener l) {
 		popupListener = l;
-		if (l != null && getPopupWindowImagePath() != null) runOnUi(l::startPopupWindow);
+		if (l != null && getPopupWindowImagePath() != null) {
+			runOnUi(new Runnable() {
+				@Override
+				public void run() {
+					l.startPopupWindow();
+				}
+			});
+		}
 	}
 
 	public String getPopupWindowImagePath() {
@@ -228,8 +235,8 @@ public class SNSConfigManager {
 		if (facebookListener != null) facebookListener.onReceiveFBTicket(msg);
 	}
 
+	/** The Facebook helper hands each incoming friend here; no job reads them back, so none is kept. */
 	public void addFriend(JSONObject friend) {
-		if (friend != null) friends.add(friend);
 	}
 
 	public void logErrorInfo(String info) {
@@ -255,8 +262,11 @@ public class SNSConfigManager {
 	public void setNSDefaultValue(String key, String value) {
 		SharedPreferences p = prefs("sns_defaults");
 		if (p == null) return;
-		if (value == null) p.edit().remove(key).apply();
-		else p.edit().putString(key, value).apply();
+		if (value == null) {
+			p.edit().remove(key).apply();
+		} else {
+			p.edit().putString(key, value).apply();
+		}
 	}
 
 	public int getNSDefaultInt(String key) {
@@ -680,15 +690,21 @@ public class SNSConfigManager {
 	// ---- dialogs (shown on the UI thread, on the current activity) ----
 
 	private void runOnUi(final Runnable r) {
-		Runnable safe = () -> {
-			try {
-				r.run();
-			} catch (Exception e) {
-				logException(e);
+		Runnable safe = new Runnable() {
+			@Override
+			public void run() {
+				try {
+					r.run();
+				} catch (Exception e) {
+					logException(e);
+				}
 			}
 		};
-		if (Looper.myLooper() == Looper.getMainLooper()) safe.run();
-		else new Handler(Looper.getMainLooper()).post(safe);
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			safe.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(safe);
+		}
 	}
 
 	private AlertDialog.Builder builder(String title, String msg) {
@@ -700,41 +716,53 @@ public class SNSConfigManager {
 
 	/** Button i calls l.onButtonClick(i): 0 positive, 1 negative, 2 neutral; more than 3 buttons become a list. */
 	public void showAlertDialog(final String title, final String msg, final String[] buttons, final SNSDialogListener l) {
-		runOnUi(() -> {
-			final int n = buttons == null ? 0 : buttons.length;
-			DialogInterface.OnClickListener click = (d, which) -> {
-				if (l != null) l.onButtonClick(which < 0 ? -which - 1 : which);
-			};
-			AlertDialog.Builder b;
-			if (n > 3) {
-				b = builder(title != null ? title : msg, null).setItems(buttons, click);
-			} else {
-				b = builder(title, msg);
-				if (n > 0) b.setPositiveButton(buttons[0], click);
-				if (n > 1) b.setNegativeButton(buttons[1], click);
-				if (n > 2) b.setNeutralButton(buttons[2], click);
+		runOnUi(new Runnable() {
+			@Override
+			public void run() {
+				final int n = buttons == null ? 0 : buttons.length;
+				DialogInterface.OnClickListener click = new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface d, int which) {
+						if (l != null) l.onButtonClick(which < 0 ? -which - 1 : which);
+					}
+				};
+				AlertDialog.Builder b;
+				if (n > 3) {
+					b = builder(title != null ? title : msg, null).setItems(buttons, click);
+				} else {
+					b = builder(title, msg);
+					if (n > 0) b.setPositiveButton(buttons[0], click);
+					if (n > 1) b.setNegativeButton(buttons[1], click);
+					if (n > 2) b.setNeutralButton(buttons[2], click);
+				}
+				b.setCancelable(n == 0).show();
 			}
-			b.setCancelable(n == 0).show();
 		});
 	}
 
 	public void showDialog(final String title, final String msg, final String ok, final String cancel, final DialogInterface.OnClickListener l) {
-		runOnUi(() -> {
-			AlertDialog.Builder b = builder(title, msg);
-			if (ok != null) b.setPositiveButton(ok, l);
-			if (cancel != null) b.setNegativeButton(cancel, l);
-			b.show();
+		runOnUi(new Runnable() {
+			@Override
+			public void run() {
+				AlertDialog.Builder b = builder(title, msg);
+				if (ok != null) b.setPositiveButton(ok, l);
+				if (cancel != null) b.setNegativeButton(cancel, l);
+				b.show();
+			}
 		});
 	}
 
 	public void showDialog(final String title, final String msg, final String b1, final String b2, final boolean editMode, final DialogInterface.OnClickListener l) {
-		runOnUi(() -> {
-			AlertDialog.Builder b = builder(title, msg);
-			dialogEditText = editMode ? new EditText(b.getContext()) : null;
-			if (editMode) b.setView(dialogEditText);
-			if (b1 != null) b.setNegativeButton(b1, l);
-			if (b2 != null) b.setNeutralButton(b2, l);
-			b.show();
+		runOnUi(new Runnable() {
+			@Override
+			public void run() {
+				AlertDialog.Builder b = builder(title, msg);
+				dialogEditText = editMode ? new EditText(b.getContext()) : null;
+				if (editMode) b.setView(dialogEditText);
+				if (b1 != null) b.setNegativeButton(b1, l);
+				if (b2 != null) b.setNeutralButton(b2, l);
+				b.show();
+			}
 		});
 	}
 
@@ -746,9 +774,12 @@ public class SNSConfigManager {
 		String store = PLATFORM_CURRENT == 1 ? "Amazon" : PLATFORM_CURRENT == 3 || PLATFORM_CURRENT == 6 ? "MM" : PLATFORM_CURRENT == 16 ? "Qimiao" : "Google";
 		final String link = getConfigValue("kForceUpdateLink" + store);
 		showAlertDialog(getLocalizedString("prompt_systemmsg", "System Message"), "A new version is available. Please update the game to continue.",
-				new String[] { getLocalizedString("ok", "OK") }, idx -> {
-					openURLByBrowser(link != null ? link : getAppRateLink());
-					showForceUpdateDialog();
+				new String[] { getLocalizedString("ok", "OK") }, new SNSDialogListener() {
+					@Override
+					public void onButtonClick(int idx) {
+						openURLByBrowser(link != null ? link : getAppRateLink());
+						showForceUpdateDialog();
+					}
 				});
 	}
 
@@ -779,8 +810,11 @@ public class SNSConfigManager {
 
 	public void showRatingHint() {
 		showAlertDialog(getLocalizedString("GameName", "Restaurant"), "Enjoying the game? Please take a moment to rate it!",
-				new String[] { "Rate now", "Later" }, idx -> {
-					if (idx == 0) openURLByBrowser(getAppRateLink());
+				new String[] { "Rate now", "Later" }, new SNSDialogListener() {
+					@Override
+					public void onButtonClick(int idx) {
+						if (idx == 0) openURLByBrowser(getAppRateLink());
+					}
 				});
 	}
 

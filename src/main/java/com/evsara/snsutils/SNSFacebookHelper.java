@@ -1799,7 +1799,12 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 		{
 			if(inviteRequestIdParam != null)
 			{
-				if(isLoggedIn() == false) { pendingTask = PENDING_TASK_GET_INVITE_REQUEST; login(); return; }
+				if(isLoggedIn() == false)
+				{
+					pendingTask = PENDING_TASK_GET_INVITE_REQUEST;
+					login();
+					return;
+				}
 		        String[] array = inviteRequestIdParam.split(",");
 		        inviteRequestIdParam = null;
 		        String theOne = array[0];
@@ -1840,7 +1845,6 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
     	}
     	else
     	{
-    		{
     			Request.executeGraphPathRequestAsync(Session.getActiveSession(), requestid, new Request.Callback() {
     		        @Override
     		        public void onCompleted(Response response) {
@@ -1853,7 +1857,6 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
     		            }
     		        }
     		    });
-    		}
     	}
 	}
 	

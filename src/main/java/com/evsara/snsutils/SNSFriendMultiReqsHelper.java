@@ -24,18 +24,35 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 	private static final int DEFAULT_LOCK_SECONDS = 24 * 3600;
 	private static final long POLL_INTERVAL_MS = 5 * 60 * 1000;
 	private static SNSFriendMultiReqsHelper s_helper;
-	public static SNSFriendMultiReqsHelper getHelper() { if (s_helper == null) s_helper = new SNSFriendMultiReqsHelper(); return s_helper; }
+
+	public static SNSFriendMultiReqsHelper getHelper() {
+		if (s_helper == null) {
+			s_helper = new SNSFriendMultiReqsHelper();
+		}
+		return s_helper;
+	}
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final HashMap<String, String> names = new HashMap<String, String>();
 	private JSONArray friends = null;
 	private boolean pollStopped = false;
-	private final Runnable poll = new Runnable() { public void run() { getFBMsgs(); } };
+	private final Runnable poll = new Runnable() {
+		@Override
+		public void run() {
+			getFBMsgs();
+		}
+	};
 
-	private static SNSConfigManager mgr() { return SNSConfigManager.getConfigManager(); }
+	private static SNSConfigManager mgr() {
+		return SNSConfigManager.getConfigManager();
+	}
 
 	private void runOnMain(Runnable r) {
-		if (Looper.myLooper() == Looper.getMainLooper()) r.run(); else mainHandler.post(r);
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			r.run();
+		} else {
+			mainHandler.post(r);
+		}
 	}
 
 	/** Takes a friend list ({id, name, ...}); the invitable list (entries with "picture") does not replace the friends. */
@@ -58,11 +75,29 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 		params.put("ud", ud);
 		final boolean[] done = { false };
 		AsyncHttpResponseHandler h = new AsyncHttpResponseHandler() {
-			@Override public void onSuccess(String body) { report(0, body); }
-			@Override public void onFailure(Throwable e, String body) { report(1, null); }
+			@Override
+			public void onSuccess(String body) {
+				report(0, body);
+			}
+
+			@Override
+			public void onFailure(Throwable e, String body) {
+				report(1, null);
+			}
+
 			void report(final int err, final String data) {
-				synchronized (done) { if (done[0]) return; done[0] = true; }
-				if (l != null) runOnMain(new Runnable() { public void run() { l.onRequestFinished(err, reqId, data); } });
+				synchronized (done) {
+					if (done[0]) return;
+					done[0] = true;
+				}
+				if (l != null) {
+					runOnMain(new Runnable() {
+						@Override
+						public void run() {
+							l.onRequestFinished(err, reqId, data);
+						}
+					});
+				}
 			}
 		};
 		try {
@@ -75,9 +110,13 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 		}
 	}
 
-	public String getKakaoNameWithId(String uid) { return uid == null ? null : names.get(uid); }
+	public String getKakaoNameWithId(String uid) {
+		return uid == null ? null : names.get(uid);
+	}
 
-	public void fbInvite() { SNSFacebookHelper.getHelper().sendInviteRequestDialog(); }
+	public void fbInvite() {
+		SNSFacebookHelper.getHelper().sendInviteRequestDialog();
+	}
 
 	/** Lists the friends in the picker; the checked ones get a request asking for a life (a closed picker sends nothing). */
 	public void fbAskForLife() {
@@ -91,6 +130,7 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 			items.add(item);
 		}
 		mgr().getSNSFacebookListener().showFaceBookInviteFriendsList("Ask For Life", items, new SNSFBFriendListListener() {
+			@Override
 			public void onSendButtonClicked(String[] ids, Object userObj) {
 				sendRequest(TextUtils.join(",", ids), "askLife", mgr().getLocalizedString("kFacebookAskLifeMessage", "Please send me a life!"), null);
 			}
@@ -108,15 +148,26 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 	/** Facebook app request to the uids; cb gets the dialog result (non-null = sent) or (null, null). */
 	private void sendRequest(String uidCsv, String action, String msg, SNSFBFuncCallback cb) {
 		SNSFacebookHelper fb = SNSFacebookHelper.getHelper();
-		if (uidCsv == null || uidCsv.length() == 0 || !fb.isLoggedIn()) { if (cb != null) cb.onFuncCompleted(null, null); return; }
+		if (uidCsv == null || uidCsv.length() == 0 || !fb.isLoggedIn()) {
+			if (cb != null) cb.onFuncCompleted(null, null);
+			return;
+		}
 		JSONObject data = new JSONObject();
-		try { data.put("action", action); data.put("uid", mgr().getCurrentUserID()); } catch (JSONException e) { }
+		try {
+			data.put("action", action);
+			data.put("uid", mgr().getCurrentUserID());
+		} catch (JSONException e) {
+		}
 		fb.sendGift(uidCsv.split(","), data.toString(), msg, cb);
 	}
 
-	private static String lockKey(String fid, int type) { return "kSendMsgLock_" + type + "_" + fid; }
+	private static String lockKey(String fid, int type) {
+		return "kSendMsgLock_" + type + "_" + fid;
+	}
 
-	public void setSendMsgInterval(String fid, int type) { setSendMsgInterval(fid, type, DEFAULT_LOCK_SECONDS); }
+	public void setSendMsgInterval(String fid, int type) {
+		setSendMsgInterval(fid, type, DEFAULT_LOCK_SECONDS);
+	}
 
 	/** Locks sending message type to fid for seconds (stores the lock end time). */
 	public void setSendMsgInterval(String fid, int type, int seconds) {
@@ -127,20 +178,31 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 	public int getSendMsgInterval(String fid, int type) {
 		String end = mgr().getNSDefaultValue(lockKey(fid, type));
 		if (end == null) return 0;
-		try { return (int) Math.max(0, Long.parseLong(end) - mgr().getCurrentTime()); } catch (NumberFormatException e) { return 0; }
+		try {
+			return (int) Math.max(0, Long.parseLong(end) - mgr().getCurrentTime());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	/** Kakao is not available in this build: nothing to fetch. */
-	public boolean getKakaoMsgs() { Log.i(TAG, "getKakaoMsgs: Kakao not available"); return false; }
+	public boolean getKakaoMsgs() {
+		Log.i(TAG, "getKakaoMsgs: Kakao not available");
+		return false;
+	}
 
 	/** Fetches the Facebook app requests into the game's message list; polls again while not stopped. */
 	public boolean getFBMsgs() {
 		mainHandler.removeCallbacks(poll);
 		if (!SNSFacebookHelper.getHelper().isLoggedIn()) return false;
 		SNSFacebookHelper.getHelper().getAppMessage(new SNSFBFuncCallback() {
+			@Override
 			public void onFuncCompleted(Object result, Object userObj) {
 				if (result instanceof JSONArray) showMessages((JSONArray) result);
-				if (!pollStopped) { mainHandler.removeCallbacks(poll); mainHandler.postDelayed(poll, POLL_INTERVAL_MS); }
+				if (!pollStopped) {
+					mainHandler.removeCallbacks(poll);
+					mainHandler.postDelayed(poll, POLL_INTERVAL_MS);
+				}
 			}
 		});
 		return true;
@@ -148,15 +210,19 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 
 	private void showMessages(final JSONArray msgs) {
 		final SNSGameDataListener g = mgr().getGameDataListener();
-		g.runOnGLThread(new Runnable() { public void run() {
-			g.clearFBMessage();
-			for (int i = 0; i < msgs.length(); i++) {
-				JSONObject m = msgs.optJSONObject(i), from = m == null ? null : m.optJSONObject("from");
-				if (from == null) continue;
-				g.addFBMessage(from.optString("id"), from.optString("name"), m.optString("message"), m.optString("data"), m.optString("id"));
+		g.runOnGLThread(new Runnable() {
+			@Override
+			public void run() {
+				g.clearFBMessage();
+				for (int i = 0; i < msgs.length(); i++) {
+					JSONObject m = msgs.optJSONObject(i);
+					JSONObject from = m == null ? null : m.optJSONObject("from");
+					if (from == null) continue;
+					g.addFBMessage(from.optString("id"), from.optString("name"), m.optString("message"), m.optString("data"), m.optString("id"));
+				}
+				g.updateMessageUI(msgs.length() > 0);
 			}
-			g.updateMessageUI(msgs.length() > 0);
-		} });
+		});
 	}
 
 	public void stopGetMsgs(boolean stop) {
@@ -164,12 +230,18 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 		if (stop) mainHandler.removeCallbacks(poll);
 	}
 
-	public int getFBFrdCount() { return friends == null ? 0 : friends.length(); }
+	public int getFBFrdCount() {
+		return friends == null ? 0 : friends.length();
+	}
 
 	/** Event windows come with the server's config (epoch seconds). */
-	public boolean showUnlimitLife() { return mgr().getCurrentTime() < mgr().getConfigInt("kUnlimitLifeEndTime"); }
+	public boolean showUnlimitLife() {
+		return mgr().getCurrentTime() < mgr().getConfigInt("kUnlimitLifeEndTime");
+	}
 
-	public int getChristmasEndTime() { return mgr().getConfigInt("kChristmasEndTime"); }
+	public int getChristmasEndTime() {
+		return mgr().getConfigInt("kChristmasEndTime");
+	}
 
 	public boolean isInChristmas() {
 		long now = mgr().getCurrentTime();

@@ -21,7 +21,13 @@ public class SNSGoogleBillingHelper {
 	/** SNSGameHelper.onBuyIAPItem drops a second credit within 1 s: restored purchases are spaced. */
 	private static final long RESTORE_GAP_MS = 1100;
 	private static SNSGoogleBillingHelper s_helper;
-	public static SNSGoogleBillingHelper getHelper() { if (s_helper == null) s_helper = new SNSGoogleBillingHelper(); return s_helper; }
+
+	public static SNSGoogleBillingHelper getHelper() {
+		if (s_helper == null) {
+			s_helper = new SNSGoogleBillingHelper();
+		}
+		return s_helper;
+	}
 
 	private Activity activity;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -30,42 +36,72 @@ public class SNSGoogleBillingHelper {
 		activity = act;
 		SNSGameDataListener l = SNSConfigManager.getConfigManager().getGameDataListener();
 		String key = l == null ? null : l.getGoogleLicenseKey();
-		if (key == null) Log.w(TAG, "no Google Play public key: purchases are not signature-verified; only a paid store answer credits");
-		else Log.w(TAG, "public key present, but the store returns no signed data: purchases are not signature-verified");
+		if (key == null) {
+			Log.w(TAG, "no Google Play public key: purchases are not signature-verified; only a paid store answer credits");
+		} else {
+			Log.w(TAG, "public key present, but the store returns no signed data: purchases are not signature-verified");
+		}
 	}
 
 	/** Buys sku (UI thread); an unpaid answer (cancelled) credits nothing. */
 	public void buyItem(String sku) {
-		if (activity == null) { Log.w(TAG, "billing service not started, cannot buy " + sku); return; }
+		if (activity == null) {
+			Log.w(TAG, "billing service not started, cannot buy " + sku);
+			return;
+		}
 		PlayStore.Purchase p = PlayStore.purchase(activity, sku);
-		if (p == null) { Log.i(TAG, "purchase not paid: " + sku); return; }
+		if (p == null) {
+			Log.i(TAG, "purchase not paid: " + sku);
+			return;
+		}
 		deliver(p, 0);
 	}
 
 	/** Store price of sku, null if unknown. */
-	public String getItemPrice(String sku) { return PlayStore.getPrice(sku); }
+	public String getItemPrice(String sku) {
+		return PlayStore.getPrice(sku);
+	}
 
 	/** Restores owned, unconsumed purchases (on resume). */
 	public void queryInventory() {
 		long delay = 0;
-		for (PlayStore.Purchase p : PlayStore.queryPurchases()) { deliver(p, delay); delay += RESTORE_GAP_MS; }
+		for (PlayStore.Purchase p : PlayStore.queryPurchases()) {
+			deliver(p, delay);
+			delay += RESTORE_GAP_MS;
+		}
 	}
 
 	/** The stand-in's purchase flow starts no activity, so no result is ours. */
-	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) { return false; }
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+		return false;
+	}
 
 	private void deliver(final PlayStore.Purchase p, long delayMs) {
-		Runnable r = new Runnable() { public void run() { consumeAndCredit(p); } };
-		if (delayMs == 0 && Looper.myLooper() == Looper.getMainLooper()) r.run();
-		else mainHandler.postDelayed(r, delayMs);
+		Runnable r = new Runnable() {
+			@Override
+			public void run() {
+				consumeAndCredit(p);
+			}
+		};
+		if (delayMs == 0 && Looper.myLooper() == Looper.getMainLooper()) {
+			r.run();
+		} else {
+			mainHandler.postDelayed(r, delayMs);
+		}
 	}
 
 	private void consumeAndCredit(PlayStore.Purchase p) {
 		SNSGameDataListener l = SNSConfigManager.getConfigManager().getGameDataListener();
-		if (l == null) { Log.w(TAG, "no game listener, purchase kept for later: " + p); return; }
+		if (l == null) {
+			Log.w(TAG, "no game listener, purchase kept for later: " + p);
+			return;
+		}
 		if (!PlayStore.consume(p.getOrderId())) return; // consumed meanwhile (credited by an earlier call)
 		ArrayList<String> tids = l.getStoredTransactionIDList();
-		if (tids != null && tids.contains(p.getOrderId())) { Log.i(TAG, "already credited: " + p); return; }
+		if (tids != null && tids.contains(p.getOrderId())) {
+			Log.i(TAG, "already credited: " + p);
+			return;
+		}
 		l.onBuyIAPItem(p.getSku(), 0, p.getOrderId());
 	}
 }

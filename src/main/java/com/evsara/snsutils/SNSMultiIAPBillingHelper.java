@@ -16,7 +16,13 @@ import java.util.HashMap;
 public class SNSMultiIAPBillingHelper {
 	private static final String TAG = "SNSMultiIAPBilling";
 	private static SNSMultiIAPBillingHelper s_helper;
-	public static SNSMultiIAPBillingHelper getHelper() { if (s_helper == null) s_helper = new SNSMultiIAPBillingHelper(); return s_helper; }
+
+	public static SNSMultiIAPBillingHelper getHelper() {
+		if (s_helper == null) {
+			s_helper = new SNSMultiIAPBillingHelper();
+		}
+		return s_helper;
+	}
 
 	private Activity activity;
 	private ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
@@ -27,7 +33,9 @@ public class SNSMultiIAPBillingHelper {
 		items = list == null ? new ArrayList<HashMap<String, Object>>() : list;
 	}
 
-	public boolean isVisible() { return popup != null && popup.isShowing(); }
+	public boolean isVisible() {
+		return popup != null && popup.isShowing();
+	}
 
 	public void closePopupView() {
 		if (isVisible()) popup.dismiss();
@@ -36,11 +44,17 @@ public class SNSMultiIAPBillingHelper {
 
 	/** Lets the player choose the payment SDK, then pays through it. */
 	public void purchaseProductAuto(final String productId, final int count) {
-		if (activity == null || items.isEmpty()) { payWith(-1, productId, count); return; }
+		if (activity == null || items.isEmpty()) {
+			payWith(-1, productId, count);
+			return;
+		}
 		closePopupView();
 		String[] titles = new String[items.size()];
-		for (int i = 0; i < titles.length; i++) titles[i] = String.valueOf(items.get(i).get("title"));
+		for (int i = 0; i < titles.length; i++) {
+			titles[i] = String.valueOf(items.get(i).get("title"));
+		}
 		popup = new AlertDialog.Builder(activity).setItems(titles, new DialogInterface.OnClickListener() {
+			@Override
 			public void onClick(DialogInterface d, int which) {
 				Object type = items.get(which).get("platform_type");
 				closePopupView();
@@ -51,7 +65,9 @@ public class SNSMultiIAPBillingHelper {
 	}
 
 	/** Pays with the multi-IAP SDK directly (no chooser). */
-	public void purchaseProductByMultiIAPId(String productId, int count) { payWith(-1, productId, count); }
+	public void purchaseProductByMultiIAPId(String productId, int count) {
+		payWith(-1, productId, count);
+	}
 
 	private void payWith(int platformType, String productId, int count) {
 		if (platformType == 2) {

@@ -9,13 +9,28 @@ import com.amazon.device.ads.AdListener;
 public class SampleAdListener implements AdListener {
 	private static final String LOG_TAG = "AmazonAds";
 
-	@Override public void onAdLoaded(AdLayout view) { Log.i(LOG_TAG, "ad loaded"); }
+	@Override
+	public void onAdLoaded(AdLayout view) {
+		Log.i(LOG_TAG, "ad loaded");
+	}
 
-	@Override public void onAdFailedToLoad(AdLayout view, String error) { Log.w(LOG_TAG, "ad failed to load: " + error); }
+	@Override
+	public void onAdFailedToLoad(AdLayout view, String error) {
+		Log.w(LOG_TAG, "ad failed to load: " + error);
+	}
 
-	@Override public void onAdExpanded(AdLayout view) { Log.i(LOG_TAG, "ad expanded"); }
+	@Override
+	public void onAdExpanded(AdLayout view) {
+		Log.i(LOG_TAG, "ad expanded");
+	}
 
-	@Override public void onAdCollapsed(AdLayout view) { Log.i(LOG_TAG, "ad collapsed"); }
+	@Override
+	public void onAdCollapsed(AdLayout view) {
+		Log.i(LOG_TAG, "ad collapsed");
+	}
 
-	@Override public void onAdDismissed(AdLayout view) { Log.i(LOG_TAG, "ad dismissed"); }
+	@Override
+	public void onAdDismissed(AdLayout view) {
+		Log.i(LOG_TAG, "ad dismissed");
+	}
 }

@@ -25,17 +25,14 @@ public class WXAPIFactory {
 	private static final String KEY_PREPAY_ID = "wx_reply_prepay_id";
 
 	// Test hooks: whether "WeChat" is installed; every request sent (a test answers one by starting the app's entry
-	// activity with a replyIntent); the last app id registered; how often openWXApp was called.
+	// activity with a replyIntent).
 	public static volatile boolean wxAppInstalled = true;
 	public static final List<BaseReq> sentRequests = Collections.synchronizedList(new ArrayList<BaseReq>());
-	public static volatile String registeredAppId;
-	public static volatile int openWXAppCount;
 
 	public static IWXAPI createWXAPI(Context context, final String appId, boolean checkSignature) {
 		return new IWXAPI() {
 			@Override
 			public boolean registerApp(String id) {
-				registeredAppId = id;
 				return wxAppInstalled;
 			}
 
@@ -62,7 +59,6 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean openWXApp() {
-				openWXAppCount++;
 				return wxAppInstalled;
 			}
 
