@@ -283,7 +283,7 @@ public class SNSConfigManager {
 
 	// ---- raw JSON files: system info, localized strings, digest ----
 
-	private String readRaw(String name) {
+	String readRaw(String name) {
 		int id = getResourceID(name, "raw");
 		if (id == 0) return null;
 		try (InputStream in = ctx().getResources().openRawResource(id)) {
@@ -441,7 +441,7 @@ public class SNSConfigManager {
 	}
 
 	public String getTopgameServiceRoot() {
-		return "http://" + getServerName() + "/";
+		return getGameServerURL();
 	}
 
 	public String getTopAppID() {
@@ -538,14 +538,11 @@ public class SNSConfigManager {
 		return System.currentTimeMillis() / 1000L;
 	}
 
-	private Calendar calendar(long seconds) {
+	/** One calendar field of the given epoch seconds (device time zone). */
+	private int timeField(long seconds, int field) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(seconds * 1000L);
-		return c;
-	}
-
-	private Calendar now() {
-		return calendar(getCurrentTime());
+		return c.get(field);
 	}
 
 	public int getTodayDate() {
@@ -553,48 +550,47 @@ public class SNSConfigManager {
 	}
 
 	public int getTodayDate(int t) {
-		Calendar c = calendar(t);
-		return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
+		return timeField(t, Calendar.YEAR) * 10000 + (timeField(t, Calendar.MONTH) + 1) * 100 + timeField(t, Calendar.DAY_OF_MONTH);
 	}
 
 	public int getTodayYear() {
-		return now().get(Calendar.YEAR);
+		return timeField(getCurrentTime(), Calendar.YEAR);
 	}
 
 	public int getTodayMonth() {
-		return now().get(Calendar.MONTH) + 1;
+		return timeField(getCurrentTime(), Calendar.MONTH) + 1;
 	}
 
 	public int getTodayDay() {
-		return now().get(Calendar.DAY_OF_MONTH);
+		return timeField(getCurrentTime(), Calendar.DAY_OF_MONTH);
 	}
 
 	public int getTodayDay(int t) {
-		return calendar(t).get(Calendar.DAY_OF_MONTH);
+		return timeField(t, Calendar.DAY_OF_MONTH);
 	}
 
 	public int getCurrentWeekDay() {
-		return now().get(Calendar.DAY_OF_WEEK);
+		return timeField(getCurrentTime(), Calendar.DAY_OF_WEEK);
 	}
 
 	public int getCurrentHour() {
-		return now().get(Calendar.HOUR_OF_DAY);
+		return timeField(getCurrentTime(), Calendar.HOUR_OF_DAY);
 	}
 
 	public int getCurrentHour(int t) {
-		return calendar(t).get(Calendar.HOUR_OF_DAY);
+		return timeField(t, Calendar.HOUR_OF_DAY);
 	}
 
 	public int getCurrentMinute() {
-		return now().get(Calendar.MINUTE);
+		return timeField(getCurrentTime(), Calendar.MINUTE);
 	}
 
 	public int getCurrentMinute(int t) {
-		return calendar(t).get(Calendar.MINUTE);
+		return timeField(t, Calendar.MINUTE);
 	}
 
 	public int getCurrentSecond() {
-		return now().get(Calendar.SECOND);
+		return timeField(getCurrentTime(), Calendar.SECOND);
 	}
 
 	public void setCheckTime() {
@@ -844,7 +840,7 @@ public class SNSConfigManager {
 	}
 
 	public String getAppRecommendLink() {
-		return "market://details?id=" + getPackageID();
+		return getAppRateLink();
 	}
 
 	public void writeEmailToSupport() {

@@ -10,15 +10,13 @@ import java.io.File;
 public class SNSCrashReportRequest {
 	public void start() {
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
-		String dir = mgr.getReportPath();
-		if (dir == null) return;
-		final File file = new File(dir, "crash.log");
-		String log = file.isFile() ? SNSFileUtil.readTextFromFile(file.getPath()) : null;
+		final File file = new File(mgr.getReportPath(), "crash.log");
+		String log = SNSFileUtil.readTextFromFile(file.getPath());
 		if (log == null || log.length() == 0) return;
 		RequestParams params = new RequestParams();
-		SNSServerCall.put(params, "uid", mgr.getCurrentUserID());
-		SNSServerCall.put(params, "packageID", mgr.getPackageID());
-		SNSServerCall.put(params, "clientVer", mgr.getPackageVersion());
+		params.put("uid", mgr.getCurrentUserID());
+		params.put("packageID", mgr.getPackageID());
+		params.put("clientVer", mgr.getPackageVersion());
 		params.put("log", log);
 		new SNSServerCall(false) {
 			@Override

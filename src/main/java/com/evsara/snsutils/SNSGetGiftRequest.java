@@ -40,13 +40,14 @@ public class SNSGetGiftRequest {
 	static void redeem(String code) {
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 		RequestParams params = new RequestParams();
-		SNSServerCall.put(params, "uid", mgr.getCurrentUserID());
+		params.put("uid", mgr.getCurrentUserID());
 		params.put("code", code);
 		new SNSServerCall(false) {
 			@Override
 			void onReply(JSONObject obj) {
 				SNSConfigManager mgr = SNSConfigManager.getConfigManager();
-				int coin = obj.optInt("coin"), gem = obj.optInt("gem");
+				int coin = obj.optInt("coin");
+				int gem = obj.optInt("gem");
 				if (coin > 0) mgr.getGameDataListener().addGameResource(1, coin);
 				if (gem > 0) mgr.getGameDataListener().addGameResource(2, gem);
 				String hint = obj.optString("hint", "");

@@ -9,8 +9,8 @@ public class SNSLoadGameRequest {
 	public void start() {
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 		RequestParams params = new RequestParams();
-		SNSServerCall.put(params, "uid", mgr.getCurrentUserID());
-		SNSServerCall.put(params, "sessionKey", mgr.getSessionKey());
+		params.put("uid", mgr.getCurrentUserID());
+		params.put("sessionKey", mgr.getSessionKey());
 		new SNSServerCall(true) {
 			@Override
 			void onReply(JSONObject obj) {

@@ -16,15 +16,17 @@ public class SNSLoadItemsRequest {
 	private static SNSLoadItemsRequest s_request;
 
 	public static SNSLoadItemsRequest getSNSLoadItemsRequest() {
-		if (s_request == null) s_request = new SNSLoadItemsRequest();
+		if (s_request == null) {
+			s_request = new SNSLoadItemsRequest();
+		}
 		return s_request;
 	}
 
 	public void start(SNSGameDataListener game) {
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 		RequestParams params = new RequestParams();
-		SNSServerCall.put(params, "uid", mgr.getCurrentUserID());
-		SNSServerCall.put(params, "subID", mgr.getSubAppID());
+		params.put("uid", mgr.getCurrentUserID());
+		params.put("subID", mgr.getSubAppID());
 		if (game != null) params.put("level", String.valueOf(game.getGameResource(4)));
 		new SNSServerCall(false) {
 			@Override
@@ -32,7 +34,6 @@ public class SNSLoadItemsRequest {
 				SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 				JSONArray files = obj.optJSONArray("files");
 				File dir = new File(mgr.getConfigPath());
-				dir.mkdirs();
 				for (int i = 0; files != null && i < files.length(); i++) {
 					JSONObject f = files.optJSONObject(i);
 					String name = f == null ? null : f.optString("name", null);

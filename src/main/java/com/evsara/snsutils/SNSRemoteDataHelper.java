@@ -11,7 +11,9 @@ public class SNSRemoteDataHelper {
 	private static SNSRemoteDataHelper s_helper;
 
 	public static SNSRemoteDataHelper getHelper() {
-		if (s_helper == null) s_helper = new SNSRemoteDataHelper();
+		if (s_helper == null) {
+			s_helper = new SNSRemoteDataHelper();
+		}
 		return s_helper;
 	}
 
@@ -24,9 +26,9 @@ public class SNSRemoteDataHelper {
 		RequestParams params = new RequestParams();
 		params.put("uuid", uuid);
 		params.put("type", type);
-		SNSServerCall.put(params, "extra", extra);
-		SNSServerCall.put(params, "key", key);
-		SNSServerCall.put(params, "saveDataKey", saveDataKey);
+		params.put("extra", extra);
+		params.put("key", key);
+		params.put("saveDataKey", saveDataKey);
 		params.put("flag", flag ? "1" : "0");
 		SNSHttpHelper.post(url(serviceRoot, "auth.php"), params, h);
 	}
@@ -37,7 +39,7 @@ public class SNSRemoteDataHelper {
 		params.put("token", token);
 		params.put("key", key);
 		params.put("data", data);
-		SNSServerCall.put(params, "cas", cas);
+		params.put("cas", cas);
 		params.put("sig", MD5Util.getMD5String(token + "-" + key + "-" + data + "-" + secret));
 		SNSHttpHelper.post(url(serviceRoot, "update.php"), params, h);
 	}
@@ -49,7 +51,7 @@ public class SNSRemoteDataHelper {
 		params.put("type", type);
 		params.put("uuids", uuidsCsv);
 		params.put("keys", keysCsv);
-		SNSServerCall.put(params, "extra", extra);
+		params.put("extra", extra);
 		params.put("sig", MD5Util.getMD5String(token + "-" + type + "-" + uuidsCsv + "-" + keysCsv + "-" + secret));
 		SNSHttpHelper.post(url(serviceRoot, "get.php"), params, h);
 	}

@@ -10,14 +10,14 @@ public class SNSSaveGameRequest {
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 		String uid = mgr.getCurrentUserID();
 		String data = mgr.getGameDataListener() == null ? null : mgr.getGameDataListener().exportToString();
-		if (data == null || uid == null || uid.length() == 0 || uid.equals("0")) {
+		if (data == null || uid.equals("0")) {
 			mgr.logErrorInfo("save upload skipped (no save data or uid)");
 			return;
 		}
 		RequestParams params = new RequestParams();
 		params.put("uid", uid);
-		SNSServerCall.put(params, "sessionKey", mgr.getSessionKey());
-		params.put("saveID", String.valueOf(mgr.getSaveID()));
+		params.put("sessionKey", mgr.getSessionKey());
+		params.put("saveID", mgr.getCurrentSaveID());
 		params.put("data", data);
 		new SNSServerCall(false) {
 			@Override

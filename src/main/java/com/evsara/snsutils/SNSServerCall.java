@@ -1,8 +1,5 @@
 package com.evsara.snsutils;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -11,29 +8,13 @@ import org.json.JSONObject;
 /** One game-server call of the request classes: parses the JSON answer, and can end with exactly one loadFinished() on the main thread. */
 abstract class SNSServerCall extends AsyncHttpResponseHandler {
 	private final boolean finishLoad;
-	private boolean done = false;
 
 	SNSServerCall(boolean finishLoad) {
 		this.finishLoad = finishLoad;
 	}
 
 	static String apiURL(String name) {
-		return "http://" + SNSConfigManager.getConfigManager().getServerName() + "/api/" + name;
-	}
-
-	static void put(RequestParams params, String key, String value) {
-		if (value != null) params.put(key, value);
-	}
-
-	/** SNSServerHelper.loadFinished() on the main thread (directly when already there). */
-	static void finishLoadOnMain() {
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			SNSServerHelper.getHelper().loadFinished();
-		} else {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				public void run() { SNSServerHelper.getHelper().loadFinished(); }
-			});
-		}
+		return SNSConfigManager.getConfigManager().getGameServerURL() + "api/" + name;
 	}
 
 	/** A 2xx answer whose "success" is 1. */
@@ -50,7 +31,7 @@ abstract class SNSServerCall extends AsyncHttpResponseHandler {
 		} catch (Exception e) {
 			SNSConfigManager.getConfigManager().logException(e);
 			onFailed();
-			end();
+			onFinish();
 		}
 	}
 
@@ -76,15 +57,9 @@ abstract class SNSServerCall extends AsyncHttpResponseHandler {
 		onFailed();
 	}
 
-	/** loopj sends finish after success or failure, always. */
+	/** loopj sends finish once, after success or failure; loadFinished() then runs on SNSServerHelper's handler. */
 	@Override
 	public void onFinish() {
-		end();
-	}
-
-	private void end() {
-		if (done) return;
-		done = true;
-		if (finishLoad) finishLoadOnMain();
+		if (finishLoad) SNSServerHelper.getHelper().sendServerHandler();
 	}
 }

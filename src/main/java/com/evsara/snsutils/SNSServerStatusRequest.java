@@ -11,11 +11,11 @@ public class SNSServerStatusRequest {
 	public void start() {
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 		RequestParams params = new RequestParams();
-		SNSServerCall.put(params, "uid", mgr.getCurrentUserID());
-		SNSServerCall.put(params, "udid", mgr.getLocalMacAddress());
-		params.put("saveID", String.valueOf(mgr.getSaveID()));
-		SNSServerCall.put(params, "clientVer", mgr.getPackageVersion());
-		SNSServerCall.put(params, "packageID", mgr.getPackageID());
+		params.put("uid", mgr.getCurrentUserID());
+		params.put("udid", mgr.getLocalMacAddress());
+		params.put("saveID", mgr.getCurrentSaveID());
+		params.put("clientVer", mgr.getPackageVersion());
+		params.put("packageID", mgr.getPackageID());
 		params.put("platform", String.valueOf(SNSConfigManager.PLATFORM_CURRENT));
 		new SNSServerCall(true) {
 			@Override
@@ -27,11 +27,8 @@ public class SNSServerStatusRequest {
 				while (keys.hasNext()) {
 					String key = keys.next();
 					Object val = config.opt(key);
-					if (val == null || val == JSONObject.NULL) continue;
-					if (val instanceof Integer || val instanceof Long) mgr.setConfigInt(key, ((Number) val).intValue());
-					else mgr.setConfigValue(key, val);
+					if (val != JSONObject.NULL) mgr.setConfigValue(key, val);
 				}
-				mgr.saveConfigInfo();
 				mgr.loadPopupWindowImages();
 			}
 		}.send(false, SNSServerCall.apiURL("status.php"), params);

@@ -11,7 +11,7 @@ public class SNSSynchGameDataFBRequest {
 		String uid = mgr.getCurrentUserID();
 		String fbid = mgr.getNSDefaultValue("kFBUserID");
 		String data = mgr.getGameDataListener() == null ? null : mgr.getGameDataListener().exportToString1();
-		if (data == null || fbid == null || fbid.length() == 0 || uid == null) return;
+		if (data == null || fbid == null || fbid.length() == 0) return;
 		RequestParams params = new RequestParams();
 		params.put("uid", uid);
 		params.put("fbid", fbid);
