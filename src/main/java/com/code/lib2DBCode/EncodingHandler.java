@@ -19,12 +19,7 @@ public class EncodingHandler {
 	public static Bitmap createQRCode(String contents, int widthAndHeight) throws WriterException {
 		Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
 		hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-		BitMatrix matrix;
-		try {
-			matrix = new MultiFormatWriter().encode(contents, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hints);
-		} catch (IllegalArgumentException e) { // empty contents or bad size
-			throw new WriterException(e);
-		}
+		BitMatrix matrix = new MultiFormatWriter().encode(contents, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hints);
 		int w = matrix.getWidth(), h = matrix.getHeight();
 		int[] pixels = new int[w * h];
 		for (int y = 0; y < h; y++) {

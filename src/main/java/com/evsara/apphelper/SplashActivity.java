@@ -24,10 +24,8 @@ public class SplashActivity extends Activity {
 		// Must come before the first SNSGameHelper.getHelper() (its ctor reads the package type).
 		PackageType.instance().initSession(this);
 		AppBaseActivity.staticInit(this, getIntent().getData());
-		int layout = AppBaseActivity.R_layout_activity_splash;
-		if(layout == 0)
-			layout = getResources().getIdentifier("activity_splash", "layout", getPackageName());
-		if(layout != 0)
+		Integer layout = AppBaseActivity.resourceId("R.layout.activity_splash");
+		if(layout != null)
 			setContentView(layout);
 
 		// The game activity already runs: bring it back instead of starting a second one.
@@ -67,10 +65,8 @@ public class SplashActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		int id = AppBaseActivity.R_menu_activity_splash;
-		if(id == 0)
-			id = getResources().getIdentifier("activity_splash", "menu", getPackageName());
-		if(id != 0)
+		Integer id = AppBaseActivity.resourceId("R.menu.activity_splash");
+		if(id != null)
 			getMenuInflater().inflate(id, menu);
 		return true;
 	}

@@ -2418,7 +2418,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 	            Session.getActiveSession().getAccessToken();	    
 	    		new Request(Session.getActiveSession(), "me/friends", parameters,null,wrapper).executeAsync();
     	}
-		else if(listener != null)
+		else
 			listener.onFacebookGetFrds(m_facebookFriends);
     }
     

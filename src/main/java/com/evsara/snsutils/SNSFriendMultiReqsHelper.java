@@ -73,8 +73,7 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 		params.put("type", String.valueOf(type));
 		params.put("uid", mgr().getCurrentUserID());
 		params.put("ud", ud);
-		final boolean[] done = { false };
-		AsyncHttpResponseHandler h = new AsyncHttpResponseHandler() {
+		SNSHttpHelper.get("http://" + mgr().getServerName() + "/api/friend.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String body) {
 				report(0, body);
@@ -86,28 +85,15 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 			}
 
 			void report(final int err, final String data) {
-				synchronized (done) {
-					if (done[0]) return;
-					done[0] = true;
-				}
-				if (l != null) {
-					runOnMain(new Runnable() {
-						@Override
-						public void run() {
-							l.onRequestFinished(err, reqId, data);
-						}
-					});
-				}
+				runOnMain(new Runnable() {
+					@Override
+					public void run() {
+						l.onRequestFinished(err, reqId, data);
+					}
+				});
 			}
-		};
-		try {
-			SNSHttpHelper.get("http://" + mgr().getServerName() + "/api/friend.php", params, h);
-			return true;
-		} catch (RuntimeException e) {
-			Log.e(TAG, "friend request " + type + " failed: " + e);
-			h.onFailure(e, (String) null);
-			return false;
-		}
+		});
+		return true;
 	}
 
 	public String getKakaoNameWithId(String uid) {

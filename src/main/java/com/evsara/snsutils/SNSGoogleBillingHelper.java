@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Google Play billing (platforms 0/15) through the PlayStore stand-in. A paid purchase is consumed and
  * credited with onBuyIAPItem(sku, 0, orderId) on the main thread, unless its order id is already stored.
  * Purchase signatures are not verified: the public key (SNSGLKey) is not in the tree and the store
- * returns no signed data; that is logged, never faked.
+ * returns no signed data.
  */
 public class SNSGoogleBillingHelper {
 	private static final String TAG = "SNSGoogleBilling";
@@ -34,13 +34,6 @@ public class SNSGoogleBillingHelper {
 
 	public void startGoogleBillingService(Activity act) {
 		activity = act;
-		SNSGameDataListener l = SNSConfigManager.getConfigManager().getGameDataListener();
-		String key = l == null ? null : l.getGoogleLicenseKey();
-		if (key == null) {
-			Log.w(TAG, "no Google Play public key: purchases are not signature-verified; only a paid store answer credits");
-		} else {
-			Log.w(TAG, "public key present, but the store returns no signed data: purchases are not signature-verified");
-		}
 	}
 
 	/** Buys sku (UI thread); an unpaid answer (cancelled) credits nothing. */
