@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class FakeGraph {
-	public static final String DEFAULT_ME = "{\"id\":\"100000000000001\",\"name\":\"Local User\",\"first_name\":\"Local\"}";
+	private static final String DEFAULT_ME = "{\"id\":\"100000000000001\",\"name\":\"Local User\",\"first_name\":\"Local\"}";
 	// JSON of the user answering "me" (unless put("me", ...) overrides it).
 	public static volatile String me = DEFAULT_ME;
 	// false: Session.openActiveSession fails with FacebookOperationCanceledException.

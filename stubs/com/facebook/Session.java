@@ -53,7 +53,7 @@ public class Session {
 	}
 
 	public boolean isOpened() {
-		return state == SessionState.OPENED || state == SessionState.OPENED_TOKEN_UPDATED;
+		return state == SessionState.OPENED;
 	}
 
 	public boolean isClosed() {

@@ -1,4 +1,4 @@
-// Stand-in for the Adjust SDK AdjustConfig: holds what it was given.
+// Stand-in for the Adjust SDK AdjustConfig: holds the app token and environment it was given.
 package com.adjust.sdk;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ public class AdjustConfig {
 
 	public final String appToken;
 	public final String environment;
-	public LogLevel logLevel;
 
 	public AdjustConfig(Context context, String appToken, String environment) {
 		this.appToken = appToken;
@@ -16,6 +15,5 @@ public class AdjustConfig {
 	}
 
 	public void setLogLevel(LogLevel level) {
-		logLevel = level;
 	}
 }

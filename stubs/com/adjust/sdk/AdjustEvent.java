@@ -1,22 +1,10 @@
-// Stand-in for the Adjust SDK AdjustEvent: holds what it was given.
+// Stand-in for the Adjust SDK AdjustEvent: an event to track (the stand-in sends nothing).
 package com.adjust.sdk;
 
 public class AdjustEvent {
-	public final String eventToken;
-	public Double revenue;
-	public String currency;
-
 	public AdjustEvent(String eventToken) {
-		this.eventToken = eventToken;
 	}
 
 	public void setRevenue(double amount, String currencyCode) {
-		revenue = amount;
-		currency = currencyCode;
-	}
-
-	@Override
-	public String toString() {
-		return "AdjustEvent{" + eventToken + ", " + revenue + " " + currency + "}";
 	}
 }

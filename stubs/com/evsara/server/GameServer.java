@@ -41,7 +41,7 @@ import java.util.zip.Deflater;
  * Data files: stubs/server-data/notices.json and promotions.json.
  */
 public class GameServer {
-	public static final int[] PORTS = { 80, 8001 };
+	private static final int[] PORTS = { 80, 8001 };
 	private static final String STOP_KEY = "evsara.gameserver.stop";
 	private static GameServer s_running;
 
@@ -58,12 +58,18 @@ public class GameServer {
 		}
 
 		@Override
-		public String toString() { return method + " " + host + path + " " + params; }
+		public String toString() {
+			return method + " " + host + path + " " + params;
+		}
 	}
 
 	private static final class Bad extends Exception {
 		final int code;
-		Bad(int code, String msg) { super(msg); this.code = code; }
+
+		Bad(int code, String msg) {
+			super(msg);
+			this.code = code;
+		}
 	}
 
 	/** Starts the server (idempotent) and returns the running instance. A copy running in another class loader (another Robolectric sandbox) is stopped first. */
@@ -137,11 +143,16 @@ public class GameServer {
 	private final Map<String, List<JSONObject>> smash = new HashMap<>();
 
 	// ---- test hooks ----
-	public List<Req> requests() { return new ArrayList<>(requests); }
+	public List<Req> requests() {
+		return new ArrayList<>(requests);
+	}
 
 	public List<Req> requests(String path) {
 		List<Req> out = new ArrayList<>();
-		for (Req r : requests) if (r.path.equals(path)) out.add(r);
+		for (Req r : requests) {
+			if (r.path.equals(path))
+				out.add(r);
+		}
 		return out;
 	}
 
@@ -156,18 +167,26 @@ public class GameServer {
 		requests.clear();
 		seq = uidSeq = 0;
 		config = new JSONObject();
-		for (Map<?, ?> m : new Map<?, ?>[] { userConfig, saves, fbSaves, orders, gifts, helps, shares, auths, remote, sessions, fbBinds, fbTokens, friendData, itemFiles, devices, groupBuys, files, tickets, smash }) m.clear();
-		advises.clear(); errors.clear(); crashes.clear(); mails.clear();
+		for (Map<?, ?> m : new Map<?, ?>[] { userConfig, saves, fbSaves, orders, gifts, helps, shares, auths, remote, sessions, fbBinds, fbTokens, friendData, itemFiles, devices, groupBuys, files, tickets, smash }) {
+			m.clear();
+		}
+		advises.clear();
+		errors.clear();
+		crashes.clear();
+		mails.clear();
 	}
 
 	/** A key of the config status.php answers (null removes). */
-	public synchronized void setConfig(String key, Object value) { config.remove(key); if (value != null) put(config, key, value); }
+	public synchronized void setConfig(String key, Object value) {
+		config.remove(key);
+		if (value != null)
+			put(config, key, value);
+	}
 
 	/** A config key status.php answers to uid only (over setConfig); "loadSave" is one-shot: cleared once loadSave.php served uid's save. */
-	public synchronized void setUserConfig(String uid, String key, Object value) { put(objectIn(userConfig, uid), key, value); }
-
-	/** {saveID, data, time} kept for uid, or null. */
-	public synchronized JSONObject getSave(String uid) { return saves.get(uid); }
+	public synchronized void setUserConfig(String uid, String key, Object value) {
+		put(objectIn(userConfig, uid), key, value);
+	}
 
 	/** Keeps data as uid's save under the player's next save ID (1, 2, ...), as saveGame.php does; returns that ID. */
 	public synchronized int putSave(String uid, String data) {
@@ -177,19 +196,29 @@ public class GameServer {
 	}
 
 	/** {uid, data} of syncFB.php for fbid, or null. */
-	public synchronized JSONObject getFBSave(String fbid) { return fbSaves.get(fbid); }
-
-
-	/** Feedback posted to postAdvise.php: the posted params plus "id" (1, 2, ...) and "reply" once set. */
-	public synchronized List<JSONObject> advises() { return new ArrayList<>(advises); }
-
-	public synchronized void setAdviseReply(int id, int gold, int gem, String text) {
-		for (JSONObject a : advises) if (a.optInt("id") == id) put(a, "reply", obj("gold", gold, "gem", gem, "text", text));
+	public synchronized JSONObject getFBSave(String fbid) {
+		return fbSaves.get(fbid);
 	}
 
-	public synchronized List<JSONObject> errorReports() { return new ArrayList<>(errors); }
+	/** Feedback posted to postAdvise.php: the posted params plus "id" (1, 2, ...) and "reply" once set. */
+	public synchronized List<JSONObject> advises() {
+		return new ArrayList<>(advises);
+	}
 
-	public synchronized List<JSONObject> crashReports() { return new ArrayList<>(crashes); }
+	public synchronized void setAdviseReply(int id, int gold, int gem, String text) {
+		for (JSONObject a : advises) {
+			if (a.optInt("id") == id)
+				put(a, "reply", obj("gold", gold, "gem", gem, "text", text));
+		}
+	}
+
+	public synchronized List<JSONObject> errorReports() {
+		return new ArrayList<>(errors);
+	}
+
+	public synchronized List<JSONObject> crashReports() {
+		return new ArrayList<>(crashes);
+	}
 
 	/** Marks an unpaid order paid (SUCCESS); false when unknown or not unpaid. */
 	public synchronized boolean payOrder(String id) {
@@ -200,9 +229,13 @@ public class GameServer {
 	}
 
 	/** {id, kind (wechat/alipay), uid, total, attach, body, state, nonce}, or null. */
-	public synchronized JSONObject getOrder(String id) { return orders.get(id); }
+	public synchronized JSONObject getOrder(String id) {
+		return orders.get(id);
+	}
 
-	public synchronized List<JSONObject> orders() { return new ArrayList<>(orders.values()); }
+	public synchronized List<JSONObject> orders() {
+		return new ArrayList<>(orders.values());
+	}
 
 	/** A system mail for uid (null = everyone), answered by mail.php; returns its id. */
 	public synchronized int addMail(String uid, String subject, String body, String attach, long startAt, long expireAt) {
@@ -212,13 +245,19 @@ public class GameServer {
 	}
 
 	/** A gift code for gift.php (each uid may redeem it once). */
-	public synchronized void addGiftCode(String code, int coin, int gem, String hint) { gifts.put(code, obj("coin", coin, "gem", gem, "hint", hint, "used", new JSONArray())); }
+	public synchronized void addGiftCode(String code, int coin, int gem, String hint) {
+		gifts.put(code, obj("coin", coin, "gem", gem, "hint", hint, "used", new JSONArray()));
+	}
 
 	/** A file items.php hands out (written by the app to its config path). */
-	public synchronized void setItemFile(String name, String content) { itemFiles.put(name, content); }
+	public synchronized void setItemFile(String name, String content) {
+		itemFiles.put(name, content);
+	}
 
 	/** Bytes served at /item_files/<path> as application/octet-stream (a remote content pack, an offer image). */
-	public synchronized void putFile(String path, byte[] bytes) { files.put(path.replaceAll("^/+", ""), bytes); }
+	public synchronized void putFile(String path, byte[] bytes) {
+		files.put(path.replaceAll("^/+", ""), bytes);
+	}
 
 	/** Value stored by remote update.php, or null. */
 	public synchronized String getRemoteValue(String type, String uuid, String key) {
@@ -230,7 +269,11 @@ public class GameServer {
 	public static byte[] noticePng() {
 		try {
 			ByteArrayOutputStream raw = new ByteArrayOutputStream();
-			for (int y = 0; y < 4; y++) { raw.write(0); for (int x = 0; x < 4; x++) raw.write(new byte[] { (byte) 0xe0, (byte) (x * 60), (byte) (y * 60) }); }
+			for (int y = 0; y < 4; y++) {
+				raw.write(0);
+				for (int x = 0; x < 4; x++)
+					raw.write(new byte[] { (byte) 0xe0, (byte) (x * 60), (byte) (y * 60) });
+			}
 			Deflater d = new Deflater();
 			d.setInput(raw.toByteArray());
 			d.finish();
@@ -258,7 +301,9 @@ public class GameServer {
 		out.write(int4((int) crc.getValue()));
 	}
 
-	private static byte[] int4(int v) { return new byte[] { (byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v }; }
+	private static byte[] int4(int v) {
+		return new byte[] { (byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v };
+	}
 
 	// ---- HTTP ----
 	private void handle(HttpExchange ex) throws IOException {
@@ -267,8 +312,12 @@ public class GameServer {
 		String path = "/";
 		try {
 			String s = ex.getRequestURI().toString();
-			if (s.indexOf('#') >= 0) s = s.substring(0, s.indexOf('#'));
-			if (s.matches("(?i)^https?://.*")) { int i = s.indexOf('/', s.indexOf("//") + 2); s = i < 0 ? "/" : s.substring(i); }
+			if (s.indexOf('#') >= 0)
+				s = s.substring(0, s.indexOf('#'));
+			if (s.matches("(?i)^https?://.*")) {
+				int i = s.indexOf('/', s.indexOf("//") + 2);
+				s = i < 0 ? "/" : s.substring(i);
+			}
 			int q = s.indexOf('?');
 			path = decode(q < 0 ? s : s.substring(0, q)).replaceAll("/+", "/");
 			if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
@@ -280,7 +329,9 @@ public class GameServer {
 			if (in.length > 0 && (type == null || type.startsWith("application/x-www-form-urlencoded"))) parseForm(new String(in, StandardCharsets.UTF_8), params);
 			String host = ex.getRequestHeaders().getFirst("Host");
 			requests.add(new Req(ex.getRequestMethod(), host, path, params));
-			synchronized (this) { body = route(path, params, host == null ? "localhost" : host); }
+			synchronized (this) {
+				body = route(path, params, host == null ? "localhost" : host);
+			}
 		} catch (Bad e) {
 			code = e.code;
 			body = obj("success", 0, "error", e.getMessage());
@@ -291,14 +342,25 @@ public class GameServer {
 		byte[] out = body instanceof byte[] ? (byte[]) body : body.toString().getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", !(body instanceof byte[]) ? "application/json; charset=utf-8" : path.startsWith("/img/") ? "image/png" : "application/octet-stream");
 		ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
-		try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(out);
+		}
 	}
 
 	/** Percent-decoding as UTF-8; raw non-ASCII bytes of the request line (read as Latin-1) are taken as UTF-8 too. */
 	private static String decode(String s) throws Bad {
 		boolean high = false;
-		for (int i = 0; i < s.length(); i++) { char c = s.charAt(i); if (c > 0xff) { high = false; break; } if (c > 0x7f) high = true; }
-		if (high) s = new String(s.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c > 0xff) {
+				high = false;
+				break;
+			}
+			if (c > 0x7f)
+				high = true;
+		}
+		if (high)
+			s = new String(s.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 		try {
 			return URLDecoder.decode(s, StandardCharsets.UTF_8);
 		} catch (IllegalArgumentException e) {
@@ -328,7 +390,10 @@ public class GameServer {
 		case "/api/postCrash.php": return ok("id", keep(crashes, p, "log"));
 		case "/api/items.php": return items();
 		case "/api/gift.php": return gift(p);
-		case "/api/syncFB.php": need(p, "uid"); fbSaves.put(need(p, "fbid"), obj("uid", p.get("uid"), "data", need(p, "data"))); return ok();
+		case "/api/syncFB.php":
+			need(p, "uid");
+			fbSaves.put(need(p, "fbid"), obj("uid", p.get("uid"), "data", need(p, "data")));
+			return ok();
 		case "/api/friend.php": return friend(p);
 		case "/postAdvise.php": return ok("id", keep(advises, p, "message"));
 		case "/postError.php": return ok("id", keep(errors, p, "message"));
@@ -369,7 +434,10 @@ public class GameServer {
 			c.put("sessionKey", key);
 		}
 		JSONObject mine = userConfig.get(uid), save = saves.get(uid);
-		for (Iterator<String> it = mine == null ? Collections.<String>emptyIterator() : mine.keys(); it.hasNext();) { String k = it.next(); c.put(k, mine.get(k)); }
+		for (Iterator<String> it = mine == null ? Collections.<String>emptyIterator() : mine.keys(); it.hasNext();) {
+			String k = it.next();
+			c.put(k, mine.get(k));
+		}
 		if (save != null) c.put("saveID", save.getInt("saveID"));
 		return ok("config", c, "time", now());
 	}
@@ -406,7 +474,10 @@ public class GameServer {
 		JSONObject g = gifts.get(code);
 		if (g == null) return obj("success", 0, "error", "unknown code");
 		JSONArray used = g.optJSONArray("used");
-		for (int i = 0; i < used.length(); i++) if (uid.equals(used.optString(i))) return obj("success", 0, "error", "code already used");
+		for (int i = 0; i < used.length(); i++) {
+			if (uid.equals(used.optString(i)))
+				return obj("success", 0, "error", "code already used");
+		}
 		used.put(uid);
 		return ok("coin", g.optInt("coin"), "gem", g.optInt("gem"), "hint", g.optString("hint"));
 	}
@@ -421,7 +492,12 @@ public class GameServer {
 	private JSONObject queryAdvise(Map<String, String> p) throws Bad {
 		String user = need(p, "userID"), ids = p.get("adviseID");
 		Set<String> want = new HashSet<>();
-		if (ids != null && !ids.trim().isEmpty()) for (String id : ids.split("[^0-9]+")) if (!id.isEmpty()) want.add(id);
+		if (ids != null && !ids.trim().isEmpty()) {
+			for (String id : ids.split("[^0-9]+")) {
+				if (!id.isEmpty())
+					want.add(id);
+			}
+		}
 		JSONArray list = new JSONArray();
 		for (JSONObject a : advises) {
 			if (!user.equals(a.optString("userID")) || (!want.isEmpty() && !want.contains(a.optString("id")))) continue;
@@ -493,7 +569,11 @@ public class GameServer {
 			recent.add(0, r);
 			if (recent.size() > 20) recent.remove(20);
 			String b = p.getOrDefault("isBestReward", "0");
-			if (b.equals("1") || b.equalsIgnoreCase("true")) { best.add(0, r); if (best.size() > 20) best.remove(20); }
+			if (b.equals("1") || b.equalsIgnoreCase("true")) {
+				best.add(0, r);
+				if (best.size() > 20)
+					best.remove(20);
+			}
 		} else if (action != null) {
 			throw new Bad(400, "unknown action " + action);
 		}
@@ -521,7 +601,11 @@ public class GameServer {
 			int cur = needInt(p, "curSaveID"), tar = needInt(p, "tarSaveID");
 			JSONObject h = helps.get(tar + "/" + needInt(p, "helpIndex"));
 			int res = h == null ? 2 : cur == tar ? 3 : h.has("helpSaveID") ? 1 : 0;
-			if (res == 0) { put(h, "helpSaveID", cur); put(h, "helpIconID", toInt(p.get("iconID"), 0)); put(h, "helperName", p.get("name")); }
+			if (res == 0) {
+				put(h, "helpSaveID", cur);
+				put(h, "helpIconID", toInt(p.get("iconID"), 0));
+				put(h, "helperName", p.get("name"));
+			}
 			return ok("res", res);
 		}
 		throw new Bad(400, "unknown action " + action);
@@ -531,7 +615,10 @@ public class GameServer {
 		String action = need(p, "action");
 		if (action.equals("query")) {
 			JSONArray list = new JSONArray();
-			for (String idx : need(p, "indexs").split("[^0-9-]+")) if (!idx.isEmpty()) list.put(obj("index", Integer.parseInt(idx), "num", groupBuys.getOrDefault(idx, 0)));
+			for (String idx : need(p, "indexs").split("[^0-9-]+")) {
+				if (!idx.isEmpty())
+					list.put(obj("index", Integer.parseInt(idx), "num", groupBuys.getOrDefault(idx, 0)));
+			}
 			return ok("list", list);
 		}
 		if (action.equals("buy")) {
@@ -587,7 +674,9 @@ public class GameServer {
 	}
 
 	// ---- pay servers ----
-	private static String unpaid(JSONObject o) { return o.optString("kind").equals("wechat") ? "NOTPAY" : "WAIT_BUYER_PAY"; }
+	private static String unpaid(JSONObject o) {
+		return o.optString("kind").equals("wechat") ? "NOTPAY" : "WAIT_BUYER_PAY";
+	}
 
 	private JSONObject pay(String kind, Map<String, String> p) throws Bad {
 		boolean wx = kind.equals("wechat");
@@ -610,7 +699,13 @@ public class GameServer {
 		}
 		if (action.equals("clean")) {
 			int n = 0;
-			for (Iterator<JSONObject> it = orders.values().iterator(); it.hasNext();) { JSONObject o = it.next(); if (o.optString("kind").equals(kind) && o.optString("state").equals("MARKED")) { it.remove(); n++; } }
+			for (Iterator<JSONObject> it = orders.values().iterator(); it.hasNext();) {
+				JSONObject o = it.next();
+				if (o.optString("kind").equals(kind) && o.optString("state").equals("MARKED")) {
+					it.remove();
+					n++;
+				}
+			}
 			return ok("removed", n);
 		}
 		String id = need(p, "id");
@@ -644,7 +739,10 @@ public class GameServer {
 		String fbid = need(p, "fbid"), uid = sessions.get(need(p, "sessionKey"));
 		if (uid == null) return obj("success", "0", "error", "unknown session");
 		String bound = fbBinds.get(fbid);
-		if (bound == null) { fbBinds.put(fbid, uid); return obj("success", "1", "uid", uid); }
+		if (bound == null) {
+			fbBinds.put(fbid, uid);
+			return obj("success", "1", "uid", uid);
+		}
 		return obj("success", bound.equals(uid) ? "-1" : "-2", "uid", bound);
 	}
 
@@ -739,7 +837,9 @@ public class GameServer {
 		return list.size();
 	}
 
-	private static long now() { return System.currentTimeMillis() / 1000; }
+	private static long now() {
+		return System.currentTimeMillis() / 1000;
+	}
 
 	private static JSONObject ok(Object... kv) {
 		JSONObject o = obj(kv);

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK 3.x WebDialog (feed / apprequests dialogs): no web page; show() completes on the main thread with the answer a test set.
+// Stand-in for the Facebook SDK 3.x WebDialog (feed / apprequests dialogs): no web page; show() completes on the main thread with the answer a test set, else as cancelled.
 package com.facebook.widget;
 
 import android.content.Context;
@@ -16,10 +16,9 @@ public class WebDialog {
 		void onComplete(Bundle values, FacebookException error);
 	}
 
-	// Test hooks. The next show() answers nextError if set, else nextResult if set, else a cancel
-	// (FacebookOperationCanceledException); both are cleared by show().
+	// Test hooks. The next show() answers nextResult if set, else a cancel (FacebookOperationCanceledException);
+	// show() clears it.
 	public static volatile Bundle nextResult;
-	public static volatile FacebookException nextError;
 	// What the last shown dialog asked: "feed" or "apprequests", and its parameters.
 	public static volatile String lastAction;
 	public static volatile Bundle lastParams;
@@ -37,15 +36,13 @@ public class WebDialog {
 
 	public void show() {
 		final Bundle result = nextResult;
-		final FacebookException error = nextError;
 		nextResult = null;
-		nextError = null;
 		lastAction = action;
 		lastParams = params;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (error == null && result != null) {
+				if (result != null) {
 					Uri.Builder url = Uri.parse("fbconnect://success").buildUpon();
 					for (String key : result.keySet())
 						url.appendQueryParameter(key, String.valueOf(result.get(key)));
@@ -53,9 +50,7 @@ public class WebDialog {
 				}
 				if (listener == null)
 					return;
-				if (error != null)
-					listener.onComplete(null, error);
-				else if (result != null)
+				if (result != null)
 					listener.onComplete(result, null);
 				else
 					listener.onComplete(null, new FacebookOperationCanceledException("User canceled the dialog"));

@@ -22,14 +22,16 @@ import java.util.Set;
 public class PurchasingService {
 	public static final boolean IS_SANDBOX_MODE = true;
 
-	// Test hooks: the registered listener; setPaid(true) makes purchases succeed (until setPaid(false));
-	// the SKUs asked for; the fulfilment reports received, as "receiptId RESULT".
-	public static volatile PurchasingListener listener;
+	// The user id answered by getUserData.
+	private static final String USER_ID = "local-amazon-user";
+
+	private static volatile PurchasingListener listener;
+
+	// Test hooks: setPaid(true) makes purchases succeed (until setPaid(false)); the SKUs asked for; the
+	// fulfilment reports received, as "receiptId RESULT".
 	private static volatile boolean paid;
 	public static final List<String> purchasedSkus = Collections.synchronizedList(new ArrayList<String>());
 	public static final List<String> fulfillments = Collections.synchronizedList(new ArrayList<String>());
-	// The user id answered by getUserData and carried in the responses.
-	public static volatile String userId = "local-amazon-user";
 
 	private static int receiptCounter = 0;
 
@@ -42,44 +44,39 @@ public class PurchasingService {
 	}
 
 	public static RequestId getProductData(Set<String> skus) {
-		final RequestId id = new RequestId();
 		deliver(new Runnable() {
 			@Override
 			public void run() {
-				listener.onProductDataResponse(new ProductDataResponse(id, ProductDataResponse.RequestStatus.SUCCESSFUL));
+				listener.onProductDataResponse(new ProductDataResponse(ProductDataResponse.RequestStatus.SUCCESSFUL));
 			}
 		});
-		return id;
+		return new RequestId();
 	}
 
 	public static RequestId getUserData() {
-		final RequestId id = new RequestId();
-		final UserData user = new UserData(userId);
+		final UserData user = new UserData(USER_ID);
 		deliver(new Runnable() {
 			@Override
 			public void run() {
-				listener.onUserDataResponse(new UserDataResponse(id, UserDataResponse.RequestStatus.SUCCESSFUL, user));
+				listener.onUserDataResponse(new UserDataResponse(UserDataResponse.RequestStatus.SUCCESSFUL, user));
 			}
 		});
-		return id;
+		return new RequestId();
 	}
 
 	public static RequestId getPurchaseUpdates(boolean reset) {
-		final RequestId id = new RequestId();
-		final UserData user = new UserData(userId);
 		deliver(new Runnable() {
 			@Override
 			public void run() {
-				listener.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(id, PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, user, new ArrayList<Receipt>(), false));
+				listener.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, new ArrayList<Receipt>(), false));
 			}
 		});
-		return id;
+		return new RequestId();
 	}
 
 	public static RequestId purchase(String sku) {
 		purchasedSkus.add(sku);
 		final RequestId id = new RequestId();
-		final UserData user = new UserData(userId);
 		final Receipt receipt;
 		final PurchaseResponse.RequestStatus status;
 		synchronized (PurchasingService.class) {
@@ -94,7 +91,7 @@ public class PurchasingService {
 		deliver(new Runnable() {
 			@Override
 			public void run() {
-				listener.onPurchaseResponse(new PurchaseResponse(id, status, user, receipt));
+				listener.onPurchaseResponse(new PurchaseResponse(id, status, receipt));
 			}
 		});
 		return id;

@@ -12,10 +12,24 @@ public class PlayStore {
 	/** An owned purchase: the SKU and the order id given by the store. */
 	public static class Purchase {
 		private final String sku, orderId;
-		public Purchase(String sku, String orderId) { this.sku = sku; this.orderId = orderId; }
-		public String getSku() { return sku; }
-		public String getOrderId() { return orderId; }
-		@Override public String toString() { return "Purchase{" + sku + "," + orderId + "}"; }
+
+		public Purchase(String sku, String orderId) {
+			this.sku = sku;
+			this.orderId = orderId;
+		}
+
+		public String getSku() {
+			return sku;
+		}
+
+		public String getOrderId() {
+			return orderId;
+		}
+
+		@Override
+		public String toString() {
+			return "Purchase{" + sku + "," + orderId + "}";
+		}
 	}
 
 	private static boolean s_paid = false;
@@ -24,9 +38,22 @@ public class PlayStore {
 	private static final List<Purchase> s_owned = new ArrayList<Purchase>();
 
 	// ---- test hooks ----
-	public static synchronized void setPaid(boolean paid) { s_paid = paid; }
-	public static synchronized void setPrice(String sku, String price) { if (price == null) s_prices.remove(sku); else s_prices.put(sku, price); }
-	public static synchronized void reset() { s_paid = false; s_prices.clear(); s_owned.clear(); }
+	public static synchronized void setPaid(boolean paid) {
+		s_paid = paid;
+	}
+
+	public static synchronized void setPrice(String sku, String price) {
+		if (price == null)
+			s_prices.remove(sku);
+		else
+			s_prices.put(sku, price);
+	}
+
+	public static synchronized void reset() {
+		s_paid = false;
+		s_prices.clear();
+		s_owned.clear();
+	}
 
 	// ---- store API ----
 	/** Buys sku: null when unpaid (the default: the user cancelled); else the new owned purchase. */
@@ -38,18 +65,27 @@ public class PlayStore {
 	}
 
 	/** Owned purchases not consumed yet. */
-	public static synchronized List<Purchase> queryPurchases() { return new ArrayList<Purchase>(s_owned); }
+	public static synchronized List<Purchase> queryPurchases() {
+		return new ArrayList<Purchase>(s_owned);
+	}
 
 	/** Consumes the owned purchase with this order id; false when none. */
 	public static synchronized boolean consume(String orderId) {
 		for (int i = 0; i < s_owned.size(); i++) {
-			if (s_owned.get(i).getOrderId().equals(orderId)) { s_owned.remove(i); return true; }
+			if (s_owned.get(i).getOrderId().equals(orderId)) {
+				s_owned.remove(i);
+				return true;
+			}
 		}
 		return false;
 	}
 
 	/** Formatted price of sku; null unless a test set one. */
-	public static synchronized String getPrice(String sku) { return s_prices.get(sku); }
+	public static synchronized String getPrice(String sku) {
+		return s_prices.get(sku);
+	}
 
-	private static String nextOrderId() { return "GPA.0000-0000-" + String.format("%04d", ++s_orderSeq); }
+	private static String nextOrderId() {
+		return "GPA.0000-0000-" + String.format("%04d", ++s_orderSeq);
+	}
 }

@@ -43,7 +43,6 @@ public class AnalyticsJobsTest {
 		UMGameAgent.calls.clear();
 		MobclickAgent.calls.clear();
 		Adjust.config = null;
-		Adjust.trackedEvents.clear();
 		AdRegistration.appKey = null;
 		PlayStore.reset();
 		GrowMobileSDK.reportOpenCount = 0;

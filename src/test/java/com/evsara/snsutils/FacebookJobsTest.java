@@ -53,7 +53,6 @@ public class FacebookJobsTest {
 		FakeGraph.clear();
 		server = GameTestSupport.reset();
 		WebDialog.nextResult = null;
-		WebDialog.nextError = null;
 		WebDialog.lastAction = null;
 		GameTestSupport.launch(null);
 		g = SNSGameHelper.getHelper();

@@ -2,18 +2,12 @@
 package com.amazon.device.iap.model;
 
 public final class ProductDataResponse {
-	public enum RequestStatus { SUCCESSFUL, FAILED, NOT_SUPPORTED }
+	public enum RequestStatus { SUCCESSFUL }
 
-	private final RequestId requestId;
 	private final RequestStatus status;
 
-	public ProductDataResponse(RequestId requestId, RequestStatus status) {
-		this.requestId = requestId;
+	public ProductDataResponse(RequestStatus status) {
 		this.status = status;
-	}
-
-	public RequestId getRequestId() {
-		return requestId;
 	}
 
 	public RequestStatus getRequestStatus() {

@@ -2,17 +2,15 @@
 package com.amazon.device.iap.model;
 
 public final class PurchaseResponse {
-	public enum RequestStatus { SUCCESSFUL, FAILED, ALREADY_PURCHASED, INVALID_SKU, NOT_SUPPORTED }
+	public enum RequestStatus { SUCCESSFUL, FAILED }
 
 	private final RequestId requestId;
 	private final RequestStatus status;
-	private final UserData userData;
 	private final Receipt receipt;
 
-	public PurchaseResponse(RequestId requestId, RequestStatus status, UserData userData, Receipt receipt) {
+	public PurchaseResponse(RequestId requestId, RequestStatus status, Receipt receipt) {
 		this.requestId = requestId;
 		this.status = status;
-		this.userData = userData;
 		this.receipt = receipt;
 	}
 
@@ -22,10 +20,6 @@ public final class PurchaseResponse {
 
 	public RequestStatus getRequestStatus() {
 		return status;
-	}
-
-	public UserData getUserData() {
-		return userData;
 	}
 
 	// null unless SUCCESSFUL

@@ -4,32 +4,20 @@ package com.amazon.device.iap.model;
 import java.util.List;
 
 public final class PurchaseUpdatesResponse {
-	public enum RequestStatus { SUCCESSFUL, FAILED, NOT_SUPPORTED }
+	public enum RequestStatus { SUCCESSFUL }
 
-	private final RequestId requestId;
 	private final RequestStatus status;
-	private final UserData userData;
 	private final List<Receipt> receipts;
 	private final boolean hasMore;
 
-	public PurchaseUpdatesResponse(RequestId requestId, RequestStatus status, UserData userData, List<Receipt> receipts, boolean hasMore) {
-		this.requestId = requestId;
+	public PurchaseUpdatesResponse(RequestStatus status, List<Receipt> receipts, boolean hasMore) {
 		this.status = status;
-		this.userData = userData;
 		this.receipts = receipts;
 		this.hasMore = hasMore;
 	}
 
-	public RequestId getRequestId() {
-		return requestId;
-	}
-
 	public RequestStatus getRequestStatus() {
 		return status;
-	}
-
-	public UserData getUserData() {
-		return userData;
 	}
 
 	public List<Receipt> getReceipts() {

@@ -2,20 +2,14 @@
 package com.amazon.device.iap.model;
 
 public final class UserDataResponse {
-	public enum RequestStatus { SUCCESSFUL, FAILED, NOT_SUPPORTED }
+	public enum RequestStatus { SUCCESSFUL }
 
-	private final RequestId requestId;
 	private final RequestStatus status;
 	private final UserData userData;
 
-	public UserDataResponse(RequestId requestId, RequestStatus status, UserData userData) {
-		this.requestId = requestId;
+	public UserDataResponse(RequestStatus status, UserData userData) {
 		this.status = status;
 		this.userData = userData;
-	}
-
-	public RequestId getRequestId() {
-		return requestId;
 	}
 
 	public RequestStatus getRequestStatus() {
