@@ -1,4 +1,4 @@
-// Stand-in for the device camera: frames a test supplies (as Bitmaps) are handed to the scanner in order.
+// Stand-in for the device camera: frames a test supplies (luminance bytes or a Bitmap) are handed to the scanner in order.
 package com.code.camera;
 
 import android.content.Context;
@@ -12,7 +12,7 @@ import java.util.LinkedList;
  * static queue that a test fills with push(...); setAvailable(false) plays a device without camera.
  */
 public final class CameraFrameSource {
-	/** One frame: a Bitmap here (a device's preview frame is its Y (luminance) plane of width*height bytes). */
+	/** One frame: Y (luminance) plane of width*height bytes, or a Bitmap. */
 	public static final class Frame {
 		public final byte[] luminance;
 		public final int width, height;
@@ -29,6 +29,10 @@ public final class CameraFrameSource {
 	private static final LinkedList<Frame> s_frames = new LinkedList<Frame>();
 	private static boolean s_available = true;
 	private static boolean s_open = false;
+
+	public static synchronized void push(byte[] luminance, int width, int height) {
+		s_frames.add(new Frame(luminance, width, height, null));
+	}
 
 	public static synchronized void push(Bitmap bitmap) {
 		s_frames.add(new Frame(null, bitmap.getWidth(), bitmap.getHeight(), bitmap));
