@@ -139,7 +139,7 @@ public class GameServer {
 	private final Map<String, Integer> groupBuys = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
 	private final Map<String, List<JSONObject>> tickets = new HashMap<>();
-	private final List<JSONObject> advises = new ArrayList<>(), errors = new ArrayList<>(), crashes = new ArrayList<>(), mails = new ArrayList<>();
+	private final List<JSONObject> advises = new ArrayList<>(), errors = new ArrayList<>(), crashes = new ArrayList<>(), mails = new ArrayList<>(), notices = new ArrayList<>();
 	private final Map<String, List<JSONObject>> smash = new HashMap<>();
 
 	// ---- test hooks ----
@@ -171,6 +171,7 @@ public class GameServer {
 			m.clear();
 		}
 		advises.clear();
+		notices.clear();
 		errors.clear();
 		crashes.clear();
 		mails.clear();
@@ -235,6 +236,11 @@ public class GameServer {
 
 	public synchronized List<JSONObject> orders() {
 		return new ArrayList<>(orders.values());
+	}
+
+	/** A notice syncNotice.php hands out besides those of notices.json (e.g. a cross-game entry). */
+	public synchronized void addNotice(JSONObject notice) {
+		notices.add(notice);
 	}
 
 	/** A system mail for uid (null = everyone), answered by mail.php; returns its id. */
@@ -511,8 +517,8 @@ public class GameServer {
 	private JSONObject syncNotice(Map<String, String> p, String host) throws Exception {
 		int have = toInt(p.get("noticeVer"), 0), max = 0;
 		boolean test = "1".equals(p.get("test"));
-		JSONArray all = dataFile("notices.json").optJSONArray("recs"), recs = new JSONArray();
-		for (int i = 0; all != null && i < all.length(); i++) {
+		JSONArray all = allNotices(), recs = new JSONArray();
+		for (int i = 0; i < all.length(); i++) {
 			JSONObject n = all.getJSONObject(i);
 			int ver = toInt(n.optString("ver"), 0);
 			max = Math.max(max, ver);
@@ -526,13 +532,22 @@ public class GameServer {
 		String[] part = path.split("/");
 		if (part.length == 4 && part[3].endsWith("_general_hd.png")) {
 			String id = part[3].substring(0, part[3].length() - "_general_hd.png".length());
-			JSONArray all = dataFile("notices.json").optJSONArray("recs");
-			for (int i = 0; all != null && i < all.length(); i++) {
+			JSONArray all = allNotices();
+			for (int i = 0; i < all.length(); i++) {
 				JSONObject n = all.getJSONObject(i);
 				if (n.optString("id").equals(id) && n.optString("picVer").equals(part[2])) return noticePng();
 			}
 		}
 		throw new Bad(404, "no such image " + path);
+	}
+
+	/** The notices of notices.json, then those a test added. */
+	private JSONArray allNotices() throws Exception {
+		JSONArray all = dataFile("notices.json").getJSONArray("recs");
+		for (JSONObject n : notices) {
+			all.put(n);
+		}
+		return all;
 	}
 
 	private static JSONObject dataFile(String name) throws Exception {

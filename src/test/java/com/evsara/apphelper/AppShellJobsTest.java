@@ -131,18 +131,19 @@ public class AppShellJobsTest {
 		idle(200);
 		assertTrue(ShadowGameNatives.callsOf("addGameResourceNative").isEmpty());
 
-		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
-		mgr.setNSDefaultValue("gmLinkGift", gift);
-		mgr.setNSDefaultValue("gmLinkGiftSig", sig);
+		GameTestSupport.restart();
+		launch(giftLink(gift, sig, ""));
 		SNSServerHelper.getHelper().showEmailLinkPrize();
 		assertTrue(GameTestSupport.waitFor(() -> ShadowGameNatives.callsOf("addGameResourceNative").contains("3,40")));
-		mgr.setNSDefaultValue("gmLinkGift", gift);
-		mgr.setNSDefaultValue("gmLinkGiftSig", sig);
+		ShadowGameNatives.answers.put("getGameData", GAME);
+		SNSGameHelper.getHelper().saveGame(); // the used gift id is kept in the save
+		GameTestSupport.restart();
+		launch(giftLink(gift, sig, ""));
 		SNSServerHelper.getHelper().showEmailLinkPrize();
 		idle(200);
-		assertEquals(1, ShadowGameNatives.callsOf("addGameResourceNative").size());
+		assertTrue(ShadowGameNatives.callsOf("addGameResourceNative").isEmpty());
 
-		mgr.setNSDefaultValue("gmLinkGift", null);
+		SNSConfigManager.getConfigManager().setNSDefaultValue("gmLinkGift", null);
 		GameTestSupport.reset();
 		launch(Uri.parse("otherscheme://open?gift=x&sig=y"));
 		assertNull(SNSConfigManager.getConfigManager().getNSDefaultValue("gmLinkGift"));

@@ -16,7 +16,6 @@ import com.evsara.apphelper.SNSGameHelper;
 import com.evsara.apphelper.ShadowGameNatives;
 import com.evsara.server.GameServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /** J23 top notices: synced, images downloaded, shown as text, image and cross-game popups; a click grants once. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,15 +72,11 @@ public class TopNoticeJobsTest {
 		assertEquals("2", SNSConfigManager.getConfigManager().getNSDefaultValue("notice_102"));
 	}
 
-	/** J23: a cross-game entry (kept from an earlier sync) shows as an image popup; its gems are granted only once. */
+	/** J23: a synced cross-game entry shows as an image popup; its gems are granted only once. */
 	@Test
 	public void crossGamePopupGrantsItsPrizeOnce() throws Exception {
-		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
-		JSONObject cross = new JSONObject().put("id", "201").put("type", "3").put("ver", "1").put("picVer", "4").put("coin", "0")
-				.put("gem", "3").put("url", "http://game.example/other").put("name", "Other game").put("content", "");
-		Files.write(new File(mgr.getDocumentRootPath(), "notice.plist").toPath(), new JSONArray().put(cross).toString().getBytes("UTF-8"));
-		Files.write(new File(mgr.getNoticeImagePath(), "notice_201_4.png").toPath(), GameServer.noticePng());
-		mgr.setNSDefaultInt("top_notice_img_201_4", 1);
+		server.addNotice(new JSONObject().put("id", "201").put("type", "3").put("ver", "1").put("picVer", "4").put("coin", "0")
+				.put("gem", "3").put("url", "http://game.example/other").put("name", "Other game").put("content", ""));
 		AppActivity game = GameTestSupport.launch(null);
 		TopNoticeHelper notices = TopNoticeHelper.helper();
 		assertTrue(GameTestSupport.waitFor(() -> notices.getNoticeCount() == 2));
