@@ -79,8 +79,8 @@ public class TopNoticeJobsTest {
 				.put("gem", "3").put("url", "http://game.example/other").put("name", "Other game").put("content", ""));
 		AppActivity game = GameTestSupport.launch(null);
 		TopNoticeHelper notices = TopNoticeHelper.helper();
-		assertTrue(GameTestSupport.waitFor(() -> notices.getNoticeCount() == 2));
-		assertEquals(1, notices.getCrossGameCount());
+		// the cross-game entry joins its list once its image is downloaded
+		assertTrue(GameTestSupport.waitFor(() -> notices.getNoticeCount() == 2 && notices.getCrossGameCount() == 1));
 		assertTrue(ShadowGameNatives.callsOf("postNewCrossGameCountChangedNotificationNative").size() > 0);
 		for (int i = 0; i < 2; i++) { // the two notices, read and closed
 			SNSGameHelper.getHelper().showNotices();
