@@ -1,9 +1,12 @@
-// Stand-in for the studio's game, notice and pay servers, which can't be had here: one in-memory JDK HttpServer on 127.0.0.1:80 and :8001 answering every endpoint the app calls from what it was sent and what it holds.
+// Stand-in for the studio's game, notice and pay servers, which can't be had here: one in-memory JDK HttpServer on 127.0.0.1:80 and HttpsServer on :8001 (the
+// key and certificate of the JVM's default key store, made by keytool in pom.xml) answering every endpoint the app calls from what it was sent and what it holds.
 package com.evsara.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,6 +37,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+
+import javax.net.ssl.SSLContext;
 
 /**
  * Routes by path (host ignored; doubled and trailing slashes normalised). Unparseable requests (missing params, bad JSON)
@@ -80,7 +85,9 @@ public class GameServer {
 		final GameServer s = new GameServer();
 		try {
 			for (int port : PORTS) {
-				HttpServer h = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+				InetSocketAddress at = new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port);
+				HttpServer h = port == 8001 ? HttpsServer.create(at, 0) : HttpServer.create(at, 0);
+				if (h instanceof HttpsServer) ((HttpsServer) h).setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 				h.createContext("/", new HttpHandler() {
 					@Override
 					public void handle(HttpExchange ex) throws IOException {
@@ -91,7 +98,7 @@ public class GameServer {
 				h.start();
 				s.servers.add(h);
 			}
-		} catch (IOException e) {
+		} catch (IOException | java.security.NoSuchAlgorithmException e) {
 			s.shutdown();
 			throw new IllegalStateException("GameServer cannot listen on 127.0.0.1:80 and :8001: " + e, e);
 		}

@@ -68,7 +68,7 @@ public class AlipayHelper extends SNSPluginBase{
 		String appId = SNSConfigManager.getConfigManager().getSystemInfoValue("kAlipayAppID");//app_id：游戏后台在支付宝的应用标识
 		String attatch =  "姐妹餐厅游戏-" + getSkuDiscription(sku);
 		String total_fee = getSkuFee(sku);
-		String queryStr = "http://pay-api.example:8001/api/payAlipay.php?action=create&body=" + body + "&uid=" + uid + "&app_id=" + appId + "&subject=" + body +"&attach=" + attatch + "&total_amount=" + total_fee;
+		String queryStr = "https://pay-api.example:8001/api/payAlipay.php?action=create&body=" + body + "&uid=" + uid + "&app_id=" + appId + "&subject=" + body +"&attach=" + attatch + "&total_amount=" + total_fee;
 		if(SNSConfigManager.UM_DEBUG_MODE)Log.i("oren", "oren AliBilling url = " + queryStr);
 		SNSHttpHelper.get(queryStr, null, new AsyncHttpResponseHandler(){
     		@Override 
@@ -105,8 +105,11 @@ public class AlipayHelper extends SNSPluginBase{
     			         
     				} catch (JSONException e) {
     					e.printStackTrace();
+    					aliBiling = true;
     				}
 					
+    			}else{
+    				aliBiling = true;
     			}
     		}
     		@Override
@@ -207,7 +210,7 @@ public class AlipayHelper extends SNSPluginBase{
 			Log.i("oren", "oren snspaymentSendrequest nonceKey = " + nonceKey);
 			nonce = "" + nonceKey;
 		}
-		String queryStr = "http://pay-api.example:8001/api/payAlipay.php?action=query&id=" + pId + "&nonce=" + nonce;
+		String queryStr = "https://pay-api.example:8001/api/payAlipay.php?action=query&id=" + pId + "&nonce=" + nonce;
 		SNSHttpHelper.get(queryStr, null, new AsyncHttpResponseHandler(){
     		@Override 
             public void onSuccess(int statusCode, String content){
@@ -256,7 +259,7 @@ public class AlipayHelper extends SNSPluginBase{
     /**************************************服务器标记*****************************************/
     private void AliPayMark(final String pId){
     	Log.i("oren", "oren AliPayMark mid = " + mId);
-		String queryStr = "http://pay-api.example:8001/api/payAlipay.php?action=mark&id=" + pId;
+		String queryStr = "https://pay-api.example:8001/api/payAlipay.php?action=mark&id=" + pId;
 		SNSHttpHelper.get(queryStr, null, new AsyncHttpResponseHandler(){
     		@Override 
             public void onSuccess(int statusCode, String content){
