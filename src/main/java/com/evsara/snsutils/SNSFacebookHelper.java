@@ -216,7 +216,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 						 isGettingToken = false;
 						 try {
 							JSONObject dictResult = new JSONObject(response);
-							String token = (String)dictResult.optString("token");
+							String token = (String)dictResult.optString("token", null);
 							if(token != null)
 							{
 								mgr.setNSDefaultValue("kFBUserToken", token);
@@ -590,6 +590,9 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
             } else if (pendingTask == PENDING_TASK_GET_INVITE_REQUEST) {
             	pendingTask = PENDING_TASK_NONE;
             	checkIncomingNotification();
+            } else if (pendingTask == PENDING_TASK_SEND_TICKET_REQUEST) {
+            	pendingTask = PENDING_TASK_NONE;
+            	sendTicketRequest(machineId);
             }
         }
     }
@@ -1151,6 +1154,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 									            		arrKNFriendItems.add(map);
 									        	    }
 									          }
+									            showSelectFriendsSelector();
 										    }
 	
 										}.onCompleted(users, response);
@@ -1439,7 +1443,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 	                        public void onComplete(Bundle values,
 	                            FacebookException error) {
 	                            if (error == null) {
-	                            	showInviteFriendsPrize(iKNInviteCount);
+	                            	showInviteFriendsPrize(items.length);
 	                            } else if (error instanceof FacebookOperationCanceledException) {
 	                                Toast.makeText(activity
 	                                        .getApplicationContext(),
@@ -2192,7 +2196,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 			{
 				boolean skipLoad = true;
 				long life = SNSConfigManager.getConfigManager().getCurrentTime();
-				long updateTime = icon.lastModified();
+				long updateTime = icon.lastModified() / 1000;
 				if(updateTime < life - 72 * 60 * 60)
 				{
 					skipLoad = false;
@@ -2235,7 +2239,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 			{
 				boolean skipLoad = true;
 				long life = SNSConfigManager.getConfigManager().getCurrentTime();
-				long updateTime = icon.lastModified();
+				long updateTime = icon.lastModified() / 1000;
 				if(updateTime < life - 72 * 60 * 60)
 				{
 					skipLoad = false;
@@ -2488,7 +2492,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 		};
 		Bundle params = new Bundle();
 		params.putString("fields", "id,from,to,message,data");
-		new Request(Session.getActiveSession(), "me/apprequests", null,HttpMethod.GET,wrapper).executeAsync();
+		new Request(Session.getActiveSession(), "me/apprequests", params,HttpMethod.GET,wrapper).executeAsync();
 	}
        
     private void readRankingSession()

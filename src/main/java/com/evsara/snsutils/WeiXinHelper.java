@@ -96,6 +96,8 @@ public class WeiXinHelper {
     }
 
     public boolean checkWeixinInstalled(){
+        if(!isInitialized)
+            return false;
         if(!wxapi.isWXAppInstalled() ){
             SNSDialogListener handle = new SNSDialogListener(){
                 @Override
@@ -610,7 +612,8 @@ public class WeiXinHelper {
                     }
                 }else{
                     info=weixinInfo.optJSONObject("dailyPrize");
-                    hint=info.optString("hintAgain");
+                    if(info!=null)
+                        hint=info.optString("hintAgain");
                 }
 
             }else{
@@ -652,7 +655,8 @@ public class WeiXinHelper {
                 }else{
                 	// 今日邀请奖励次数已满
                     info=weixinInfo.optJSONObject("dailyPrize");
-                    hint=info.optString("hintAgain");
+                    if(info!=null)
+                        hint=info.optString("hintAgain");
                 }
             }
 

@@ -93,6 +93,17 @@ public class FacebookJobsTest {
 		assertEquals("", g.getFacebookUid());
 	}
 
+	/** J18: a ticket request made while logged out logs in first, then is sent. */
+	@Test
+	public void ticketRequestIsSentAfterLogin() throws Exception {
+		SNSFacebookHelper.getHelper().sendTicketRequest(3);
+		assertTrue(GameTestSupport.waitFor(() -> "apprequests".equals(WebDialog.lastAction)));
+		assertTrue(g.isFacebookLoggedIn());
+		JSONObject data = new JSONObject(WebDialog.lastParams.getString("data"));
+		assertEquals("ticketAsk", data.getString("action"));
+		assertEquals("3", data.getString("level"));
+	}
+
 	/** J17: a refused login reaches nothing; the connect prize comes once, not again after logout and login. */
 	@Test
 	public void refusedLoginGrantsNothingAndThePrizeComesOnce() {
@@ -144,6 +155,16 @@ public class FacebookJobsTest {
 		assertEquals("apprequests", WebDialog.lastAction);
 		assertEquals("201,203", WebDialog.lastParams.getString("to"));
 		assertEquals("ask_for_energy", WebDialog.lastParams.getString("data"));
+	}
+
+	/** J18: the gift picker lists the installed friends the first time it is asked for. */
+	@Test
+	public void giftPickerShowsAtTheFirstCall() {
+		FakeGraph.put("me/friends", FRIENDS);
+		login();
+		SNSFacebookHelper.getHelper().showSelectFriends(true);
+		assertTrue(GameTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.fb_listView) != null));
+		assertEquals(2, ((ListView) friendPicker().findViewById(R.id.fb_listView)).getChildCount());
 	}
 
 	/** J18: gifts sent report to the game only when sent, and each time; invites grant their prize once a day. */
@@ -261,9 +282,9 @@ public class FacebookJobsTest {
 		return out.toByteArray();
 	}
 
-	/** Waits until the app's icon file of uid holds picture. */
-	private boolean iconArrives(final String uid, final byte[] picture) {
-		return GameTestSupport.waitFor(new BooleanSupplier() {
+	/** Waits until the app's icon file of uid holds picture, and the loader's answer, posted just after the file is written, is handled. */
+	private boolean iconArrives(final String uid, final byte[] picture) throws InterruptedException {
+		boolean arrived = GameTestSupport.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				try {
 					return Arrays.equals(picture, Files.readAllBytes(new File(g.getFacebookIcon(uid)).toPath()));
@@ -272,6 +293,9 @@ public class FacebookJobsTest {
 				}
 			}
 		});
+		Thread.sleep(100);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return arrived;
 	}
 
 	/**
