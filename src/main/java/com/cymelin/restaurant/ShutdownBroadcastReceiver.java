@@ -44,8 +44,8 @@ public class ShutdownBroadcastReceiver extends BroadcastReceiver {
 			Scanner scan = null;
 			try {
 			scan = new Scanner(new FileInputStream(file));
-				while(scan.hasNext()) {
-					sb.append(scan.next() + "\n");
+				while(scan.hasNextLine()) {
+					sb.append(scan.nextLine() + "\n");
 				}
 				
 				Log.i(TAG, "oren ShutdownBroadcastReceiver content = " + sb.toString());

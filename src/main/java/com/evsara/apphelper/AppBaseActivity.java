@@ -841,6 +841,9 @@ public class AppBaseActivity extends Cocos2dxActivity  implements SNSPopupWindow
         if (c != null && c.moveToFirst()) {
             result = true;
         }
+        if (c != null) {
+            c.close();
+        }
 
         return result;
 	}

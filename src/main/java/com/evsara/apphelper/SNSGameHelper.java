@@ -602,7 +602,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
         	
         	String saveGameData = mgr.stripHashFromSaveData(saveData);
             obj = new JSONObject(saveGameData);
-            String gameStr = obj.optString("data");
+            String gameStr = obj.optString(gameDataFieldStr());
             JSONObject master = new JSONObject(gameStr);
             str_cnt = master.optInt("cnt");
         }
@@ -628,6 +628,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
             {
                 InputStream in = mgr.getContext().openFileInput(fileName);
                 String text = SNSFileUtil.readTextFromInputStream(in);
+                in.close();
                 
                if (!mgr.verifySaveDataWithHash(text))
                {
@@ -681,6 +682,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
             {
                 InputStream in = mgr.getContext().openFileInput(fileName);
                 String text = SNSFileUtil.readTextFromInputStream(in);
+                in.close();
                 
                 if (!mgr.verifySaveDataWithHash(text))
                 {
@@ -1892,6 +1894,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		try {
 			recordout = mgr.getContext().openFileOutput(recordFile, Context.MODE_PRIVATE);
 			 SNSFileUtil.writeTextToOutputStream(recordout, errorRecord);
+			 recordout.close();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -2483,7 +2486,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 
 			try
 			{
-				slotsCasino.getAssets().open(s);
+				slotsCasino.getAssets().open(s).close();
 				result = true;
 			}
 			catch (Exception ex)
@@ -2583,6 +2586,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
             	InputStreamReader reader = new InputStreamReader(in, "UTF-8");
             	
                 JSONObject m_remoteFileDict = CSVReader.readCSVFileIntoDictionary(reader, ',');
+                reader.close();
                 	JSONObject info = m_remoteFileDict.optJSONObject(fileName);
 
                 	if (info != null)
@@ -2590,8 +2594,6 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
                 		String machineID = info.optString("MachineID");
                 		int minFormatVer = Integer.parseInt(info.optString("minFormatVer"));
                 		
-                		in.close();
-                		reader.close();
                 		return isRemoteMachineFileLoaded(machineID, minFormatVer);
                 	}
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.evsara.apphelper.GameTestSupport;
 import com.evsara.apphelper.SNSGameHelper;
@@ -94,6 +95,19 @@ public class ServerSaveJobsTest {
 		assertEquals(game(12), relaunch(uid, save(12), 0));
 		assertEquals(1, SNSConfigManager.getConfigManager().getSaveID());
 		assertEquals(game(2), relaunch(uid, save(2), 1));
+	}
+
+	/** A game whose save keeps its game data under "gameData" (APP_KEYWORD icecream): the newer server save wins on launch too. */
+	@Test
+	public void newerGameDataSaveWinsOnLaunch() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("APP_KEYWORD", "icecream");
+		GameTestSupport.launch(null);
+		String uid = SNSConfigManager.getConfigManager().getCurrentUserID();
+		ShadowGameNatives.answers.put("getGameData", game(9));
+		SNSGameHelper.getHelper().saveGame();
+		String newer = SNSConfigManager.getConfigManager().addHashToSaveData("{\"extInfo\":{\"cnt\":\"12\"},\"gameData\":" + JSONObject.quote(game(12)) + "}");
+		assertEquals(game(12), relaunch(uid, newer, 0));
 	}
 
 	/** The Facebook save sync sends the save under the logged-in Facebook id, and nothing before the login. */

@@ -101,6 +101,21 @@ public class TopNoticeJobsTest {
 		assertEquals(0, notices.getCrossNewGameCount());
 	}
 
+	/** J23: with every notice viewed, the game's call shows the synced cross-game popup alone. */
+	@Test
+	public void crossGamePopupShowsWhenNoNoticeIsLeft() throws Exception {
+		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
+		mgr.setNSDefaultValue("notice_101", "1");
+		mgr.setNSDefaultValue("notice_102", "2");
+		server.addNotice(new JSONObject().put("id", "201").put("type", "3").put("ver", "1").put("picVer", "4").put("coin", "0")
+				.put("gem", "3").put("url", "http://game.example/other").put("name", "Other game").put("content", ""));
+		AppActivity game = GameTestSupport.launch(null);
+		assertTrue(GameTestSupport.waitFor(() -> TopNoticeHelper.helper().getCrossGameCount() == 1));
+		assertEquals(0, TopNoticeHelper.helper().getNoticeCount());
+		SNSGameHelper.getHelper().showNotices();
+		assertTrue(GameTestSupport.waitFor(() -> shown(game, R.id.popup_pic)));
+	}
+
 	/** J23: notices already viewed are not shown again after the next sync; nothing pops up. */
 	@Test
 	public void viewedNoticesAreNotShownAgain() throws Exception {
