@@ -141,6 +141,7 @@ public class GameServer {
 	private final Map<String, List<JSONObject>> tickets = new HashMap<>();
 	private final List<JSONObject> advises = new ArrayList<>(), errors = new ArrayList<>(), crashes = new ArrayList<>(), mails = new ArrayList<>(), notices = new ArrayList<>();
 	private final Map<String, List<JSONObject>> smash = new HashMap<>();
+	private final Map<String, String> nextAnswers = new HashMap<>();
 
 	// ---- test hooks ----
 	public List<Req> requests() {
@@ -167,7 +168,7 @@ public class GameServer {
 		requests.clear();
 		seq = uidSeq = 0;
 		config = new JSONObject();
-		for (Map<?, ?> m : new Map<?, ?>[] { userConfig, saves, fbSaves, orders, gifts, helps, shares, auths, remote, sessions, fbBinds, fbTokens, friendData, itemFiles, devices, groupBuys, files, tickets, smash }) {
+		for (Map<?, ?> m : new Map<?, ?>[] { userConfig, saves, fbSaves, orders, gifts, helps, shares, auths, remote, sessions, fbBinds, fbTokens, friendData, itemFiles, devices, groupBuys, files, tickets, smash, nextAnswers }) {
 			m.clear();
 		}
 		advises.clear();
@@ -175,6 +176,11 @@ public class GameServer {
 		errors.clear();
 		crashes.clear();
 		mails.clear();
+	}
+
+	/** The body of the next answer to path (200), in place of what the server would make: a reply shape the real server sends, e.g. one without an optional field. */
+	public synchronized void answerNext(String path, String body) {
+		nextAnswers.put(path, body);
 	}
 
 	/** A key of the config status.php answers (null removes). */
@@ -383,6 +389,7 @@ public class GameServer {
 	}
 
 	private Object route(String path, Map<String, String> p, String host) throws Exception {
+		if (nextAnswers.containsKey(path)) return nextAnswers.remove(path);
 		if (path.startsWith("/item_files/")) {
 			byte[] b = files.get(path.substring(12));
 			if (b == null) throw new Bad(404, "no such file " + path);

@@ -91,24 +91,28 @@ public class AsyncFileLoader {
             conn.connect();
             int fileSize = conn.getContentLength();
             InputStream is = (InputStream) url.getContent();
-            FileOutputStream fos = new FileOutputStream(_filePath);
+            FileOutputStream fos = null;
             byte[] buffer = new byte[4096];  
             int totalLen = 0;
+            try {
+            fos = new FileOutputStream(_filePath);
             int len1 = is.read(buffer);
             while ( len1 > 0 ) {  
     	        fos.write(buffer,0,len1);
     	        totalLen += len1;
     	        len1 = is.read(buffer);
     	        // The share is computed after the next read. For example, 2048 of 4096 bytes gives
-    	        // 50.
-    	        percent = (int) ((float)totalLen/fileSize*100);
+    	        // 50. Without a length (-1) the last share is kept.
+    	        if(fileSize > 0) percent = (int) ((float)totalLen/fileSize*100);
     	        // Capped at 99 so that 100 is reported only after a successful unzip; a plain file
     	        // never reports 100 here.
     	        if(percent > 99) percent = 99;
     	        _listener.fileLoadingPercent(this, percent);
     	    }  
+            } finally {
 	        is.close();
-	        fos.close();
+	        if(fos != null) fos.close();
+            }
 
 	        // An empty body counts as a failure and leads to a retry.
 	        if(totalLen == 0) {

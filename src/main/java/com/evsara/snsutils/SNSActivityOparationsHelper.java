@@ -55,13 +55,12 @@ public class SNSActivityOparationsHelper{
 							JSONObject finaldic = new JSONObject();
 							if (dic != null) {
 								// getJSONArray and getString throw if a key is absent. One bad
-								// entry drops the whole list, and the game gets no callback at
-								// all.
+								// entry drops the whole list, and the game gets status 0.
 								JSONArray replyArr = dic.getJSONArray("list");
 								if (replyArr != null) {
 									int replySize = replyArr.length();
-									// Non-200 responses, empty bodies, parse errors and an empty
-									// list all end without any callback to the game.
+									// Non-200 responses, empty bodies and an empty list end
+									// without any callback to the game.
 									if (replySize > 0) {
 										JSONArray gmReplyActivitys = new JSONArray();
 										finaldic.put("userData", gmReplyActivitys);
@@ -144,6 +143,13 @@ public class SNSActivityOparationsHelper{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							SNSGameHelper.getHelper().runOnGLThread(
+									new Runnable() {
+										@Override
+										public void run() {
+											SNSGameHelper.getHelper().getActivityListCallback(0, null);
+										}
+									});
 						}
 					}
 				}
@@ -228,6 +234,13 @@ public class SNSActivityOparationsHelper{
 									});
 						} catch (JSONException e) {
 							e.printStackTrace();
+							SNSGameHelper.getHelper().runOnGLThread(
+									new Runnable() {
+										@Override
+										public void run() {
+											SNSGameHelper.getHelper().receiveRedBoxSaveIdCallbackN(0, null);
+										}
+									});
 						}
 					}
 				}
@@ -335,6 +348,13 @@ public class SNSActivityOparationsHelper{
 									});
 						} catch (JSONException e) {
 							e.printStackTrace();
+							SNSGameHelper.getHelper().runOnGLThread(
+									new Runnable() {
+										@Override
+										public void run() {
+											SNSGameHelper.getHelper().queryRedBoxExpireSaveIdCallback(0, null);
+										}
+									});
 						}
 					}
 				}

@@ -21,6 +21,7 @@ public class SNSAmazonAdsHelper extends SNSPluginBase {
 	private static String APP_KEY = ""; // Application key, read from the config in init()
 
 	private AdLayout adView;
+	private Handler hideHandler;
 	private boolean initSession = false;
 
 	public static SNSAmazonAdsHelper getHelper() {
@@ -60,7 +61,7 @@ public class SNSAmazonAdsHelper extends SNSPluginBase {
 
 	/**
 	 * Loads a fresh ad each call. The Handler belongs to the calling thread, which needs a Looper,
-	 * and each call schedules its own hide.
+	 * and each call's hide replaces the one still pending.
 	 */
 	public void showOfferWall() {
 		if (initSession) {
@@ -68,7 +69,10 @@ public class SNSAmazonAdsHelper extends SNSPluginBase {
 			adView.loadAd(adOptions);
 			adView.setVisibility(View.VISIBLE);
 			// hide the ad again after 10 seconds
-			new Handler().postDelayed(new Runnable() {
+			if (hideHandler != null)
+				hideHandler.removeCallbacksAndMessages(null);
+			hideHandler = new Handler();
+			hideHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					adView.setVisibility(View.GONE);

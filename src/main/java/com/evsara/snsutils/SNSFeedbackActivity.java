@@ -150,7 +150,7 @@ public class SNSFeedbackActivity extends Activity{
             	int  success = 0;
         		try {
         			JSONObject respDict = new JSONObject(content);
-        			success = Integer.parseInt(respDict.optString("success"));
+        			success = respDict.optInt("success");
         		} catch (JSONException e) {
         			e.printStackTrace();
         		}
@@ -241,8 +241,8 @@ public class SNSFeedbackActivity extends Activity{
             	int id = -1;
         		try {
         			JSONObject respDict = new JSONObject(content);
-        			success = Integer.parseInt(respDict.optString("success"));
-        			id = Integer.parseInt(respDict.optString("id"));
+        			success = respDict.optInt("success");
+        			id = respDict.optInt("id", -1);
         			Log.i(TAG,"mira mailid = " + id);
         		} catch (JSONException e) {
         			e.printStackTrace();
@@ -417,6 +417,12 @@ public class SNSFeedbackActivity extends Activity{
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						SNSGameHelper.getHelper().runOnGLThread(new Runnable() {
+							@Override
+							public void run() {
+								SNSGameHelper.getHelper().queryFeedbackCallback(0, null);
+							}
+						});
 					}
 				}
 				}
@@ -556,6 +562,12 @@ public class SNSFeedbackActivity extends Activity{
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						SNSGameHelper.getHelper().runOnGLThread(new Runnable() {
+							@Override
+							public void run() {
+								SNSGameHelper.getHelper().getSystemMessageCallback(0, null);
+							}
+						});
 					}
 				}
 			}
@@ -897,24 +909,24 @@ public void queryHelpsOrderCar(String helpIndex,int saveId) {
 								JSONObject helpDic = helpArr.optJSONObject(i);
 								JSONObject helpDict = new JSONObject();
 								
-								String indexStr = helpDic.optString("helpIndex");
-								String helpSaveIDStr = helpDic.optString("helpSaveID");
+								String indexStr = helpDic.optString("helpIndex", null);
+								String helpSaveIDStr = helpDic.optString("helpSaveID", null);
 								
 								if (indexStr != null && helpSaveIDStr != null) {
 									helpDict.put("index", Integer.parseInt(indexStr));
 									helpDict.put("helpSaveID", Integer.parseInt(helpSaveIDStr));
 									helpDatas.put(helpDict);
 									
-									String helpIconIDStr = helpDic.optString("helpIconID");
+									String helpIconIDStr = helpDic.optString("helpIconID", null);
 									if (helpIconIDStr != null) {
 										helpDict.put("helpIconID", Integer.parseInt(helpIconIDStr));
 									}
 									
-									String itemIDStr = helpDic.optString("itemID");
+									String itemIDStr = helpDic.optString("itemID", null);
 									if (itemIDStr != null) {
 										helpDict.put("itemID", Integer.parseInt(itemIDStr));
 									}
-									String itemCountStr = helpDic.optString("itemCount");
+									String itemCountStr = helpDic.optString("itemCount", null);
 									if (itemCountStr != null) {
 										helpDict.put("itemCount", Integer.parseInt(itemCountStr));
 									}

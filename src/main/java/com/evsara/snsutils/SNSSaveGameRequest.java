@@ -14,6 +14,7 @@ public class SNSSaveGameRequest {
 			mgr.logErrorInfo("save upload skipped (no save data or uid)");
 			return;
 		}
+		final int localSaveID = mgr.getGameDataListener().getGameResource(3);
 		RequestParams params = new RequestParams();
 		params.put("uid", uid);
 		params.put("sessionKey", mgr.getSessionKey());
@@ -24,6 +25,7 @@ public class SNSSaveGameRequest {
 			void onReply(JSONObject obj) {
 				SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 				mgr.setConfigInt("kLastUploadSaveDate", mgr.getTodayDate());
+				mgr.setConfigInt("kLastUploadSaveID", localSaveID);
 				mgr.setCurrentSaveId(String.valueOf(obj.optInt("saveID", mgr.getSaveID())));
 				mgr.saveConfigInfo();
 			}

@@ -289,7 +289,7 @@ public class SNSServerHelper {
             {
                 int localSaveID = mgr.getGameDataListener().getGameResource(3);
                 
-                int uploadSaveID = mgr.getConfigInt("kLastUploadSaveDate");
+                int uploadSaveID = mgr.getConfigInt("kLastUploadSaveID");
                 int todayDate = mgr.getTodayDate();
                 
                 int lastUploadDate = mgr.getConfigInt("kLastUploadSaveDate");
@@ -590,8 +590,15 @@ public class SNSServerHelper {
         }
 
         String localVer = mgr.getPackageVersion();
+        // part by part as numbers: of two parts the one with more digits is the bigger
+        String[] need = (updateVer == null ? "" : updateVer).split("\\."), have = localVer.split("\\.");
+        int order = 0;
+        for (int i = 0; order == 0 && i < Math.max(need.length, have.length); i++) {
+            String n = i < need.length ? need[i] : "0", h = i < have.length ? have[i] : "0";
+            order = n.length() != h.length() ? n.length() - h.length() : n.compareTo(h);
+        }
 
-        if (updateVer != null && updateVer.compareTo(localVer) >= 0
+        if (updateVer != null && order >= 0
                 && updateLink != null && updateLink.length() > 10) {
             mgr.logErrorInfo("showForceUpdate");
 

@@ -63,7 +63,8 @@ protected void onCreate(Bundle savedInstanceState)
 	try {
 		// The file is named after the app keyword plus ".png". Each save overwrites it, and zbPath
 		// changes only when the save completes.
-		saveFile(qrCodeBitmap, PackageType.instance().getPackageAppKeyword()+".png");
+		if(qrCodeBitmap != null)
+			saveFile(qrCodeBitmap, PackageType.instance().getPackageAppKeyword()+".png");
 	} catch (IOException e) {
 		Log.i("trace", "trace IOException = " + e.toString());
 		e.printStackTrace();
@@ -95,9 +96,12 @@ public void saveFile(Bitmap bm, String fileName) throws IOException {
 	BufferedOutputStream bos = new BufferedOutputStream( 
 	new FileOutputStream(myCaptureFile)); 
 	// PNG is lossless, so Android ignores the quality value 80.
+	try {
 	bm.compress(Bitmap.CompressFormat.PNG, 80, bos); 
 	bos.flush(); 
+	} finally {
 	bos.close();
+	}
 	
 	zbPath = myCaptureFile.toString();
 
@@ -144,9 +148,12 @@ private static void saveFile2(String fileName) throws IOException {
 	File myCaptureFile = new File(path + fileName); 
 	BufferedOutputStream bos = new BufferedOutputStream( 
 	new FileOutputStream(myCaptureFile)); 
+	try {
 	qrCodeBitmap2.compress(Bitmap.CompressFormat.PNG, 80, bos); 
 	bos.flush(); 
+	} finally {
 	bos.close();
+	}
 	
 	zbPath = myCaptureFile.toString();
 

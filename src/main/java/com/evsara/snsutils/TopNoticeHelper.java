@@ -426,7 +426,7 @@ public class TopNoticeHelper extends SNSPluginBase {
 		String noticeID = notice.optString("id");
 		String key = "notice_" + noticeID;
 
-		if (type == 3 && newCrossGameCount > 0) {
+		if (type == 3 && newCrossGameCount > 0 && !isNoticeViewed(notice)) {
 			this.newCrossGameCount--;
 			postNewCrossGameCountChangedNotification();
 		}
@@ -503,14 +503,13 @@ public class TopNoticeHelper extends SNSPluginBase {
 							postNewCrossGameCountChangedNotification();
 						} else {
 							succeededLoadingImage++;
+							addImageNotice(notice);
+
+							pendingNoticeList.remove(ID);
 							if ((pendingNoticeList.length() == failedLoadingImage)
 									&& succeededLoadingImage > 0) {
 								saveNoticeList();
 							}
-
-							addImageNotice(notice);
-
-							pendingNoticeList.remove(ID);
 
 							String notice_id = notice.optString("id");
 							String notice_picVer = notice.optString("picVer");

@@ -56,6 +56,27 @@ public class LaunchTest {
 		assertFalse(hasImage(game));
 	}
 
+	/** J1: the required version is compared part by part as numbers: 1.9 does not block an installed 1.10; 1.10 blocks an installed 1.9. */
+	@Test
+	public void forcedUpdateComparesVersionsByNumber() throws Exception {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		android.content.pm.PackageInfo installed = org.robolectric.Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		installed.versionName = "1.10";
+		server.setConfig("kForceUpdateLinkGoogle", "http://play.example/store/apps/restaurant");
+		server.setConfig("kForceUpdateVersionGoogle", "1.9");
+		GameTestSupport.launch(null);
+		assertTrue(GameTestSupport.waitFor(() -> !ShadowGameNatives.callsOf("setGameData").isEmpty()));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		installed.versionName = "1.9";
+		server.setConfig("kForceUpdateVersionGoogle", "1.10");
+		GameTestSupport.restart();
+		GameTestSupport.launch(null);
+		assertTrue(GameTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals("A new version is available. Please update the game to continue.",
+				org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(ShadowGameNatives.callsOf("setGameData").isEmpty());
+	}
+
 	private static boolean hasImage(AppActivity game) {
 		android.view.ViewGroup root = (android.view.ViewGroup) game.getWindow().getDecorView();
 		return findImage(root);

@@ -173,4 +173,22 @@ public class FeedbackJobsTest {
 		game.queryGroupPurchaseList("1,2");
 		assertEquals("1,{\"itemList\":[{\"index\":1,\"num\":3},{\"index\":2,\"num\":0}]}", await("queryGroupPurchaseListCallback", 1).get(0));
 	}
+
+	/** J21, J22: a feedback reply without its success or id field, and a help entry without its icon, still answer the game. */
+	@Test
+	public void repliesWithoutOptionalFieldsReachTheGame() throws Exception {
+		server.answerNext("/postAdvise.php", "{\"error\":\"busy\"}");
+		send(openScreen(), "The soup is too salty");
+		assertEquals("[0]", await("gameFeedCallBack", 1).toString());
+		server.answerNext("/postAdvise.php", "{\"success\":1}");
+		game.sendFeedback("Sent by the game itself");
+		await("sendEmailReslut", 1);
+		server.answerNext("/postAdvise.php", "{}");
+		game.sendFeedback("Sent again");
+		assertEquals("[1,-1, 0,-1]", await("sendEmailReslut", 2).toString());
+
+		server.answerNext("/api/bakery_help.php", "{\"success\":1,\"res\":0,\"helpDatas\":[{\"helpIndex\":\"2\",\"helpSaveID\":\"777\",\"itemID\":\"31\",\"itemCount\":\"6\"}]}");
+		game.queryHelpsOrderCar("2", 501);
+		assertEquals("[1,[{\"index\":2,\"helpSaveID\":777,\"itemID\":31,\"itemCount\":6}]]", await("queryHelpsOrderCarCallBack", 1).toString());
+	}
 }
