@@ -119,10 +119,14 @@ public class PayChannelJobsTest {
 		assertTrue(GameTestSupport.waitFor(() -> "MARKED".equals(server.getOrder(order.optString("id")).optString("state"))));
 	}
 
-	/** J11: a refused payment, an unpaid order and a rejected nonce deliver nothing. */
+	/** J11: an order answer that is not JSON, a refused payment, an unpaid order and a rejected nonce deliver nothing; the next buy still goes out. */
 	@Test
 	public void alipayFailuresDeliverNothing() throws Exception {
 		launchAs(20);
+		server.answerNext("/api/payAlipay.php", "busy");
+		buyWith("diamonds1", 1); // the pay server's answer holds no order
+		assertTrue(GameTestSupport.waitFor(() -> server.requests().stream().anyMatch(r -> r.path.equals("/api/payAlipay.php"))));
+		Thread.sleep(300);
 		buyWith("diamonds1", 1); // PayTask answers cancelled
 		newOrder(1);
 		assertTrue(GameTestSupport.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())));
