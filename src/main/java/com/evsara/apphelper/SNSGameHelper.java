@@ -88,7 +88,7 @@ import org.json.JSONObject;
 public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookListener,WeiXinListener,SNSApplicationListener
 {
 	
-    private SNSConfigManager mgr2 = null;
+    private SNSConfigManager configManager = null;
                                                                                                                      
     public static final int RESOURCE_TYPE_BOOSTER_X3    = 101;
     public static final int RESOURCE_TYPE_BOOSTER_X5    = 102;
@@ -226,10 +226,10 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
     		
     		SNSServerHelper.getHelper().setAppDelegate(this);
     		
-    		mgr2 = SNSConfigManager.getConfigManager();
+    		configManager = SNSConfigManager.getConfigManager();
     		
     		SNSConfigManager.getConfigManager().setGameDataListener(this);
-    		mgr2.registerSNSFacebookListener(this);
+    		configManager.registerSNSFacebookListener(this);
     		WeiXinHelper.getHelper().setWXlistener(this);
     		
     		SNSUMengHelper.getHelper().init(act);
@@ -749,7 +749,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
     {
     	onGameSceneLoaded();
 
-    	this.mgr2.setNSDefaultInt("kLastExitTime", this.getCurrentTime());
+    	this.configManager.setNSDefaultInt("kLastExitTime", this.getCurrentTime());
     }
     
     public void onGoesBackground()
@@ -1124,36 +1124,36 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		
 			if("Jigsaw".equals(mgr.getGameDataListener().getGameConfigParam(5))&& "gem".equals(itemName))
 			{
-				itemName = mgr2.getLocalizedString("CoinName2", " diamond");
+				itemName = configManager.getLocalizedString("CoinName2", " diamond");
 			}	
 			if("farmwar".equals(mgr.getGameDataListener().getGameConfigParam(5))&& "gold".equals(itemName))
 			{
-				itemName = mgr2.getLocalizedString("CoinName1", " gem");
+				itemName = configManager.getLocalizedString("CoinName1", " gem");
 			}
 			//add plural words
 			String itemNamePlural = SNSStringUtil.getPluralWord(itemName,itemCount);
 			
 			Log.i("devtrace", "devtrace itemNamePlural = "+itemNamePlural+"itemName "+itemName+"itemCount = "+itemCount+"itemID ="+itemID);
-			String msg = String.format(mgr2.getLocalizedString("BUY_MSG_SUCCESS", "You just bought %s %s successfully!"), itemCount+"", itemNamePlural+"");
+			String msg = String.format(configManager.getLocalizedString("BUY_MSG_SUCCESS", "You just bought %s %s successfully!"), itemCount+"", itemNamePlural+"");
 			if (itemID.equals("upgradelife30")||itemID.equals("升级到8个体力"))
 			{
-				 msg = mgr2.getLocalizedString("BUY_MSG_SUCCESS_upgradelives30", "You have successfully upgraded max lives to 8 with all lives remaining.");
+				 msg = configManager.getLocalizedString("BUY_MSG_SUCCESS_upgradelives30", "You have successfully upgraded max lives to 8 with all lives remaining.");
 			}
 			else if (itemID.equals("upgradelives30")||itemID.equals("升级到8个体力"))
 			{
-				 msg = mgr2.getLocalizedString("BUY_MSG_SUCCESS_upgradelives30", "You have successfully upgraded max lives to 8 with all lives remaining.");
+				 msg = configManager.getLocalizedString("BUY_MSG_SUCCESS_upgradelives30", "You have successfully upgraded max lives to 8 with all lives remaining.");
 			}
 			else if (itemID.equals("superpower1")||itemID.equals("钥匙1"))
 			{
-				 msg = mgr2.getLocalizedString("BUY_MSG_SUCCESS_superpower1", "Level unlocked. You have also received 3 QUEST levels.");
+				 msg = configManager.getLocalizedString("BUY_MSG_SUCCESS_superpower1", "Level unlocked. You have also received 3 QUEST levels.");
 			}
 			else if (itemName.equals("beans")||itemName.equals("超级星星"))
 			{
-				 msg = String.format(mgr2.getLocalizedString("BUY_MSG_SUCCESS", "You just bought %s %s successfully!"), itemCount, mgr2.getLocalizedString("CoinName1", " beans"));
+				 msg = String.format(configManager.getLocalizedString("BUY_MSG_SUCCESS", "You just bought %s %s successfully!"), itemCount, configManager.getLocalizedString("CoinName1", " beans"));
 			}
 			else if(itemName.equals("move")||itemName.equals("额外的移动步数"))
 			{
-				 msg = String.format(mgr2.getLocalizedString("BUY_MSG_SUCCESS2", "Your purchase is successful!"));
+				 msg = String.format(configManager.getLocalizedString("BUY_MSG_SUCCESS2", "Your purchase is successful!"));
 			}
 			
 			if (isLocal)
@@ -1162,7 +1162,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			}
 			else
 			{
-				mgr.showAlertDialog(mgr2.getLocalizedString("prompt_thank", "Thank You"), msg, btns, null);
+				mgr.showAlertDialog(configManager.getLocalizedString("prompt_thank", "Thank You"), msg, btns, null);
 			}
 			SNSMultiIAPBillingHelper.getHelper().closePopupView();
 			
@@ -1417,7 +1417,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		JSONObject rec = iapItemList.optJSONObject(itemID);
 		String itemName = rec.optString("ItemName");
 		
-		String s = itemName.equals("gold")?mgr2.getLocalizedString("CoinName1", "gold"):(itemName.equals("beans")?mgr2.getLocalizedString("CoinName2", "beans"):(itemName.equals("lives")?mgr2.getLocalizedString("lives", "lives"):(itemName.equals("superpower")?mgr2.getLocalizedString("superpower", "superpower"):(itemName.equals("move")?mgr2.getLocalizedString("move", "move"):""))));
+		String s = itemName.equals("gold")?configManager.getLocalizedString("CoinName1", "gold"):(itemName.equals("beans")?configManager.getLocalizedString("CoinName2", "beans"):(itemName.equals("lives")?configManager.getLocalizedString("lives", "lives"):(itemName.equals("superpower")?configManager.getLocalizedString("superpower", "superpower"):(itemName.equals("move")?configManager.getLocalizedString("move", "move"):""))));
 		
 		return s;
 	}
@@ -1496,7 +1496,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		}
 		
 		String price = SNSGoogleBillingHelper.getHelper().getItemPrice(itemID);
-		mgr2.logErrorInfo("getIAPItemPrice("+itemID+"):"+price);
+		configManager.logErrorInfo("getIAPItemPrice("+itemID+"):"+price);
 
 		if (price == null)
 		{
@@ -1572,9 +1572,9 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	public void saveGame(String data)
 	{
 		if (data != null && data.charAt(0) != '|' && data.charAt(2) != '|'){
-			data = mgr2.addHashToSaveData(data);
+			data = configManager.addHashToSaveData(data);
 		}
-		mgr2.logErrorInfo("save game now");
+		configManager.logErrorInfo("save game now");
 		String saveStr = data;
         if (data == null)
         {
@@ -1665,7 +1665,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	private void setSaveId(int saveId) 
 	{
 		String saveIdStr = saveId+"";
-		mgr2.setCurrentSaveId(saveIdStr);
+		configManager.setCurrentSaveId(saveIdStr);
 	}
 	
 	public void weixinUnlimitLife()
@@ -2027,7 +2027,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		{
 			public void run()
 			{
-				mgr2.openDownloadLink();
+				configManager.openDownloadLink();
 			}
 		}.start();
 	}
@@ -2043,7 +2043,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	
 	public String getConfigString(String key)
 	{
-		return mgr2.getConfigValue(key);
+		return configManager.getConfigValue(key);
 	}
 
 	public void setConfigInt(String key,int value) {
@@ -2059,11 +2059,11 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	}
 	
 	public String getLocalizedString(String str) {
-		return mgr2.getLocalizedString(str,str);
+		return configManager.getLocalizedString(str,str);
 	}
 	
 	public String getLocalMacAddress() {
-		return mgr2.getLocalMacAddress();
+		return configManager.getLocalMacAddress();
 	}
 
 	@Override
@@ -2095,13 +2095,13 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	    {
 	    	this.runOnUIThread(new Runnable(){
 				public void run() {
-					String uid = mgr2.getNSDefaultValue("kakaouid");
-					String nickname = mgr2.getNSDefaultValue("kakaoname");
-					int gold = mgr2.getGameDataListener().getGameResource(2);
-					int level = mgr2.getGameDataListener().getGameResource(4);
+					String uid = configManager.getNSDefaultValue("kakaouid");
+					String nickname = configManager.getNSDefaultValue("kakaoname");
+					int gold = configManager.getGameDataListener().getGameResource(2);
+					int level = configManager.getGameDataListener().getGameResource(4);
 				    String params = "?kakao_id="+uid+"&device="+SNSMiscUtil.getDeviceModel()+"&nickname="+nickname+"&gold="+gold+"&level="+level;
 				    String link = "http://help.example/jellymania/html/faq.php" + params;
-				    mgr2.openURLByBrowser(link);
+				    configManager.openURLByBrowser(link);
 				}
 	    		
 	    	});
@@ -2120,78 +2120,78 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
     
 	public int getLastExitTime()
 	{
-		return mgr2.getNSDefaultInt("kLastExitTime");
+		return configManager.getNSDefaultInt("kLastExitTime");
 	}
 	
 	public String getClientVersion()
 	{
-		return mgr2.getPackageVersion();
+		return configManager.getPackageVersion();
 	}
 	
 	public int getCurrentTime()
 	{
-		return (int) mgr2.getCurrentTime();
+		return (int) configManager.getCurrentTime();
 	}
 	
 	public int getCurrentHour()
 	{
-		return mgr2.getCurrentHour();
+		return configManager.getCurrentHour();
 	}
 
     public int getCurrentHour(int pminute)
     {
-        return mgr2.getCurrentHour(pminute);
+        return configManager.getCurrentHour(pminute);
     }
 	
 	public int getCurrentMinute()
 	{
-		return mgr2.getCurrentMinute();
+		return configManager.getCurrentMinute();
 	}
 
     public int getCurrentMinute(int pminute)
     {
-        return mgr2.getCurrentMinute(pminute);
+        return configManager.getCurrentMinute(pminute);
     }
 	
 	public int getCurrentSecond()
 	{
-		return mgr2.getCurrentSecond();
+		return configManager.getCurrentSecond();
 	}
 	
 	public int getTodayDate()
 	{
 		int result = 0;
-		result= mgr2.getTodayDate();
+		result= configManager.getTodayDate();
 		return result;
 	}
 
     public  int getCurDayUseTime(int time)
     {
-        return mgr2.getTodayDate(time)   ;
+        return configManager.getTodayDate(time)   ;
     }
 	
 	public int getTodayYear()
 	{
-		return mgr2.getTodayYear();
+		return configManager.getTodayYear();
 	}
 	
 	public int getTodayDay()
 	{
-		return mgr2.getTodayDay();
+		return configManager.getTodayDay();
 	}
 
     public int getTodayDay(int time)
 	{
-		return mgr2.getTodayDay(time);
+		return configManager.getTodayDay(time);
 	}
 	public int getTodayMonth()
 	{
-		return mgr2.getTodayMonth();
+		return configManager.getTodayMonth();
 	}
 	
 	public int getCurrentWeekDay()
 	{
-		return mgr2.getCurrentWeekDay();
+		return configManager.getCurrentWeekDay();
 	}
 	
 	public int getPlatformType()
@@ -2341,11 +2341,11 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	
 	public void showSpin5PopupOffer()
     {
-		String venderStr = mgr2.getConfigValue("kPopupOfferSpin5List");
+		String venderStr = configManager.getConfigValue("kPopupOfferSpin5List");
 		
 		if (venderStr == null || venderStr.length() == 0)
 		{
-			venderStr = mgr2.getConfigValue("kPopupOfferList");
+			venderStr = configManager.getConfigValue("kPopupOfferList");
 		}
 		
         if (venderStr == null || venderStr.length() == 0)
@@ -2379,7 +2379,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			});
 		}
 			
-		String venderStr = mgr2.getConfigValue("kPopupOfferList");
+		String venderStr = configManager.getConfigValue("kPopupOfferList");
 		
         if (venderStr == null || venderStr.length() == 0)
         {
@@ -2441,12 +2441,12 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	
 	public String getReportPath()
 	{
-		return mgr2.getReportPath();
+		return configManager.getReportPath();
 	}
 	
 	public String getRemoteFolderPath()
 	{
-		return mgr2.getItemImagePath();
+		return configManager.getItemImagePath();
 	}
 	
 	public String getRemoteFilePath(String file)
@@ -2461,7 +2461,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	
 	public boolean isAssetsFileExist(String file)
 	{
-		mgr2.logErrorInfo("-------file=-----"+file);
+		configManager.logErrorInfo("-------file=-----"+file);
 		
 		if (file == null || file.length() == 0)
 		{
@@ -2510,7 +2510,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		{
 			f = new File(file);
 		}
-		mgr2.logErrorInfo(file+":"+(f.exists()?"exist!":"no exist!"));
+		configManager.logErrorInfo(file+":"+(f.exists()?"exist!":"no exist!"));
 		if (!f.exists())
 		{
 			return false;
@@ -2610,7 +2610,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	{
 		int date = (int) getExtraInfoInt("kSlotDailyBonusDate");
 		
-		int today = mgr2.getTodayDate();
+		int today = configManager.getTodayDate();
 		
 		if (date != today)
 		{
@@ -2669,7 +2669,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 				bonus = 40000;
 			}
 			
-			if(mgr2.getPackageID().indexOf("slotsvegas") >= 0)
+			if(configManager.getPackageID().indexOf("slotsvegas") >= 0)
 			{
 				int level = (int) getGameResource(4)/5 + 1;
 				bonus = bonus*level;
@@ -2704,7 +2704,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		{
 			public void run()
 			{
-				mgr2.openURLByBrowser(pendingParam);
+				configManager.openURLByBrowser(pendingParam);
 			}
 		}.start();
 	}
@@ -2926,7 +2926,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	public String getFacebookUsername()
 	{
 		if ("ko".equals(getLanguageCode())) {
-			return mgr2.getNSDefaultValue("kakaoname");
+			return configManager.getNSDefaultValue("kakaoname");
 		}
 		return SNSFacebookHelper.getHelper().getFacebookName();
 	}
@@ -2935,7 +2935,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	{
 		if ("ko".equals(getLanguageCode())) {
 			if (uid == null) {
-				uid = mgr2.getNSDefaultValue("kakaouid");
+				uid = configManager.getNSDefaultValue("kakaouid");
 			}
 			return (String) SNSConfigManager.callPluginMethod("SNSKakaoHelper", "getHelper", "getKakaoIconPath", uid);
 		}
@@ -2950,7 +2950,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	public String getFacebookUid()
 	{
 		if ("ko".equals(getLanguageCode())) {
-			String uid = mgr2.getNSDefaultValue("kakaouid");
+			String uid = configManager.getNSDefaultValue("kakaouid");
 			
 			if (uid == null || uid.length() == 0) {
 				uid = "";
@@ -3332,11 +3332,11 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		{
 			return false;
 		}
-		if (mgr2 == null)
+		if (configManager == null)
 		{
 			return false;
 		}
-		String info = mgr2.getConfigValue("kKakaoIAPOffer");
+		String info = configManager.getConfigValue("kKakaoIAPOffer");
 		
 		if (info == null || info.length() == 0)
 		{
@@ -3392,7 +3392,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		{
 			public void run()
 			{
-				mgr2.sendEmail(email, title, body);
+				configManager.sendEmail(email, title, body);
 			}
 		}.start();
 	}
@@ -3536,7 +3536,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 
 	public String parseSaveStringFromData(String data)
 	{
-		return mgr2.parseSaveStringFromData(data);
+		return configManager.parseSaveStringFromData(data);
 	}
 
 	public void exitGame()
@@ -3635,7 +3635,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			return true;
 		}
 		
-		int v = mgr2.getNSDefaultInt("showMiniGame");
+		int v = configManager.getNSDefaultInt("showMiniGame");
 		
 		if (v == 0)
 		{
@@ -3853,14 +3853,14 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
     }
 
 	public void clockRewardNote(){
-		int h = mgr2.getCurrentHour();
-		int m = mgr2.getCurrentMinute();
-		int s = mgr2.getCurrentSecond();
+		int h = configManager.getCurrentHour();
+		int m = configManager.getCurrentMinute();
+		int s = configManager.getCurrentSecond();
 		int t;
 		String string;
 		if(h >= 12 && h < 18){
 			t = (60 - s) + (59 - m) * 60 + (17 - h) * 60 * 60;
-			 string = mgr2.getLocalizedString("time_attack2", "젤리매니아 타임 이벤트! 지금부터 2시간 동안 5번 플레이 하면 럭키 보너스 티켓 100% 지급!");
+			 string = configManager.getLocalizedString("time_attack2", "젤리매니아 타임 이벤트! 지금부터 2시간 동안 5번 플레이 하면 럭키 보너스 티켓 100% 지급!");
 		}else{
 			if(h < 12){
 				t = (60 - s) + (59 - m) * 60 + (11 - h) * 60 * 60;
@@ -3868,7 +3868,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			else{
 				t = (60 - s) + (59 - m) * 60 + (35 - h) * 60 * 60;
 			}
-			 string = mgr2.getLocalizedString("time_attack1", "지금부터 2시간! 젤리매니아 타임 이벤트~~  2시간 동안 5번 플레이 하면 아이템 100% 지급!");
+			 string = configManager.getLocalizedString("time_attack1", "지금부터 2시간! 젤리매니아 타임 이벤트~~  2시간 동안 5번 플레이 하면 아이템 100% 지급!");
 		}
 			AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, string, t, 3);
 	}
@@ -3897,7 +3897,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 				
 				@Override
 				public void run() {
-					String content = mgr2.getLocalizedString("lives_refilled", "Lives have been refilled. Come on! Let's play! ");
+					String content = configManager.getLocalizedString("lives_refilled", "Lives have been refilled. Come on! Let's play! ");
 					AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, content, t, 2);
 				}
 			});
@@ -4393,8 +4393,8 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			
 			@Override
 			public void run() {
-				int currentTime = (int) mgr2.getCurrentTime();
-				mgr2.setNSDefaultInt("kLastRateTime", currentTime);
+				int currentTime = (int) configManager.getCurrentTime();
+				configManager.setNSDefaultInt("kLastRateTime", currentTime);
 				
 			}
 		});
@@ -4407,9 +4407,9 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 				|| PackageType.instance().getPackageType() == 8
 			)
 		{
-			return (int) mgr2.getCurrentTime();
+			return (int) configManager.getCurrentTime();
 		}
-		return mgr2.getNSDefaultInt("kLastRateTime");
+		return configManager.getNSDefaultInt("kLastRateTime");
 	}
 
 	public void toRateIt() {
@@ -4417,10 +4417,10 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			
 			@Override
 			public void run() {
-				String link = mgr2.getAppRateLink();
+				String link = configManager.getAppRateLink();
 				if (link != null && link.length() != 0)
 				{
-					mgr2.openURLByBrowser(link);
+					configManager.openURLByBrowser(link);
 				}
 			}
 		});
@@ -4432,11 +4432,11 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		runOnUIThread(new Runnable(){
 			public void run()
 			{
-				String link = mgr2.getAppRecommendLink();
+				String link = configManager.getAppRecommendLink();
 				
 				if (link != null && link.length() != 0)
 				{
-					mgr2.openURLByBrowser(link);
+					configManager.openURLByBrowser(link);
 				}
 			}
 		});
@@ -4528,7 +4528,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		runOnUIThread(new Runnable(){
 			@Override
 			public void run() {
-				mgr2.showDialog(title, des, ok, cancel, new DialogInterface.OnClickListener() {    
+				configManager.showDialog(title, des, ok, cancel, new DialogInterface.OnClickListener() {    
 			        public void onClick(DialogInterface dialog, final int item) {
 			        	runOnGLThread(new Runnable() {	
 							public void run() {
@@ -4550,7 +4550,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 				{
 					public void onClick(DialogInterface arg0, int arg1) 
 					{
-						final String value = mgr2.getShowDialogEditTextValue();
+						final String value = configManager.getShowDialogEditTextValue();
 						runOnGLThread(new Runnable() 
 						{		
 							public void run() {
@@ -4572,7 +4572,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 						});
 					}
 				};
-				mgr2.showDialog(title, msg, cancel, ok, ifEditMode, lsn);
+				configManager.showDialog(title, msg, cancel, ok, ifEditMode, lsn);
 			}
 		});
 	}
@@ -4582,14 +4582,14 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	public native void alertCallback(boolean cancelled,int tag);
 	
 	public boolean isKakaoBlocked() {
-		if (this.mgr2.getNSDefaultInt("kakaomsgblocked") == 1) {
+		if (this.configManager.getNSDefaultInt("kakaomsgblocked") == 1) {
 			return true;
 		}
 		return false;
 	}
 	
 	public boolean isKakaoBlockedInGame() {
-		if (this.mgr2.getNSDefaultInt("kakaoblockedingame") == 1) {
+		if (this.configManager.getNSDefaultInt("kakaoblockedingame") == 1) {
 			return true;
 		}
 		return false;
@@ -4599,14 +4599,14 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	{
 		boolean show = true;
 		
-		if (this.mgr2.getNSDefaultInt("showkakaodialog") == 1)
+		if (this.configManager.getNSDefaultInt("showkakaodialog") == 1)
 		{
 			show = false;
 		}
 		
 		if (show)
 		{
-			this.mgr2.setNSDefaultInt("showkakaodialog", 1);
+			this.configManager.setNSDefaultInt("showkakaodialog", 1);
 		}
 		
 		return show;
@@ -5026,11 +5026,11 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			public void run() {
                 Log.i("devtrace", "devtrace runOnUIThread");
 
-				String link = mgr2.getSystemInfoValue("kFacebookFansLink");
-				int today = mgr2.getTodayDate();
-				mgr2.setNSDefaultValue(today+"", "kFacebookLikeDate");
+				String link = configManager.getSystemInfoValue("kFacebookFansLink");
+				int today = configManager.getTodayDate();
+				configManager.setNSDefaultValue(today+"", "kFacebookLikeDate");
 
-				String fbPageID = mgr2.getSystemInfoValue("kFacebookPageID");
+				String fbPageID = configManager.getSystemInfoValue("kFacebookPageID");
 				String fburl = null;
 				if (fbPageID != null && fbPageID.length() > 3) {
 					fburl = "fb://profile/"+fbPageID;
