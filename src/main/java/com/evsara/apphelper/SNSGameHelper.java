@@ -118,7 +118,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
     Handler handler = new Handler();
     boolean shouldExit = false;
     boolean popupStatus = true;
-    private boolean value = false;
+    private boolean kakaoIAPOffer = false;
     
     public static SNSGameHelper getHelper()
     {
@@ -3322,7 +3322,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 
 	public boolean isKakaoIAPOffer()
 	{
-		return value;
+		return kakaoIAPOffer;
 	}
 
 	@Override
@@ -3374,7 +3374,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 					v = false;
 				}
 				
-				value = v;
+				kakaoIAPOffer = v;
 			}
 		}
 		return v;
