@@ -136,76 +136,76 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
     	
     	m_remoteMachines = new JSONObject();
     	
-    	if (PackageType.instance().getPackageType() == 4)
+    	if (PackageType.instance().getPackageType() == PackageType.PT_MM_CN_WEIXIN_MM)
     	{
     		SNSConfigManager.PLATFORM_CURRENT = 3;
     	}
-    	else if(PackageType.instance().getPackageType() == 2)
+    	else if(PackageType.instance().getPackageType() == PackageType.PT_TOPGAME_CN_WEIXIN_ALIPAY)
     	{
     		SNSConfigManager.PLATFORM_CURRENT = 2;
     	}
-    	else if (PackageType.instance().getPackageType() == 1)
+    	else if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_EN_FACEBOOK)
     	{
     		SNSConfigManager.PLATFORM_CURRENT = 0;
     	}
-    	else if (PackageType.instance().getPackageType() == 5 ||
-    			PackageType.instance().getPackageType() == 15)
+    	else if (PackageType.instance().getPackageType() == PackageType.PT_AMAZON_EN_FACEBOOK ||
+    			PackageType.instance().getPackageType() == PackageType.PT_AMAZON_HD_EN_FACEBOOK)
     	{
     		SNSConfigManager.PLATFORM_CURRENT = 1;
     	}
-    	else if (PackageType.instance().getPackageType() == 6)
+    	else if (PackageType.instance().getPackageType() == PackageType.PT_MM_CN_WEIXIN_MM_ALIPAY)
     	{
     		SNSConfigManager.PLATFORM_CURRENT = 6;
     	}
-    	else if (PackageType.instance().getPackageType() == 7)
+    	else if (PackageType.instance().getPackageType() == PackageType.PT_MAXIS_EN_FACEBOOK_MAXIS)
     	{
     		SNSConfigManager.PLATFORM_CURRENT = 4;
     	}
-    	else if (PackageType.instance().getPackageType() == 8)
+    	else if (PackageType.instance().getPackageType() == PackageType.PT_CY_EN_FACEBOOK_CY)
     	{
     		SNSConfigManager.PLATFORM_CURRENT = 5;
     	}
-    	else if (PackageType.instance().getPackageType() == 9)
+    	else if (PackageType.instance().getPackageType() == PackageType.PT_MM_CN_WEIXIN_MM_TUYOO)
     	{
     		SNSConfigManager.PLATFORM_CURRENT = 10;
     	}
-    	else if (PackageType.instance().getPackageType() == 10)
+    	else if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO)
     	{
     		SNSConfigManager.PLATFORM_CURRENT = 0;
     	}
-    	else if (PackageType.instance().getPackageType() == 11)
+    	else if (PackageType.instance().getPackageType() == PackageType.PT_MOL_EN_FACEBOOK_MOL)
     	{
     		SNSConfigManager.PLATFORM_CURRENT = 7;
     	}
-    	else if (PackageType.instance().getPackageType() == 12)
+    	else if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_TH_FACEBOOK)
     	{
     		SNSConfigManager.PLATFORM_CURRENT = 0;
     	}
-    	else if (PackageType.instance().getPackageType() == 13)
+    	else if (PackageType.instance().getPackageType() == PackageType.PT_PARBATFMT_EH_FACEBOOK)
     	{
     		SNSConfigManager.PLATFORM_CURRENT = 8;
     	}
-    	else if (PackageType.instance().getPackageType() == 14)
+    	else if (PackageType.instance().getPackageType() == PackageType.PT_PARBATTHAI_EH_FACEBOOK)
     	{
     		SNSConfigManager.PLATFORM_CURRENT = 9;
     	}
-    	else if (PackageType.instance().getPackageType() == 16)
+    	else if (PackageType.instance().getPackageType() == PackageType.PT_BAIDU_CN_WEIXIN_MM)
     	{
     		SNSConfigManager.PLATFORM_CURRENT = 11;
     	}
-    	else if (PackageType.instance().getPackageType() == 18)
+    	else if (PackageType.instance().getPackageType() == PackageType.PT_UC_EN_FACEBOOK_GPAY)
     	{
     		SNSConfigManager.PLATFORM_CURRENT = 13;
     	}
-    	else if (PackageType.instance().getPackageType() == 19)
+    	else if (PackageType.instance().getPackageType() == PackageType.PT_MIGU_CN_WEIXIN_MIGU)
     	{
     		SNSConfigManager.PLATFORM_CURRENT = 14;
     	}
-    	else if (PackageType.instance().getPackageType() == 22)
+    	else if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_EN_FACEBOOK_GOOGLE_UC)
     	{
     		SNSConfigManager.PLATFORM_CURRENT = 15;
     	}
-    	else if(PackageType.instance().getPackageType() == 20)
+    	else if(PackageType.instance().getPackageType() == PackageType.PT_QIMIAO_CN_WEIXINPAY_ALIPAY)
     	{
     	    SNSConfigManager.PLATFORM_CURRENT = 16;
     	}
@@ -1399,7 +1399,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 				price = price * 6;
 			}
 
-		    if (PackageType.instance().getPackageType() == 10)
+		    if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO)
 		    {
 		    	String priceText = "" + ((int)price)*1100;
 		    	p = priceText.substring(0,priceText.length() - 3) + "," + priceText.substring(priceText.length() - 3);
@@ -2091,7 +2091,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	
 	public void writeEmailToSupport()
 	{
-	    if (PackageType.instance().getPackageType() == 10)
+	    if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO)
 	    {
 	    	this.runOnUIThread(new Runnable(){
 				public void run() {
@@ -2200,24 +2200,24 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	}
 	
 	public String getLanguagePath() {
-		if(PackageType.instance().getPackageType() == 4
-				||PackageType.instance().getPackageType() == 16
-				||PackageType.instance().getPackageType() == 2
-				||PackageType.instance().getPackageType() == 6
-				||PackageType.instance().getPackageType() == 9
-				||PackageType.instance().getPackageType() == 19)
+		if(PackageType.instance().getPackageType() == PackageType.PT_MM_CN_WEIXIN_MM
+				||PackageType.instance().getPackageType() == PackageType.PT_BAIDU_CN_WEIXIN_MM
+				||PackageType.instance().getPackageType() == PackageType.PT_TOPGAME_CN_WEIXIN_ALIPAY
+				||PackageType.instance().getPackageType() == PackageType.PT_MM_CN_WEIXIN_MM_ALIPAY
+				||PackageType.instance().getPackageType() == PackageType.PT_MM_CN_WEIXIN_MM_TUYOO
+				||PackageType.instance().getPackageType() == PackageType.PT_MIGU_CN_WEIXIN_MIGU)
 		{
 			return "zh-Hans";
 		}
-		else if (PackageType.instance().getPackageType() == 3)
+		else if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_TW_FACEBOOK)
 		{
 			return "zh-Hant";
 		}
-		else if (PackageType.instance().getPackageType() == 10)
+		else if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO)
 		{
 			return "ko";
 		}
-		else if (PackageType.instance().getPackageType() == 12)
+		else if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_TH_FACEBOOK)
 		{
 			return "th";
 		}
@@ -2231,20 +2231,20 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	@Override
 	public String getLanguageCode()
 	{
-		if(PackageType.instance().getPackageType() == 4
-				||PackageType.instance().getPackageType() == 16
-				||PackageType.instance().getPackageType() == 2
-				||PackageType.instance().getPackageType() == 3
-				||PackageType.instance().getPackageType() == 6
-				||PackageType.instance().getPackageType() == 9)
+		if(PackageType.instance().getPackageType() == PackageType.PT_MM_CN_WEIXIN_MM
+				||PackageType.instance().getPackageType() == PackageType.PT_BAIDU_CN_WEIXIN_MM
+				||PackageType.instance().getPackageType() == PackageType.PT_TOPGAME_CN_WEIXIN_ALIPAY
+				||PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_TW_FACEBOOK
+				||PackageType.instance().getPackageType() == PackageType.PT_MM_CN_WEIXIN_MM_ALIPAY
+				||PackageType.instance().getPackageType() == PackageType.PT_MM_CN_WEIXIN_MM_TUYOO)
 		{
 			return "zh";
 		}
-		else if (PackageType.instance().getPackageType() == 10)
+		else if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO)
 		{
 			return "ko";
 		}
-		else if (PackageType.instance().getPackageType() == 12)
+		else if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_TH_FACEBOOK)
 		{
 			return "th";
 		}
@@ -2769,27 +2769,27 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		else if(paramType == 2)
 		{
 			// 商店Id shop ID
-			if(PackageType.instance().getPackageType() == 10)
+			if(PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO)
 			{
 				return "80";
 			}
 
-			if(PackageType.instance().getPackageType() == 12)
+			if(PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_TH_FACEBOOK)
 			{
 				return "65";
 			}
 			
-			if(PackageType.instance().getPackageType() == 18)
+			if(PackageType.instance().getPackageType() == PackageType.PT_UC_EN_FACEBOOK_GPAY)
 			{
 				return "66";
 			}
 			
-			if(PackageType.instance().getPackageType() == 19)
+			if(PackageType.instance().getPackageType() == PackageType.PT_MIGU_CN_WEIXIN_MIGU)
 			{
 				return "67";
 			}
 			
-			if(PackageType.instance().getPackageType() == 22)
+			if(PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_EN_FACEBOOK_GOOGLE_UC)
 			{
 				return "68";
 			}
@@ -2829,7 +2829,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
             }
             else if (SNSConfigManager.PLATFORM_CURRENT == 0)
             {
-            	if(PackageType.instance().getPackageType() == 3)
+            	if(PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_TW_FACEBOOK)
             	{
             		 return "1";
             	}
@@ -3630,7 +3630,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	
 	public boolean showMinigame()
 	{
-		if (PackageType.instance().getPackageType() == 5 || PackageType.instance().getPackageType() == 15)
+		if (PackageType.instance().getPackageType() == PackageType.PT_AMAZON_EN_FACEBOOK || PackageType.instance().getPackageType() == PackageType.PT_AMAZON_HD_EN_FACEBOOK)
 		{
 			return true;
 		}
@@ -4402,9 +4402,9 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	}
 
 	public int getLastRateTime() {
-		if (PackageType.instance().getPackageType() == 7
-				|| PackageType.instance().getPackageType() == 11
-				|| PackageType.instance().getPackageType() == 8
+		if (PackageType.instance().getPackageType() == PackageType.PT_MAXIS_EN_FACEBOOK_MAXIS
+				|| PackageType.instance().getPackageType() == PackageType.PT_MOL_EN_FACEBOOK_MOL
+				|| PackageType.instance().getPackageType() == PackageType.PT_CY_EN_FACEBOOK_CY
 			)
 		{
 			return (int) configManager.getCurrentTime();
