@@ -2354,7 +2354,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
         }
         
         String[] venderArr = venderStr.split(",");
-        int count = (int) venderArr.length;
+        int count = venderArr.length;
         int idx = (int)(count * Math.random());
         
         showPopupOfferOfType(venderArr[idx]);
@@ -2608,7 +2608,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	
 	public boolean checkDailyBonus()
 	{
-		int date = (int) getExtraInfoInt("kSlotDailyBonusDate");
+		int date = getExtraInfoInt("kSlotDailyBonusDate");
 		
 		int today = configManager.getTodayDate();
 		
@@ -2671,7 +2671,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			
 			if(configManager.getPackageID().indexOf("slotsvegas") >= 0)
 			{
-				int level = (int) getGameResource(4)/5 + 1;
+				int level = getGameResource(4)/5 + 1;
 				bonus = bonus*level;
 			}
 			
@@ -3191,7 +3191,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 					array_gifts = new JSONArray(json);
 					for (int i = 0; i < array_gifts.length(); i++)
 					{
-						JSONObject gift = (JSONObject) array_gifts.optJSONObject(i);
+						JSONObject gift = array_gifts.optJSONObject(i);
 						String msg_id = gift.optString("message_id");
 						String friend_id = gift.optString("id");
 						String type = gift.optString("type");
