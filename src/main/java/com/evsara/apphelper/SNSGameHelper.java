@@ -485,8 +485,6 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
     @Override
     public ArrayList<String> getIAPItemIDList() {
     	
-		String stff = "";
-		
     	ArrayList<String> list = null;
 		
 		if (iapItemList == null) 
@@ -499,7 +497,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
             
             Iterator<String> it = iapItemList.keys();
             while(it.hasNext()){
-            	list.add(stff + it.next());
+            	list.add(it.next());
             }
         }
 
@@ -1373,8 +1371,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		if (rec == null){
 			return 0;
 		}else{
-			int mPrice = rec.optInt("Price");
-			return mPrice;
+			return rec.optInt("Price");
 		}
 		
 	}
@@ -1417,9 +1414,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		JSONObject rec = iapItemList.optJSONObject(itemID);
 		String itemName = rec.optString("ItemName");
 		
-		String s = itemName.equals("gold")?configManager.getLocalizedString("CoinName1", "gold"):(itemName.equals("beans")?configManager.getLocalizedString("CoinName2", "beans"):(itemName.equals("lives")?configManager.getLocalizedString("lives", "lives"):(itemName.equals("superpower")?configManager.getLocalizedString("superpower", "superpower"):(itemName.equals("move")?configManager.getLocalizedString("move", "move"):""))));
-		
-		return s;
+		return itemName.equals("gold")?configManager.getLocalizedString("CoinName1", "gold"):(itemName.equals("beans")?configManager.getLocalizedString("CoinName2", "beans"):(itemName.equals("lives")?configManager.getLocalizedString("lives", "lives"):(itemName.equals("superpower")?configManager.getLocalizedString("superpower", "superpower"):(itemName.equals("move")?configManager.getLocalizedString("move", "move"):""))));
 	}
 	
 	public String getIAPItemShowName(String itemID)
@@ -1804,8 +1799,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
     @Override
     public boolean importFromString(String data)
     {
-    	boolean ret = saveToLocalFile(data);
-    	return ret;
+    	return saveToLocalFile(data);
     }
     
     public boolean saveToLocalFile(String saveStr, String fileName){
@@ -1989,11 +1983,10 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	@Override
 	public void updateWorldMapNodeUI(String filename)
 	{
-		final String param = filename;
 		slotsCasino.runOnGLThread(new Runnable() {
 			public void run()
 			{
-				updateWorldMapNodeUINative(param);
+				updateWorldMapNodeUINative(filename);
 			}
 		});
 	}
@@ -2160,9 +2153,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	
 	public int getTodayDate()
 	{
-		int result = 0;
-		result= configManager.getTodayDate();
-		return result;
+		return configManager.getTodayDate();
 	}
 
     public  int getCurDayUseTime(int time)
@@ -2264,9 +2255,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	{
 		 DisplayMetrics dm = new DisplayMetrics();
 		 slotsCasino.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		 
-		 return width;
+		 return dm.widthPixels;
 	} 
 
 	public int getDeviceHeight()
@@ -2274,9 +2263,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		 DisplayMetrics dm = new DisplayMetrics();
 		 slotsCasino.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		 int height = dm.heightPixels;
-		 
-		 return height;
+		 return dm.heightPixels;
 	} 
 	
 	public int getTotalPayment()
@@ -2820,8 +2807,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
             }
             else if (SNSConfigManager.PLATFORM_CURRENT == 3 || SNSConfigManager.PLATFORM_CURRENT == 6)
             {
-            	String shopId = (String)SNSConfigManager.callPluginMethod("SNSMMBillingHelper", "getHelper","getSubAppIDByChannelId");
-            	return shopId;
+            	return (String)SNSConfigManager.callPluginMethod("SNSMMBillingHelper", "getHelper","getSubAppIDByChannelId");
             }
             else if (SNSConfigManager.PLATFORM_CURRENT == 10)
             {
@@ -3819,12 +3805,11 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	 * 用户截屏发送到微信朋友圈
 	 */
 	public void publishWeiXinCustomerFeed(final String imgPath){
-		final String imgePath = imgPath;
 		runOnUIThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				WeiXinHelper.getHelper().publishCustomerFeed(imgePath);
+				WeiXinHelper.getHelper().publishCustomerFeed(imgPath);
 			}
 		});
 		
@@ -4381,8 +4366,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	//管理中心 google login
 	public boolean isGooglePlayLogin()
 	{
-		Boolean b = (Boolean)SNSConfigManager.callPluginMethod("SNSGoogleGameServiceHelper", "getHelper", "isLogin");
-		return b;
+		return (Boolean)SNSConfigManager.callPluginMethod("SNSGoogleGameServiceHelper", "getHelper", "isLogin");
 	}
 
 	public native void onPhoneUpdateLocation(double longitude, double latitude);
@@ -5070,10 +5054,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	
 	 public long getUsedMemory()
 	    {
-		 	long usedMemSize = 0;
-	    	usedMemSize = memInfo.getmem_USED();
-	    	
-	        return usedMemSize;
+	    	return memInfo.getmem_USED();
 	    }
 	 
 	 public void addWeeklyBonusTimes(final int pSuccess)
@@ -5229,9 +5210,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		
 		public String get2DBSprite(final String pcode)
 		{
-		    final String path = SNSZBarViewActivity.getZbPath(pcode);
-
-            return path;
+		    return SNSZBarViewActivity.getZbPath(pcode);
 		}
 		
 		public void sendFeedback()
@@ -5372,8 +5351,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		}
 		public String readDocumentJson()
 		{
-			String content=SNSConfigManager.getConfigManager().readDocumentJson();
-			return content;
+			return SNSConfigManager.getConfigManager().readDocumentJson();
 		};
 		
 		// allows at most one error report every 12 hours
