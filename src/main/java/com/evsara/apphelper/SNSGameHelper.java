@@ -1164,10 +1164,10 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			}
 			SNSMultiIAPBillingHelper.getHelper().closePopupView();
 			
-			final String itemNameTmp = itemID;
+			final String boughtItemID = itemID;
 			runOnGLThread(new Runnable(){
 				public void run() {
-					onBuyIapItemCompleted(itemNameTmp);
+					onBuyIapItemCompleted(boughtItemID);
 				}
 			});
 		}
@@ -2572,9 +2572,9 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
             {
             	InputStreamReader reader = new InputStreamReader(in, "UTF-8");
             	
-                JSONObject m_remoteFileDict = CSVReader.readCSVFileIntoDictionary(reader, ',');
+                JSONObject remoteFileDict = CSVReader.readCSVFileIntoDictionary(reader, ',');
                 reader.close();
-                	JSONObject info = m_remoteFileDict.optJSONObject(fileName);
+                	JSONObject info = remoteFileDict.optJSONObject(fileName);
 
                 	if (info != null)
                 	{
