@@ -216,7 +216,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 						 isGettingToken = false;
 						 try {
 							JSONObject dictResult = new JSONObject(response);
-							String token = (String)dictResult.optString("token", null);
+							String token = dictResult.optString("token", null);
 							if(token != null)
 							{
 								mgr.setNSDefaultValue("kFBUserToken", token);
@@ -523,7 +523,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 					    								JSONObject userData = frds.getJSONObject(i);
 					    								JSONObject pictureObj = userData.optJSONObject("picture");
 					    								JSONObject dataObj = pictureObj.optJSONObject("data");
-					    								String photoURL = (String)dataObj.optString("url");
+					    								String photoURL = dataObj.optString("url");
 					    								String fuid = userData.optString("id");
 					    								loadFacebookIcon(photoURL, fuid);
 					    							} catch (JSONException e) {
@@ -743,7 +743,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 			} else {
 				try {
 					JSONObject dictResult = new JSONObject(response);	
-					String ret = (String)dictResult.optString("success");
+					String ret = dictResult.optString("success");
 					if(ret == null || ret.equals(""))
 					{
 						mgr.logErrorInfo("invalid response of sfbBind.php: \n"+response);
@@ -760,7 +760,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 						}
 						else if(val == -2) //已绑定,bindedID
 						{
-							final String newUID = (String)dictResult.optString("uid");
+							final String newUID = dictResult.optString("uid");
 							mgr.setNSDefaultValue(BIND_UID, newUID);
 							final SNSConfigManager mgr2 = mgr;
 							SNSDialogListener handle = new SNSDialogListener(){
@@ -1140,11 +1140,11 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 									        	  {
 									        		if(onlyInstalled)
 									        		{
-									        			boolean ins = (boolean)user.getInnerJSONObject().optBoolean("installed");
+									        			boolean ins = user.getInnerJSONObject().optBoolean("installed");
 									        			if(ins == false)
 									        				continue;
 									        		}
-									        	    uid = (String)user.getId();
+									        	    uid = user.getId();
 									        	    if(isFriendSelected(uid) == false)
 									        	    {
 									        	    	HashMap<String, Object> map = new HashMap<String, Object>();
@@ -2366,7 +2366,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 					String tuid = (String)userData.get("id");
 					if(tuid.equals(uid))
 					{
-						name = (String)userData.optString("first_name");
+						name = userData.optString("first_name");
 						break;
 					}
 				} catch (JSONException e) {
