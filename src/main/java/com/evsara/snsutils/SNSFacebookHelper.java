@@ -762,15 +762,14 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 						{
 							final String newUID = dictResult.optString("uid");
 							mgr.setNSDefaultValue(BIND_UID, newUID);
-							final SNSConfigManager mgr2 = mgr;
 							SNSDialogListener handle = new SNSDialogListener(){
 
 									@Override
 									public void onButtonClick(int buttonIndex) {
 										if(buttonIndex == 0) //OK
 										{
-											mgr2.setCurrentUserID(newUID);
-											mgr2.clearSessionKey();
+											mgr.setCurrentUserID(newUID);
+											mgr.clearSessionKey();
 											showExitPromptDialog();
 										}
 										
@@ -2390,7 +2389,6 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
     		
 		if(m_facebookFriends == null)
 		{
-	    	final SNSFacebookFriendListener lst = listener;
 		    	
 	        	Bundle parameters = new Bundle();
 	        	parameters.putString("fields", "installed,name,first_name");	
@@ -2413,7 +2411,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 				        	  }
 				        	  m_facebookFriends = arr;
 	    			      }
-	    		        lst.onFacebookGetFrds(arr);
+	    		        listener.onFacebookGetFrds(arr);
 						isGetAllFriends = false;
 	    		    }
 	    		};
@@ -2433,7 +2431,6 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 			return;
 		}
 			
-	    	final SNSFacebookFriendListener lst = listener;
 	        	Bundle parameters = new Bundle();
 	        	parameters.putString("fields", "installed,name,first_name");			
 	
@@ -2459,8 +2456,8 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 				        	  m_facebookInviteFriends = arr;
 	    			      }
 	
-	    		        if(lst!=null)
-							lst.onFacebookGetFrds(arr);
+	    		        if(listener!=null)
+							listener.onFacebookGetFrds(arr);
 						isGettingInviteFriends = false;
 	    		    }
 	    		};
