@@ -67,7 +67,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
     private static final int kRankingDataRequestTypeCreate = 1;
     private static final int kRankingDataRequestTypeUpdate = 2;
     private static final int kRankingDataRequestTypeGet = 3;
-    private int _rankingDataPendingRequest = 0; //kRankingDataRequestTypeNone
+    private int _rankingDataPendingRequest = kRankingDataRequestTypeNone;
     private String rankingDataToken = null;
     private String rankingDataSecret = null;
     private String[] rankingDataPendingGetFids = null; //使用 _rankingDataPendingRequest = 3 的時候，需要的參數。
@@ -338,11 +338,11 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 
 			@Override
 			public void handleMessage(Message message) {
-				if(message.what == 1)
+				if(message.what == ACTION_PUBLISH_FEED)
 					publishFeedDialog();
-				if(message.what == 2)
+				if(message.what == ACTION_SEND_INVITE)
 					sendInviteRequestDialog();
-				if(message.what == 3)
+				if(message.what == ACTION_INVITE_OR_FEED)
 					inviteFriendsOrPublishFeed();
 				if(message.what == 5)
 					sendTicketRequest(machineId);
