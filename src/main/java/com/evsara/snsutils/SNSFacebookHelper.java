@@ -278,9 +278,9 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 					{
 						skipLoad = true;
 					}
-					long life = SNSConfigManager.getConfigManager().getCurrentTime();
+					long now = SNSConfigManager.getConfigManager().getCurrentTime();
 					long updateTime = icon.lastModified() / 1000;
-					if(updateTime <= life - 72 * 60 * 60)
+					if(updateTime <= now - 72 * 60 * 60)
 					{
 						skipLoad = false;
 					}
@@ -2194,9 +2194,9 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 			if(icon.exists())
 			{
 				boolean skipLoad = true;
-				long life = SNSConfigManager.getConfigManager().getCurrentTime();
+				long now = SNSConfigManager.getConfigManager().getCurrentTime();
 				long updateTime = icon.lastModified() / 1000;
-				if(updateTime < life - 72 * 60 * 60)
+				if(updateTime < now - 72 * 60 * 60)
 				{
 					skipLoad = false;
 				}
@@ -2237,9 +2237,9 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 			if(icon.exists())
 			{
 				boolean skipLoad = true;
-				long life = SNSConfigManager.getConfigManager().getCurrentTime();
+				long now = SNSConfigManager.getConfigManager().getCurrentTime();
 				long updateTime = icon.lastModified() / 1000;
-				if(updateTime < life - 72 * 60 * 60)
+				if(updateTime < now - 72 * 60 * 60)
 				{
 					skipLoad = false;
 				}
