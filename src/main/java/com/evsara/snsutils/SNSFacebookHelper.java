@@ -969,16 +969,16 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 		{
 			SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 			mgr.setNSDefaultValue("kPendingTicketRequest", "1");
-			JSONObject subObj1 = new JSONObject();
-			JSONObject subObj2 = new JSONObject();
+			JSONObject sender = new JSONObject();
+			JSONObject requestData = new JSONObject();
 			try {
-				subObj1.putOpt("uid", mgr.getCurrentUserID());
-				subObj1.putOpt("name", fbUserName);
-				subObj1.putOpt("fbid", fbUserID);
-				subObj2.putOpt("action", "ticketAsk");
-				subObj2.putOpt("level", ""+machineId);
-				subObj2.putOpt("uid", mgr.getCurrentUserID());
-				subObj2.putOpt("sender", subObj1);
+				sender.putOpt("uid", mgr.getCurrentUserID());
+				sender.putOpt("name", fbUserName);
+				sender.putOpt("fbid", fbUserID);
+				requestData.putOpt("action", "ticketAsk");
+				requestData.putOpt("level", ""+machineId);
+				requestData.putOpt("uid", mgr.getCurrentUserID());
+				requestData.putOpt("sender", sender);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -986,7 +986,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 			String inviteMessage = mgr.getLocalizedString(String.format("ticket_request_hint_%s", machineId), "Please help me to unlock the mermaid machine.");
 			if(inviteMessage != null)
 				params.putString("message", inviteMessage);
-			params.putString("data", subObj2.toString());
+			params.putString("data", requestData.toString());
 			mgr.logErrorInfo("uidlist:"+params.toString());
 			WebDialog requestsDialog = (
 			        new WebDialog.RequestsDialogBuilder(activity,
