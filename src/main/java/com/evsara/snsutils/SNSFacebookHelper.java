@@ -1894,10 +1894,10 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
                 	{
 	                	for(int i = 0; i < arrPendingTicketRequests.length(); i++)
 	              	  	{
-	              		  	JSONObject frdObj = arrPendingTicketRequests.optJSONObject(i);
-	              		  	JSONObject dictObj = frdObj.optJSONObject("from");
-	              		  	JSONObject d = frdObj.optJSONObject("request");
-	              		  	sendTicketReply(d,dictObj);	              		  	
+	              		  	JSONObject pendingRequest = arrPendingTicketRequests.optJSONObject(i);
+	              		  	JSONObject friend = pendingRequest.optJSONObject("from");
+	              		  	JSONObject request = pendingRequest.optJSONObject("request");
+	              		  	sendTicketReply(request,friend);	              		  	
 	              	  	}
                 	}
     				arrPendingTicketRequests = null;
@@ -2147,15 +2147,15 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 				{
 					arrPendingTicketRequests = new JSONArray();
 				}
-				JSONObject dictObj2 = new JSONObject();
+				JSONObject pendingRequest = new JSONObject();
 				try {
 					dictPendingTicketID.putOpt(ticketID, "1");
-					dictObj2.putOpt("request", dictObj);
-					dictObj2.putOpt("from", incomingFriend);
+					pendingRequest.putOpt("request", dictObj);
+					pendingRequest.putOpt("from", incomingFriend);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				arrPendingTicketRequests.put(dictObj2);	
+				arrPendingTicketRequests.put(pendingRequest);	
 				mgr.addFriend(incomingFriend);
 			}
 		}
