@@ -1768,8 +1768,8 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
                                             Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                final String requestId = values.getString("post_id");
-                                if (requestId != null) {
+                                final String postId = values.getString("post_id");
+                                if (postId != null) {
                                 	showInviteFriendsPrize();
                                 	
                                     Toast.makeText(activity
