@@ -67,7 +67,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
     private static final int kRankingDataRequestTypeCreate = 1;
     private static final int kRankingDataRequestTypeUpdate = 2;
     private static final int kRankingDataRequestTypeGet = 3;
-    private int _rankingDataPendingRequest = 0; //kRankingDataRequestTypeNone
+    private int _rankingDataPendingRequest = kRankingDataRequestTypeNone;
     private String rankingDataToken = null;
     private String rankingDataSecret = null;
     private String[] rankingDataPendingGetFids = null; //使用 _rankingDataPendingRequest = 3 的時候，需要的參數。
@@ -216,7 +216,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 						 isGettingToken = false;
 						 try {
 							JSONObject dictResult = new JSONObject(response);
-							String token = (String)dictResult.optString("token", null);
+							String token = dictResult.optString("token", null);
 							if(token != null)
 							{
 								mgr.setNSDefaultValue("kFBUserToken", token);
@@ -278,9 +278,9 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 					{
 						skipLoad = true;
 					}
-					long life = SNSConfigManager.getConfigManager().getCurrentTime();
+					long now = SNSConfigManager.getConfigManager().getCurrentTime();
 					long updateTime = icon.lastModified() / 1000;
-					if(updateTime <= life - 72 * 60 * 60)
+					if(updateTime <= now - 72 * 60 * 60)
 					{
 						skipLoad = false;
 					}
@@ -338,11 +338,11 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 
 			@Override
 			public void handleMessage(Message message) {
-				if(message.what == 1)
+				if(message.what == ACTION_PUBLISH_FEED)
 					publishFeedDialog();
-				if(message.what == 2)
+				if(message.what == ACTION_SEND_INVITE)
 					sendInviteRequestDialog();
-				if(message.what == 3)
+				if(message.what == ACTION_INVITE_OR_FEED)
 					inviteFriendsOrPublishFeed();
 				if(message.what == 5)
 					sendTicketRequest(machineId);
@@ -523,7 +523,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 					    								JSONObject userData = frds.getJSONObject(i);
 					    								JSONObject pictureObj = userData.optJSONObject("picture");
 					    								JSONObject dataObj = pictureObj.optJSONObject("data");
-					    								String photoURL = (String)dataObj.optString("url");
+					    								String photoURL = dataObj.optString("url");
 					    								String fuid = userData.optString("id");
 					    								loadFacebookIcon(photoURL, fuid);
 					    							} catch (JSONException e) {
@@ -743,7 +743,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 			} else {
 				try {
 					JSONObject dictResult = new JSONObject(response);	
-					String ret = (String)dictResult.optString("success");
+					String ret = dictResult.optString("success");
 					if(ret == null || ret.equals(""))
 					{
 						mgr.logErrorInfo("invalid response of sfbBind.php: \n"+response);
@@ -760,17 +760,16 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 						}
 						else if(val == -2) //已绑定,bindedID
 						{
-							final String newUID = (String)dictResult.optString("uid");
+							final String newUID = dictResult.optString("uid");
 							mgr.setNSDefaultValue(BIND_UID, newUID);
-							final SNSConfigManager mgr2 = mgr;
 							SNSDialogListener handle = new SNSDialogListener(){
 
 									@Override
 									public void onButtonClick(int buttonIndex) {
 										if(buttonIndex == 0) //OK
 										{
-											mgr2.setCurrentUserID(newUID);
-											mgr2.clearSessionKey();
+											mgr.setCurrentUserID(newUID);
+											mgr.clearSessionKey();
 											showExitPromptDialog();
 										}
 										
@@ -970,16 +969,16 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 		{
 			SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 			mgr.setNSDefaultValue("kPendingTicketRequest", "1");
-			JSONObject subObj1 = new JSONObject();
-			JSONObject subObj2 = new JSONObject();
+			JSONObject sender = new JSONObject();
+			JSONObject requestData = new JSONObject();
 			try {
-				subObj1.putOpt("uid", mgr.getCurrentUserID());
-				subObj1.putOpt("name", fbUserName);
-				subObj1.putOpt("fbid", fbUserID);
-				subObj2.putOpt("action", "ticketAsk");
-				subObj2.putOpt("level", ""+machineId);
-				subObj2.putOpt("uid", mgr.getCurrentUserID());
-				subObj2.putOpt("sender", subObj1);
+				sender.putOpt("uid", mgr.getCurrentUserID());
+				sender.putOpt("name", fbUserName);
+				sender.putOpt("fbid", fbUserID);
+				requestData.putOpt("action", "ticketAsk");
+				requestData.putOpt("level", ""+machineId);
+				requestData.putOpt("uid", mgr.getCurrentUserID());
+				requestData.putOpt("sender", sender);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -987,7 +986,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 			String inviteMessage = mgr.getLocalizedString(String.format("ticket_request_hint_%s", machineId), "Please help me to unlock the mermaid machine.");
 			if(inviteMessage != null)
 				params.putString("message", inviteMessage);
-			params.putString("data", subObj2.toString());
+			params.putString("data", requestData.toString());
 			mgr.logErrorInfo("uidlist:"+params.toString());
 			WebDialog requestsDialog = (
 			        new WebDialog.RequestsDialogBuilder(activity,
@@ -1140,11 +1139,11 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 									        	  {
 									        		if(onlyInstalled)
 									        		{
-									        			boolean ins = (boolean)user.getInnerJSONObject().optBoolean("installed");
+									        			boolean ins = user.getInnerJSONObject().optBoolean("installed");
 									        			if(ins == false)
 									        				continue;
 									        		}
-									        	    uid = (String)user.getId();
+									        	    uid = user.getId();
 									        	    if(isFriendSelected(uid) == false)
 									        	    {
 									        	    	HashMap<String, Object> map = new HashMap<String, Object>();
@@ -1769,8 +1768,8 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
                                             Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                final String requestId = values.getString("post_id");
-                                if (requestId != null) {
+                                final String postId = values.getString("post_id");
+                                if (postId != null) {
                                 	showInviteFriendsPrize();
                                 	
                                     Toast.makeText(activity
@@ -1895,10 +1894,10 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
                 	{
 	                	for(int i = 0; i < arrPendingTicketRequests.length(); i++)
 	              	  	{
-	              		  	JSONObject frdObj = arrPendingTicketRequests.optJSONObject(i);
-	              		  	JSONObject dictObj = frdObj.optJSONObject("from");
-	              		  	JSONObject d = frdObj.optJSONObject("request");
-	              		  	sendTicketReply(d,dictObj);	              		  	
+	              		  	JSONObject pendingRequest = arrPendingTicketRequests.optJSONObject(i);
+	              		  	JSONObject friend = pendingRequest.optJSONObject("from");
+	              		  	JSONObject request = pendingRequest.optJSONObject("request");
+	              		  	sendTicketReply(request,friend);	              		  	
 	              	  	}
                 	}
     				arrPendingTicketRequests = null;
@@ -2148,15 +2147,15 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 				{
 					arrPendingTicketRequests = new JSONArray();
 				}
-				JSONObject dictObj2 = new JSONObject();
+				JSONObject pendingRequest = new JSONObject();
 				try {
 					dictPendingTicketID.putOpt(ticketID, "1");
-					dictObj2.putOpt("request", dictObj);
-					dictObj2.putOpt("from", incomingFriend);
+					pendingRequest.putOpt("request", dictObj);
+					pendingRequest.putOpt("from", incomingFriend);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				arrPendingTicketRequests.put(dictObj2);	
+				arrPendingTicketRequests.put(pendingRequest);	
 				mgr.addFriend(incomingFriend);
 			}
 		}
@@ -2195,9 +2194,9 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 			if(icon.exists())
 			{
 				boolean skipLoad = true;
-				long life = SNSConfigManager.getConfigManager().getCurrentTime();
+				long now = SNSConfigManager.getConfigManager().getCurrentTime();
 				long updateTime = icon.lastModified() / 1000;
-				if(updateTime < life - 72 * 60 * 60)
+				if(updateTime < now - 72 * 60 * 60)
 				{
 					skipLoad = false;
 				}
@@ -2238,9 +2237,9 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 			if(icon.exists())
 			{
 				boolean skipLoad = true;
-				long life = SNSConfigManager.getConfigManager().getCurrentTime();
+				long now = SNSConfigManager.getConfigManager().getCurrentTime();
 				long updateTime = icon.lastModified() / 1000;
-				if(updateTime < life - 72 * 60 * 60)
+				if(updateTime < now - 72 * 60 * 60)
 				{
 					skipLoad = false;
 				}
@@ -2366,7 +2365,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 					String tuid = (String)userData.get("id");
 					if(tuid.equals(uid))
 					{
-						name = (String)userData.optString("first_name");
+						name = userData.optString("first_name");
 						break;
 					}
 				} catch (JSONException e) {
@@ -2390,7 +2389,6 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
     		
 		if(m_facebookFriends == null)
 		{
-	    	final SNSFacebookFriendListener lst = listener;
 		    	
 	        	Bundle parameters = new Bundle();
 	        	parameters.putString("fields", "installed,name,first_name");	
@@ -2413,7 +2411,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 				        	  }
 				        	  m_facebookFriends = arr;
 	    			      }
-	    		        lst.onFacebookGetFrds(arr);
+	    		        listener.onFacebookGetFrds(arr);
 						isGetAllFriends = false;
 	    		    }
 	    		};
@@ -2433,7 +2431,6 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 			return;
 		}
 			
-	    	final SNSFacebookFriendListener lst = listener;
 	        	Bundle parameters = new Bundle();
 	        	parameters.putString("fields", "installed,name,first_name");			
 	
@@ -2459,8 +2456,8 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler {
 				        	  m_facebookInviteFriends = arr;
 	    			      }
 	
-	    		        if(lst!=null)
-							lst.onFacebookGetFrds(arr);
+	    		        if(listener!=null)
+							listener.onFacebookGetFrds(arr);
 						isGettingInviteFriends = false;
 	    		    }
 	    		};
