@@ -489,11 +489,11 @@ public class SNSFeedbackActivity extends Activity{
 	public void querySystemMsg(int reg, int login, int level, int cursor,
 			int pay) {
 		
-		String userName = SNSConfigManager.getConfigManager().getServerName();
+		String serverName = SNSConfigManager.getConfigManager().getServerName();
 		
-		String url = "http://" + userName + "/api/mail.php?";
+		String url = "http://" + serverName + "/api/mail.php?";
 		if(cursor > 0){
-			url = "http://" + userName + "/api/mail.php?cursor="+ cursor;
+			url = "http://" + serverName + "/api/mail.php?cursor="+ cursor;
 		}
 		RequestParams params = new RequestParams();
 		params.put("uid", SNSConfigManager.getConfigManager().getCurrentUserID());
@@ -590,8 +590,8 @@ public void syncSmashReward(int itemID,int itemNum,String data,int isBestReward)
 		if(SNSConfigManager.LOCAL_TIME){
 			url = "http://game.studio-cn.example/api/smash.php?action=sync";
 		}else{
-			 String userName = SNSConfigManager.getConfigManager().getServerName();
-			 url = "http://" + userName + "/api/smash.php?action=sync";
+			 String serverName = SNSConfigManager.getConfigManager().getServerName();
+			 url = "http://" + serverName + "/api/smash.php?action=sync";
 		}
 		
 		RequestParams params = new RequestParams();
@@ -706,8 +706,8 @@ public void querySmashRewards() {
 	if(SNSConfigManager.LOCAL_TIME){
 		url = "http://game.studio-cn.example/api/smash.php";
 	}else{
-		 String userName = SNSConfigManager.getConfigManager().getServerName();
-		 url = "http://" + userName + "/api/smash.php";
+		 String serverName = SNSConfigManager.getConfigManager().getServerName();
+		 url = "http://" + serverName + "/api/smash.php";
 	}
 	
 	SNSHttpHelper.get(url, null, new AsyncHttpResponseHandler(){			  
@@ -815,8 +815,8 @@ public void requestHelpOrderCar(int helpIndex, int itemID, int itemCount,int end
 	if(SNSConfigManager.LOCAL_TIME){
 		url = "http://game.studio-cn.example/api/bakery_help.php?action=request";
 	}else{
-		String userName = SNSConfigManager.getConfigManager().getServerName();
-		url = "http://" + userName + "/api/bakery_help.php?action=request";
+		String serverName = SNSConfigManager.getConfigManager().getServerName();
+		url = "http://" + serverName + "/api/bakery_help.php?action=request";
 	}
 	
 	RequestParams params = new RequestParams();
@@ -879,8 +879,8 @@ public void queryHelpsOrderCar(String helpIndex,int saveId) {
 	if(SNSConfigManager.LOCAL_TIME){
 		 url = "http://game.studio-cn.example/api/bakery_help.php?action=query";
 	}else{
-		 String userName = SNSConfigManager.getConfigManager().getServerName();
-		 url = "http://" + userName + "/api/bakery_help.php?action=query";
+		 String serverName = SNSConfigManager.getConfigManager().getServerName();
+		 url = "http://" + serverName + "/api/bakery_help.php?action=query";
 	}
 	
 	RequestParams params = new RequestParams();
@@ -976,8 +976,8 @@ public void helpOrderCar(int curSaveID, int tarSaveID, int helpIndex, int itemID
 		 url = "http://game.studio-cn.example/api/bakery_help.php?action=help";
 	}else{
 		
-		 String userName = SNSConfigManager.getConfigManager().getServerName();
-		 url = "http://" + userName + "/api/bakery_help.php?action=help";
+		 String serverName = SNSConfigManager.getConfigManager().getServerName();
+		 url = "http://" + serverName + "/api/bakery_help.php?action=help";
 	}
 	
 	RequestParams params = new RequestParams();
@@ -1042,8 +1042,8 @@ public void syncGGLReward(int itemID,int itemNum,String data,int isBestReward) {
 	if(SNSConfigManager.LOCAL_TIME){
 		url = "http://game.studio-cn.example/api/smash_copy.php?action=sync";
 	}else{
-		 String userName = SNSConfigManager.getConfigManager().getServerName();
-		 url = "http://" + userName + "/api/smash_copy.php?action=sync";
+		 String serverName = SNSConfigManager.getConfigManager().getServerName();
+		 url = "http://" + serverName + "/api/smash_copy.php?action=sync";
 	}
 	
 	RequestParams params = new RequestParams();
@@ -1170,8 +1170,8 @@ public void queryGGLList() {
 	if(SNSConfigManager.LOCAL_TIME){
 		url = "http://game.studio-cn.example/api/smash_copy.php";
 	}else{
-		 String userName = SNSConfigManager.getConfigManager().getServerName();
-		 url = "http://" + userName + "/api/smash_copy.php";
+		 String serverName = SNSConfigManager.getConfigManager().getServerName();
+		 url = "http://" + serverName + "/api/smash_copy.php";
 	}
 	
 	SNSHttpHelper.get(url, null, new AsyncHttpResponseHandler(){			  
@@ -1293,8 +1293,8 @@ public void queryGroupPurchaseList(String index) {
 	if(SNSConfigManager.LOCAL_TIME){
 		 url = "http://game.studio-cn.example/api/bakery_buy.php?action=query";
 	}else{
-		 String userName = SNSConfigManager.getConfigManager().getServerName();
-		 url = "http://" + userName + "/api/bakery_buy.php?action=query";
+		 String serverName = SNSConfigManager.getConfigManager().getServerName();
+		 url = "http://" + serverName + "/api/bakery_buy.php?action=query";
 	}
 	
 	RequestParams params = new RequestParams();
@@ -1362,8 +1362,8 @@ public void buyGroupPruchaseItem(int index, int itemCount) {
 	if(SNSConfigManager.LOCAL_TIME){
 		 url = "http://game.studio-cn.example/api/bakery_buy.php?action=buy";
 	}else{
-		 String userName = SNSConfigManager.getConfigManager().getServerName();
-		 url = "http://" + userName + "/api/bakery_buy.php?action=buy";
+		 String serverName = SNSConfigManager.getConfigManager().getServerName();
+		 url = "http://" + serverName + "/api/bakery_buy.php?action=buy";
 	}
 	
 	RequestParams params = new RequestParams();
