@@ -113,7 +113,7 @@ public class SNSFeedbackActivity extends Activity{
 		}
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 		String bundleId = mgr.getPackageID();
-		String iosVer = SNSMiscUtil.getOSVersion();
+		String osVersion = SNSMiscUtil.getOSVersion();
 		String version = mgr.getPackageVersion();
 		int level = SNSGameHelper.getHelper().getGameLevel();
 		int payCount = 0;
@@ -126,7 +126,7 @@ public class SNSFeedbackActivity extends Activity{
     	
     	params.put("packageID", bundleId);
     	params.put("osType", "2");
-    	params.put("osVersion", iosVer);
+    	params.put("osVersion", osVersion);
     	params.put("deviceModel", SNSMiscUtil.getDeviceModel());
     	params.put("brand", "");
     	params.put("saveID", mgr.getCurrentSaveID());
@@ -200,7 +200,7 @@ public class SNSFeedbackActivity extends Activity{
 		}
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 		String bundleId = mgr.getPackageID();
-		String iosVer = SNSMiscUtil.getOSVersion();
+		String osVersion = SNSMiscUtil.getOSVersion();
 		String version = mgr.getPackageVersion();
 		int level = SNSGameHelper.getHelper().getGameLevel();
 		int payCount = 0;
@@ -213,7 +213,7 @@ public class SNSFeedbackActivity extends Activity{
     	
     	params.put("packageID", bundleId);
     	params.put("osType", "2");
-    	params.put("osVersion", iosVer);
+    	params.put("osVersion", osVersion);
     	params.put("deviceModel", SNSMiscUtil.getDeviceModel());
     	params.put("brand", "");
     	params.put("saveID", mgr.getCurrentSaveID());
@@ -298,7 +298,7 @@ public class SNSFeedbackActivity extends Activity{
 		String nurl = "http://notice.studio.example/postError.php";
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 		String bundleId = mgr.getPackageID();
-		String iosVer = SNSMiscUtil.getOSVersion();
+		String osVersion = SNSMiscUtil.getOSVersion();
 		String version = mgr.getPackageVersion();
 		int level = SNSGameHelper.getHelper().getGameLevel();
 		int payCount = 0;
@@ -317,7 +317,7 @@ public class SNSFeedbackActivity extends Activity{
     	
     	params.put("packageID", bundleId);
     	params.put("osType", "2");
-    	params.put("osVersion", iosVer);
+    	params.put("osVersion", osVersion);
     	params.put("deviceModel", SNSMiscUtil.getDeviceModel());
     	params.put("brand", "");
     	params.put("saveID", mgr.getCurrentSaveID());
