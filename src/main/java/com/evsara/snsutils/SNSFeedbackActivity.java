@@ -55,7 +55,7 @@ public class SNSFeedbackActivity extends Activity{
 		final Bundle extras = this.getIntent().getExtras(); 
 		if (extras != null) mText = extras.getString("text");
 
-		getClickListener();
+		initClickListener();
 		init();
 	}
 
@@ -70,7 +70,7 @@ public class SNSFeedbackActivity extends Activity{
 		loadingDialog = new LoadingDialog(this);
 	}
 
-	private void getClickListener() {
+	private void initClickListener() {
 		mClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
