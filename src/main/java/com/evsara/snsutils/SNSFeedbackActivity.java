@@ -1424,7 +1424,7 @@ public void buyGroupPruchaseItem(int index, int itemCount) {
 						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION 
             			| View.SYSTEM_UI_FLAG_FULLSCREEN 
-            			| 0x00001000); // SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+            			| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 			}
 		}
 	}
