@@ -67,7 +67,7 @@ public class SNSActivityOparationsHelper{
 										for (int i = 0; i < replySize; i++) {
 											JSONObject replyGMData = replyArr.getJSONObject(i);
 											
-											String userID = replyGMData.getString("id");
+											String activityID = replyGMData.getString("id");
 											String name = replyGMData.getString("name");
 											String is_hot = replyGMData.getString("is_hot");
 											String is_new = replyGMData.getString("is_new");
@@ -83,7 +83,7 @@ public class SNSActivityOparationsHelper{
 											
 											JSONObject activityData = new JSONObject();
 											
-											activityData.put("id", userID);
+											activityData.put("id", activityID);
 											if (name != null) {
 											activityData.put("name", name);
 											}

@@ -373,7 +373,7 @@ public class SNSFeedbackActivity extends Activity{
 							int replySize = replyArr.length();
 							for(int i = 0;i < replySize;i++) {
 								JSONObject replyGMData = replyArr.getJSONObject(i);
-								String userID = replyGMData.optString("id");
+								String feedbackID = replyGMData.optString("id");
 								String message = replyGMData.optString("message");
 								int goldNS = -1;
 								int gemNS = -1;
@@ -386,7 +386,7 @@ public class SNSFeedbackActivity extends Activity{
 
 								} 
 								JSONObject mailData = new JSONObject();
-								mailData.put("id", userID);
+								mailData.put("id", feedbackID);
 								if(message != null){
 									mailData.put("message", message);
 								}
@@ -522,14 +522,14 @@ public class SNSFeedbackActivity extends Activity{
 								for(int i = 0;i < replySize;i++) {
 									replyGMData = replyArr.getJSONObject(i);
 									
-									String userID = replyGMData.getString("id");
+									String mailID = replyGMData.getString("id");
 									String subject = replyGMData.getString("subject");
 									String body = replyGMData.getString("body");
 									String attach = replyGMData.getString("attach");
 									String start = replyGMData.getString("start_at");
 									String expire = replyGMData.getString("expire_at");
 									JSONObject mailData = new JSONObject();
-									mailData.put("id", userID);
+									mailData.put("id", mailID);
 									if(subject != null){
 										mailData.put("subject", subject);
 									}
