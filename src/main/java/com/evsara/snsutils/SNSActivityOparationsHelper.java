@@ -179,8 +179,8 @@ public class SNSActivityOparationsHelper{
 	 * {"userData":{"result":..., "affected":n}}.
 	 */
 	public void receiveRedBoxSaveIdCallback(String weixinId, int saveId) {
-		String str = "http://promo.example/api/bakery_share.php?action=click&uuid="+weixinId+"&uid="+saveId;
-		 SNSHttpHelper.get(str,
+		String urlString = "http://promo.example/api/bakery_share.php?action=click&uuid="+weixinId+"&uid="+saveId;
+		 SNSHttpHelper.get(urlString,
 				 null, new AsyncHttpResponseHandler() {
 	        @Override
 	        public void onSuccess(int statusCode, String responseString) {
@@ -267,9 +267,9 @@ public class SNSActivityOparationsHelper{
 	 * reply under "userData".
 	 */
 	public void queryRedBoxExpireSaveId(int piece, int expire, int saveId) {
-		String str = "http://promo.example/api/bakery_share.php?action=sync&uid="+saveId+"&piece="+piece+"&expire="+expire;
+		String urlString = "http://promo.example/api/bakery_share.php?action=sync&uid="+saveId+"&piece="+piece+"&expire="+expire;
 		
-		 SNSHttpHelper.get(str,
+		 SNSHttpHelper.get(urlString,
 				 null, new AsyncHttpResponseHandler() {
 	        @Override
 	        public void onSuccess(int statusCode, String responseString) {
