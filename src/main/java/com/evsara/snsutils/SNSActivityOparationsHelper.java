@@ -323,8 +323,7 @@ public class SNSActivityOparationsHelper{
 								// marked_at may be any JSON type; it is converted by toString and
 								// left out only when absent.
 								if (marked_at != null) {
-									String str = marked_at.toString();
-									data.put("marked_at", str);
+									data.put("marked_at", marked_at.toString());
 								}
 								
 								if (total != null) {
