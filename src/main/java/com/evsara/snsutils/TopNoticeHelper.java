@@ -71,9 +71,7 @@ public class TopNoticeHelper extends SNSPluginBase {
 			}
 		}
 
-		String link = "http://" + host + "/syncNotice.php";
-
-		return link;
+		return "http://" + host + "/syncNotice.php";
 	}
 
 	private void loadLocalNotice() {
@@ -125,8 +123,7 @@ public class TopNoticeHelper extends SNSPluginBase {
 		String fileName = new File("notice_" + ID + "_" + picVer + ".png").getName();
 		SNSConfigManager configManager = SNSConfigManager.getConfigManager();
 		String cachePath = configManager.getNoticeImagePath();
-		String imgPath = cachePath + fileName;
-		return imgPath;
+		return cachePath + fileName;
 	}
 
 	public Boolean isNoticeImageLoaded(JSONObject notice) {
