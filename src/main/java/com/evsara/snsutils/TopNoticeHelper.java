@@ -84,11 +84,11 @@ public class TopNoticeHelper extends SNSPluginBase {
 			try {
 
 				String noticeJsonStr = SNSFileUtil.readTextFromFile(path);
-				JSONArray value = new JSONArray(noticeJsonStr);
+				JSONArray notices = new JSONArray(noticeJsonStr);
 
-				if (value != null && value.length() != 0) {
+				if (notices != null && notices.length() != 0) {
 
-					addNoticeToList(value, true);
+					addNoticeToList(notices, true);
 					postNewCrossGameCountChangedNotification();
 				}
 
