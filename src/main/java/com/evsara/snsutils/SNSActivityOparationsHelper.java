@@ -67,7 +67,7 @@ public class SNSActivityOparationsHelper{
 										for (int i = 0; i < replySize; i++) {
 											JSONObject replyGMData = replyArr.getJSONObject(i);
 											
-											String userID = replyGMData.getString("id");
+											String activityID = replyGMData.getString("id");
 											String name = replyGMData.getString("name");
 											String is_hot = replyGMData.getString("is_hot");
 											String is_new = replyGMData.getString("is_new");
@@ -83,7 +83,7 @@ public class SNSActivityOparationsHelper{
 											
 											JSONObject activityData = new JSONObject();
 											
-											activityData.put("id", userID);
+											activityData.put("id", activityID);
 											if (name != null) {
 											activityData.put("name", name);
 											}
@@ -179,8 +179,8 @@ public class SNSActivityOparationsHelper{
 	 * {"userData":{"result":..., "affected":n}}.
 	 */
 	public void receiveRedBoxSaveIdCallback(String weixinId, int saveId) {
-		String str = "http://promo.example/api/bakery_share.php?action=click&uuid="+weixinId+"&uid="+saveId;
-		 SNSHttpHelper.get(str,
+		String urlString = "http://promo.example/api/bakery_share.php?action=click&uuid="+weixinId+"&uid="+saveId;
+		 SNSHttpHelper.get(urlString,
 				 null, new AsyncHttpResponseHandler() {
 	        @Override
 	        public void onSuccess(int statusCode, String responseString) {
@@ -267,9 +267,9 @@ public class SNSActivityOparationsHelper{
 	 * reply under "userData".
 	 */
 	public void queryRedBoxExpireSaveId(int piece, int expire, int saveId) {
-		String str = "http://promo.example/api/bakery_share.php?action=sync&uid="+saveId+"&piece="+piece+"&expire="+expire;
+		String urlString = "http://promo.example/api/bakery_share.php?action=sync&uid="+saveId+"&piece="+piece+"&expire="+expire;
 		
-		 SNSHttpHelper.get(str,
+		 SNSHttpHelper.get(urlString,
 				 null, new AsyncHttpResponseHandler() {
 	        @Override
 	        public void onSuccess(int statusCode, String responseString) {
@@ -323,8 +323,7 @@ public class SNSActivityOparationsHelper{
 								// marked_at may be any JSON type; it is converted by toString and
 								// left out only when absent.
 								if (marked_at != null) {
-									String str = marked_at.toString();
-									data.put("marked_at", str);
+									data.put("marked_at", marked_at.toString());
 								}
 								
 								if (total != null) {

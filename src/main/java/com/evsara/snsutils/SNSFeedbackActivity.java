@@ -55,7 +55,7 @@ public class SNSFeedbackActivity extends Activity{
 		final Bundle extras = this.getIntent().getExtras(); 
 		if (extras != null) mText = extras.getString("text");
 
-		getClickListener();
+		initClickListener();
 		init();
 	}
 
@@ -70,7 +70,7 @@ public class SNSFeedbackActivity extends Activity{
 		loadingDialog = new LoadingDialog(this);
 	}
 
-	private void getClickListener() {
+	private void initClickListener() {
 		mClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -113,7 +113,7 @@ public class SNSFeedbackActivity extends Activity{
 		}
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 		String bundleId = mgr.getPackageID();
-		String iosVer = SNSMiscUtil.getOSVersion();
+		String osVersion = SNSMiscUtil.getOSVersion();
 		String version = mgr.getPackageVersion();
 		int level = SNSGameHelper.getHelper().getGameLevel();
 		int payCount = 0;
@@ -126,7 +126,7 @@ public class SNSFeedbackActivity extends Activity{
     	
     	params.put("packageID", bundleId);
     	params.put("osType", "2");
-    	params.put("osVersion", iosVer);
+    	params.put("osVersion", osVersion);
     	params.put("deviceModel", SNSMiscUtil.getDeviceModel());
     	params.put("brand", "");
     	params.put("saveID", mgr.getCurrentSaveID());
@@ -200,7 +200,7 @@ public class SNSFeedbackActivity extends Activity{
 		}
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 		String bundleId = mgr.getPackageID();
-		String iosVer = SNSMiscUtil.getOSVersion();
+		String osVersion = SNSMiscUtil.getOSVersion();
 		String version = mgr.getPackageVersion();
 		int level = SNSGameHelper.getHelper().getGameLevel();
 		int payCount = 0;
@@ -213,7 +213,7 @@ public class SNSFeedbackActivity extends Activity{
     	
     	params.put("packageID", bundleId);
     	params.put("osType", "2");
-    	params.put("osVersion", iosVer);
+    	params.put("osVersion", osVersion);
     	params.put("deviceModel", SNSMiscUtil.getDeviceModel());
     	params.put("brand", "");
     	params.put("saveID", mgr.getCurrentSaveID());
@@ -298,7 +298,7 @@ public class SNSFeedbackActivity extends Activity{
 		String nurl = "http://notice.studio.example/postError.php";
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 		String bundleId = mgr.getPackageID();
-		String iosVer = SNSMiscUtil.getOSVersion();
+		String osVersion = SNSMiscUtil.getOSVersion();
 		String version = mgr.getPackageVersion();
 		int level = SNSGameHelper.getHelper().getGameLevel();
 		int payCount = 0;
@@ -317,7 +317,7 @@ public class SNSFeedbackActivity extends Activity{
     	
     	params.put("packageID", bundleId);
     	params.put("osType", "2");
-    	params.put("osVersion", iosVer);
+    	params.put("osVersion", osVersion);
     	params.put("deviceModel", SNSMiscUtil.getDeviceModel());
     	params.put("brand", "");
     	params.put("saveID", mgr.getCurrentSaveID());
@@ -373,7 +373,7 @@ public class SNSFeedbackActivity extends Activity{
 							int replySize = replyArr.length();
 							for(int i = 0;i < replySize;i++) {
 								JSONObject replyGMData = replyArr.getJSONObject(i);
-								String userID = replyGMData.optString("id");
+								String feedbackID = replyGMData.optString("id");
 								String message = replyGMData.optString("message");
 								int goldNS = -1;
 								int gemNS = -1;
@@ -386,7 +386,7 @@ public class SNSFeedbackActivity extends Activity{
 
 								} 
 								JSONObject mailData = new JSONObject();
-								mailData.put("id", userID);
+								mailData.put("id", feedbackID);
 								if(message != null){
 									mailData.put("message", message);
 								}
@@ -489,11 +489,11 @@ public class SNSFeedbackActivity extends Activity{
 	public void querySystemMsg(int reg, int login, int level, int cursor,
 			int pay) {
 		
-		String userName = SNSConfigManager.getConfigManager().getServerName();
+		String serverName = SNSConfigManager.getConfigManager().getServerName();
 		
-		String url = "http://" + userName + "/api/mail.php?";
+		String url = "http://" + serverName + "/api/mail.php?";
 		if(cursor > 0){
-			url = "http://" + userName + "/api/mail.php?cursor="+ cursor;
+			url = "http://" + serverName + "/api/mail.php?cursor="+ cursor;
 		}
 		RequestParams params = new RequestParams();
 		params.put("uid", SNSConfigManager.getConfigManager().getCurrentUserID());
@@ -522,14 +522,14 @@ public class SNSFeedbackActivity extends Activity{
 								for(int i = 0;i < replySize;i++) {
 									replyGMData = replyArr.getJSONObject(i);
 									
-									String userID = replyGMData.getString("id");
+									String mailID = replyGMData.getString("id");
 									String subject = replyGMData.getString("subject");
 									String body = replyGMData.getString("body");
 									String attach = replyGMData.getString("attach");
 									String start = replyGMData.getString("start_at");
 									String expire = replyGMData.getString("expire_at");
 									JSONObject mailData = new JSONObject();
-									mailData.put("id", userID);
+									mailData.put("id", mailID);
 									if(subject != null){
 										mailData.put("subject", subject);
 									}
@@ -590,8 +590,8 @@ public void syncSmashReward(int itemID,int itemNum,String data,int isBestReward)
 		if(SNSConfigManager.LOCAL_TIME){
 			url = "http://game.studio-cn.example/api/smash.php?action=sync";
 		}else{
-			 String userName = SNSConfigManager.getConfigManager().getServerName();
-			 url = "http://" + userName + "/api/smash.php?action=sync";
+			 String serverName = SNSConfigManager.getConfigManager().getServerName();
+			 url = "http://" + serverName + "/api/smash.php?action=sync";
 		}
 		
 		RequestParams params = new RequestParams();
@@ -706,8 +706,8 @@ public void querySmashRewards() {
 	if(SNSConfigManager.LOCAL_TIME){
 		url = "http://game.studio-cn.example/api/smash.php";
 	}else{
-		 String userName = SNSConfigManager.getConfigManager().getServerName();
-		 url = "http://" + userName + "/api/smash.php";
+		 String serverName = SNSConfigManager.getConfigManager().getServerName();
+		 url = "http://" + serverName + "/api/smash.php";
 	}
 	
 	SNSHttpHelper.get(url, null, new AsyncHttpResponseHandler(){			  
@@ -815,8 +815,8 @@ public void requestHelpOrderCar(int helpIndex, int itemID, int itemCount,int end
 	if(SNSConfigManager.LOCAL_TIME){
 		url = "http://game.studio-cn.example/api/bakery_help.php?action=request";
 	}else{
-		String userName = SNSConfigManager.getConfigManager().getServerName();
-		url = "http://" + userName + "/api/bakery_help.php?action=request";
+		String serverName = SNSConfigManager.getConfigManager().getServerName();
+		url = "http://" + serverName + "/api/bakery_help.php?action=request";
 	}
 	
 	RequestParams params = new RequestParams();
@@ -879,8 +879,8 @@ public void queryHelpsOrderCar(String helpIndex,int saveId) {
 	if(SNSConfigManager.LOCAL_TIME){
 		 url = "http://game.studio-cn.example/api/bakery_help.php?action=query";
 	}else{
-		 String userName = SNSConfigManager.getConfigManager().getServerName();
-		 url = "http://" + userName + "/api/bakery_help.php?action=query";
+		 String serverName = SNSConfigManager.getConfigManager().getServerName();
+		 url = "http://" + serverName + "/api/bakery_help.php?action=query";
 	}
 	
 	RequestParams params = new RequestParams();
@@ -976,8 +976,8 @@ public void helpOrderCar(int curSaveID, int tarSaveID, int helpIndex, int itemID
 		 url = "http://game.studio-cn.example/api/bakery_help.php?action=help";
 	}else{
 		
-		 String userName = SNSConfigManager.getConfigManager().getServerName();
-		 url = "http://" + userName + "/api/bakery_help.php?action=help";
+		 String serverName = SNSConfigManager.getConfigManager().getServerName();
+		 url = "http://" + serverName + "/api/bakery_help.php?action=help";
 	}
 	
 	RequestParams params = new RequestParams();
@@ -1042,8 +1042,8 @@ public void syncGGLReward(int itemID,int itemNum,String data,int isBestReward) {
 	if(SNSConfigManager.LOCAL_TIME){
 		url = "http://game.studio-cn.example/api/smash_copy.php?action=sync";
 	}else{
-		 String userName = SNSConfigManager.getConfigManager().getServerName();
-		 url = "http://" + userName + "/api/smash_copy.php?action=sync";
+		 String serverName = SNSConfigManager.getConfigManager().getServerName();
+		 url = "http://" + serverName + "/api/smash_copy.php?action=sync";
 	}
 	
 	RequestParams params = new RequestParams();
@@ -1170,8 +1170,8 @@ public void queryGGLList() {
 	if(SNSConfigManager.LOCAL_TIME){
 		url = "http://game.studio-cn.example/api/smash_copy.php";
 	}else{
-		 String userName = SNSConfigManager.getConfigManager().getServerName();
-		 url = "http://" + userName + "/api/smash_copy.php";
+		 String serverName = SNSConfigManager.getConfigManager().getServerName();
+		 url = "http://" + serverName + "/api/smash_copy.php";
 	}
 	
 	SNSHttpHelper.get(url, null, new AsyncHttpResponseHandler(){			  
@@ -1293,8 +1293,8 @@ public void queryGroupPurchaseList(String index) {
 	if(SNSConfigManager.LOCAL_TIME){
 		 url = "http://game.studio-cn.example/api/bakery_buy.php?action=query";
 	}else{
-		 String userName = SNSConfigManager.getConfigManager().getServerName();
-		 url = "http://" + userName + "/api/bakery_buy.php?action=query";
+		 String serverName = SNSConfigManager.getConfigManager().getServerName();
+		 url = "http://" + serverName + "/api/bakery_buy.php?action=query";
 	}
 	
 	RequestParams params = new RequestParams();
@@ -1362,8 +1362,8 @@ public void buyGroupPruchaseItem(int index, int itemCount) {
 	if(SNSConfigManager.LOCAL_TIME){
 		 url = "http://game.studio-cn.example/api/bakery_buy.php?action=buy";
 	}else{
-		 String userName = SNSConfigManager.getConfigManager().getServerName();
-		 url = "http://" + userName + "/api/bakery_buy.php?action=buy";
+		 String serverName = SNSConfigManager.getConfigManager().getServerName();
+		 url = "http://" + serverName + "/api/bakery_buy.php?action=buy";
 	}
 	
 	RequestParams params = new RequestParams();
@@ -1424,7 +1424,7 @@ public void buyGroupPruchaseItem(int index, int itemCount) {
 						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION 
             			| View.SYSTEM_UI_FLAG_FULLSCREEN 
-            			| 0x00001000); // SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+            			| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 			}
 		}
 	}
