@@ -306,7 +306,7 @@ public class AppBaseActivity extends Cocos2dxActivity  implements SNSPopupWindow
       Log.d("facebook KeyHash:", "slots oncreate()");
       
 		
-      if( PackageType.instance().getPackageType() == 12)
+      if( PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_TH_FACEBOOK)
       {
    	   SNSConfigManager.callPluginMethod("SNSFunplusHelper", "getHelper", "initSession", this);
       }
@@ -404,7 +404,7 @@ public class AppBaseActivity extends Cocos2dxActivity  implements SNSPopupWindow
     	  SNSConfigManager.callPluginMethod("AggregationHelper","getHelper", "onStart");
       }
       
-      if( PackageType.instance().getPackageType() == 12)
+      if( PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_TH_FACEBOOK)
       {
     	  SNSConfigManager.callPluginMethod("SNSFunplusHelper", "getHelper", "onStart");
       }
@@ -442,7 +442,7 @@ public class AppBaseActivity extends Cocos2dxActivity  implements SNSPopupWindow
 			SNSConfigManager.callPluginMethod("SNSFlurryHelper","getHelper", "onStop");
 		}
 		
-		if( PackageType.instance().getPackageType() == 12)
+		if( PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_TH_FACEBOOK)
         {
      	   SNSConfigManager.callPluginMethod("SNSFunplusHelper", "getHelper", "onStop");
         }
@@ -499,7 +499,7 @@ public class AppBaseActivity extends Cocos2dxActivity  implements SNSPopupWindow
 			}
 		});
 		
-		if( PackageType.instance().getPackageType() == 12)
+		if( PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_TH_FACEBOOK)
         {
      	   SNSConfigManager.callPluginMethod("SNSFunplusHelper", "getHelper", "onPause");
         }
@@ -574,7 +574,7 @@ public class AppBaseActivity extends Cocos2dxActivity  implements SNSPopupWindow
 			SNSConfigManager.callPluginMethod("SNSAmazonHelper", "getHelper","onResume");
 		}
 		
-		if( PackageType.instance().getPackageType() == 12)
+		if( PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_TH_FACEBOOK)
         {
      	   SNSConfigManager.callPluginMethod("SNSFunplusHelper", "getHelper", "onResume");
         }
@@ -647,7 +647,7 @@ public class AppBaseActivity extends Cocos2dxActivity  implements SNSPopupWindow
 	    	  SNSConfigManager.callPluginMethod("SNSGoogleGameServiceHelper","getHelper", "onStop");
 	    	  SNSConfigManager.callPluginMethod("VideoAdHelper","getHelper", "onDestroy");
 	      }
-	      if( PackageType.instance().getPackageType() == 12)
+	      if( PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_TH_FACEBOOK)
 	      {
 	   	   SNSConfigManager.callPluginMethod("SNSFunplusHelper", "getHelper", "onDestroy");
 	      }
@@ -679,7 +679,7 @@ public class AppBaseActivity extends Cocos2dxActivity  implements SNSPopupWindow
 				return true;
 			}
 			else {
-				if(PackageType.instance().getPackageType() == 10) {
+				if(PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO) {
 					boolean islogin = (Boolean)SNSConfigManager.callPluginMethod("SNSKakaoHelper","getHelper", "isKakaoLogin");
 					if(islogin) {
 						SNSConfigManager.getConfigManager().getGameDataListener().postRequestNative(4);
