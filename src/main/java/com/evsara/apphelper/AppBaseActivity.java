@@ -686,9 +686,8 @@ public class AppBaseActivity extends Cocos2dxActivity  implements SNSPopupWindow
 					}
 				}
 				
-					// 0 is View.VISIBLE. An open promo popup is closed instead of prompting to
-					// exit.
-					if(framelayout != null && framelayout.getVisibility() == 0){
+					// An open promo popup is closed instead of prompting to exit.
+					if(framelayout != null && framelayout.getVisibility() == View.VISIBLE){
 						this.closePopupWindow();
 					}
 					else {
