@@ -356,15 +356,13 @@ public class AppBaseActivity extends Cocos2dxActivity  implements SNSPopupWindow
         
     @SuppressLint("NewApi")
 	private void hideSystemUI(View view) {
-    	View decorView = null;
     	// SYSTEM_UI_FLAG_IMMERSIVE_STICKY needs API 19, hence the check for SDK_INT above 18.
     	// Older devices keep their bars.
     	if (Build.VERSION.SDK_INT > 18 && view !=null) {
-    	    decorView = view;
     	    int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
     	    		View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
     	            View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-    	    decorView.setSystemUiVisibility(uiOptions);
+    	    view.setSystemUiVisibility(uiOptions);
     	}
     }
     
@@ -1078,8 +1076,6 @@ public class AppBaseActivity extends Cocos2dxActivity  implements SNSPopupWindow
     				}
     			}
     		};
-    		final SNSFBFriendListListener cb = callback;
-    		final Object fobj = userObj;
     		list.setAdapter(listItemAdapter);
     	    LinearLayout.LayoutParams lp_list = new LayoutParams(width, height);
             list.setLayoutParams(lp_list);
@@ -1102,7 +1098,7 @@ public class AppBaseActivity extends Cocos2dxActivity  implements SNSPopupWindow
 					}
 					if(sb.length()>0){
 						facebookDialog.dismiss();
-						cb.onSendButtonClicked(sb.toString().split("\\,"), fobj);
+						callback.onSendButtonClicked(sb.toString().split("\\,"), userObj);
 					}
 				}
 			});
@@ -1136,8 +1132,7 @@ public class AppBaseActivity extends Cocos2dxActivity  implements SNSPopupWindow
     private static Bitmap resizeBitmap(Bitmap bitmap,float w,float h){  
         Matrix matrix = new Matrix();  
         matrix.postScale(w/bitmap.getWidth(), h/bitmap.getHeight());  
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);  
-        return resizeBmp;  
+        return Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);  
     } 
 	
 	@Override
@@ -1190,7 +1185,6 @@ public class AppBaseActivity extends Cocos2dxActivity  implements SNSPopupWindow
 	public void showPopupNotice()
 	{
 		TopNoticeHelper helper = TopNoticeHelper.helper();
-		final TopNoticeHelper helperBack = helper;
 		JSONObject noticeList = helper.getNoticeList();
 		JSONObject objShow = null;
 		// Picks the first notice, in names() order, that has not been viewed. The cross-game popup
@@ -1240,7 +1234,7 @@ public class AppBaseActivity extends Cocos2dxActivity  implements SNSPopupWindow
 			iv_sns_notice_ok.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					helperBack.noticeClicked(objShowBk);
+					helper.noticeClicked(objShowBk);
 					closeNoticePopupWindow();
 				}
 			});
@@ -1319,8 +1313,7 @@ public class AppBaseActivity extends Cocos2dxActivity  implements SNSPopupWindow
 			
     	    ImageView picView = (ImageView)framelayout_notice_img.findViewById(this.getResourceID("id", "popup_pic"));
 		  Drawable drawablePic = Drawable.createFromPath(imagePath);
-		  Drawable zoomdrawablePic = drawablePic;
-			picView.setImageDrawable(zoomdrawablePic);
+			picView.setImageDrawable(drawablePic);
 			android.view.ViewGroup.LayoutParams p = picView.getLayoutParams();
 			// Full screen height, with the width scaled to keep the image's aspect ratio. A
 			// 600x400 image on a 1080-pixel-high screen gets 1620x1080. Multiplying before
@@ -1370,8 +1363,7 @@ public class AppBaseActivity extends Cocos2dxActivity  implements SNSPopupWindow
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			String res_String_ok = "ok";
-			mgr.showAlertDialog("Alert", key, new String[]{res_String_ok}, new SNSDialogListener() {
+			mgr.showAlertDialog("Alert", key, new String[]{"ok"}, new SNSDialogListener() {
 				@Override
 				public void onButtonClick(int idx) {
 				}
