@@ -1098,7 +1098,7 @@ public class AppBaseActivity extends Cocos2dxActivity  implements SNSPopupWindow
 					}
 					if(sb.length()>0){
 						facebookDialog.dismiss();
-						callback.onSendButtonClicked(sb.toString().split("\\,"), userObj);
+						callback.onSendButtonClicked(sb.split("\\,"), userObj);
 					}
 				}
 			});
