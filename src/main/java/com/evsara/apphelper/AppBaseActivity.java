@@ -110,8 +110,8 @@ public class AppBaseActivity extends Cocos2dxActivity  implements SNSPopupWindow
 				act.getPackageName(), PackageManager.GET_META_DATA);
 		s_mainActivityName = appInfo.metaData.getString("MAIN_ACTIVITY_NAME");
 		appclass= Class.forName(s_packageName + "." + s_mainActivityName);
-		} catch (ClassNotFoundException e4) {
-			e4.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
