@@ -223,13 +223,13 @@ public class SNSServerHelper {
             SNSConfigManager.callPluginMethod("SNSAdxHelper", "getHelper", "initSession", act);
             SNSConfigManager.callPluginMethod("SNSAdxHelper", "getHelper", "trackLaunch");
 
-            if (PackageType.instance().getPackageType() == 1 || 
-                    PackageType.instance().getPackageType() == 18 || 
-                    PackageType.instance().getPackageType() == 22) {
+            if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_EN_FACEBOOK || 
+                    PackageType.instance().getPackageType() == PackageType.PT_UC_EN_FACEBOOK_GPAY || 
+                    PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_EN_FACEBOOK_GOOGLE_UC) {
                 if (mgr.getNSDefaultInt("showMiniGame") == 1) {
                     SNSGameHelper.getHelper().freeSpinNote();
                 }
-            } else if (PackageType.instance().getPackageType() != 10) {
+            } else if (PackageType.instance().getPackageType() != PackageType.PT_GOOGLE_KR_KAKAO) {
             		SNSGameHelper.getHelper().freeSpinNote();
             }
             
@@ -449,7 +449,7 @@ public class SNSServerHelper {
         sleepTime = SNSConfigManager.getConfigManager().getCurrentTime();
         
         uploadSaveDataToServer();
-        if (PackageType.instance().getPackageType() == 10)
+        if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO)
         {
             boolean islogin = (Boolean)SNSConfigManager.callPluginMethod("SNSKakaoHelper", "getHelper", "isKakaoLogin");
             if (islogin) {
@@ -457,7 +457,7 @@ public class SNSServerHelper {
             }
         }
 
-        if(PackageType.instance().getPackageType() == 10) {
+        if(PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO) {
             SNSGameHelper.getHelper().clockRewardNote();
         }
         
@@ -502,7 +502,7 @@ public class SNSServerHelper {
 
     public void onApplicationGoesForground() {
         if (m_bStarted == true) {
-            if (PackageType.instance().getPackageType() == 10)
+            if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO)
             {
                 boolean islogin = (Boolean)SNSConfigManager.callPluginMethod("SNSKakaoHelper", "getHelper", "isKakaoLogin");
                 if (islogin) {
