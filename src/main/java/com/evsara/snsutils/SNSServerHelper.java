@@ -371,7 +371,7 @@ public class SNSServerHelper {
 
                     boolean sendFlag = true;// is this gift used ?
                     SNSGameDataListener data = mgr.getGameDataListener();
-                    Object idArrayObj = (Object) data
+                    Object idArrayObj = data
                             .getExtraInfo("gmLinkGiftIdArray2");
                     JSONArray gmLinkGiftIdArray = null;
                     if (idArrayObj != null) {
@@ -408,7 +408,7 @@ public class SNSServerHelper {
                         String gift_id = giftInfoObj.optString("gift_id");
                         boolean sendFlag = true;// is this gift used ?
                         SNSGameDataListener data = mgr.getGameDataListener();
-                        Object obj = (Object) data
+                        Object obj = data
                                 .getExtraInfo("gmLinkGiftIdArray");
                         JSONArray gmLinkGiftIdArray = null;
                         if (obj != null) {
