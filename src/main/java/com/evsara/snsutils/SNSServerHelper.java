@@ -761,29 +761,29 @@ public class SNSServerHelper {
         Log.i("devlog","devlog type ="+type);
         if (SNSConfigManager.PLATFORM_CURRENT != 1) {
             if (type.equals("flurry")) {
-                Thread appLoveThread = new Thread("flurryThread") {
+                Thread flurryThread = new Thread("flurryThread") {
                     public void run() {
                         
                     }
                 };
-                appLoveThread.start();
+                flurryThread.start();
                 
                 shown = true;
             } else if (type.equals("sponsorpayWall") || type.equals("sponsorpay")) {
-                Thread appLoveThread = new Thread("sponsorpayThread") {
+                Thread sponsorpayThread = new Thread("sponsorpayThread") {
                     public void run() {
                         SNSConfigManager.getPlugin("SNSSponsorpayObserver","getSNSSponsorpayObserver").callObjectMethod("showOfferWall");
                     }
                 };
-                appLoveThread.start();
+                sponsorpayThread.start();
                 shown = true;
             } else if (type.equals("aarkiWall") || type.equals("aarki")) {
-                Thread appLoveThread = new Thread("aarkiThread") {
+                Thread aarkiThread = new Thread("aarkiThread") {
                     public void run() {
                         SNSConfigManager.getPlugin("AarkiObserver","getAarkiObserver").callObjectMethod("showOfferWall");
                     }
                 };
-                appLoveThread.start();
+                aarkiThread.start();
                 shown = true;
             } else if (type.equals("getjarWall")) {
 
@@ -804,11 +804,11 @@ public class SNSServerHelper {
                 domodThread.start();
                 shown = true;
             } else if (type.equals("limei")) {
-                Thread domodThread = new Thread("limeiThread") {
+                Thread limeiThread = new Thread("limeiThread") {
                     public void run() {
                     }
                 };
-                domodThread.start();
+                limeiThread.start();
                 shown = true;
             } else if (type.equals("metaps")) {
                 SNSConfigManager.callPluginMethod("AdHelperMetaps", "getHelper","showAd");
