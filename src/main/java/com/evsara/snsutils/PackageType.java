@@ -58,8 +58,7 @@ public class PackageType {
 		try {
 			appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			Object value = appInfo.metaData.get(key);
-			return value;
+			return appInfo.metaData.get(key);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
