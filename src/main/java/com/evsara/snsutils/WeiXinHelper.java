@@ -953,7 +953,6 @@ private String getTransaction() {
 	    }
 	    
 	    private int getAmount(String sku) {
-			int amount;
 			int fee = 5;
 			if(sku.equals("diamonds3")){
 				fee = 5;
@@ -970,12 +969,10 @@ private String getTransaction() {
 			}else if(sku.equals("diamonds60")){
 				fee = 1125;
 			}
-			amount = fee;
-			return amount;
+			return fee;
 		}
 	    
 	    private int getLocalAmount(String sku) {
-			int amount;
 			int fee = 5;
 			
 			if(sku.equals("localdiamonds3")){
@@ -993,8 +990,7 @@ private String getTransaction() {
 			}else if(sku.equals("localdiamonds60")){
 				fee = 1125;
 			}
-			amount = fee;
-			return amount;
+			return fee;
 		}
 	    
 	    public void addMoney(String orderId){
