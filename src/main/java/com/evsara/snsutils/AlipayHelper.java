@@ -280,10 +280,8 @@ public class AlipayHelper extends SNSPluginBase{
     	String content = SNSConfigManager.getConfigManager().getNSDefaultValue("alipayId");
     	JSONArray arr = null;
         if (content != null && content.length() > 2){
-            JSONArray arrPrevious;
 			try {
-				arrPrevious = new JSONArray(content);
-				arr = arrPrevious;
+				arr = new JSONArray(content);
 				boolean isAdd = true;
 				for(int i = 0; i < arr.length(); i++){
 					if(arr.get(i).equals(addId)){
