@@ -223,13 +223,13 @@ public class SNSServerHelper {
             SNSConfigManager.callPluginMethod("SNSAdxHelper", "getHelper", "initSession", act);
             SNSConfigManager.callPluginMethod("SNSAdxHelper", "getHelper", "trackLaunch");
 
-            if (PackageType.instance().getPackageType() == 1 || 
-                    PackageType.instance().getPackageType() == 18 || 
-                    PackageType.instance().getPackageType() == 22) {
+            if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_EN_FACEBOOK || 
+                    PackageType.instance().getPackageType() == PackageType.PT_UC_EN_FACEBOOK_GPAY || 
+                    PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_EN_FACEBOOK_GOOGLE_UC) {
                 if (mgr.getNSDefaultInt("showMiniGame") == 1) {
                     SNSGameHelper.getHelper().freeSpinNote();
                 }
-            } else if (PackageType.instance().getPackageType() != 10) {
+            } else if (PackageType.instance().getPackageType() != PackageType.PT_GOOGLE_KR_KAKAO) {
             		SNSGameHelper.getHelper().freeSpinNote();
             }
             
@@ -371,7 +371,7 @@ public class SNSServerHelper {
 
                     boolean sendFlag = true;// is this gift used ?
                     SNSGameDataListener data = mgr.getGameDataListener();
-                    Object idArrayObj = (Object) data
+                    Object idArrayObj = data
                             .getExtraInfo("gmLinkGiftIdArray2");
                     JSONArray gmLinkGiftIdArray = null;
                     if (idArrayObj != null) {
@@ -408,7 +408,7 @@ public class SNSServerHelper {
                         String gift_id = giftInfoObj.optString("gift_id");
                         boolean sendFlag = true;// is this gift used ?
                         SNSGameDataListener data = mgr.getGameDataListener();
-                        Object obj = (Object) data
+                        Object obj = data
                                 .getExtraInfo("gmLinkGiftIdArray");
                         JSONArray gmLinkGiftIdArray = null;
                         if (obj != null) {
@@ -449,7 +449,7 @@ public class SNSServerHelper {
         sleepTime = SNSConfigManager.getConfigManager().getCurrentTime();
         
         uploadSaveDataToServer();
-        if (PackageType.instance().getPackageType() == 10)
+        if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO)
         {
             boolean islogin = (Boolean)SNSConfigManager.callPluginMethod("SNSKakaoHelper", "getHelper", "isKakaoLogin");
             if (islogin) {
@@ -457,7 +457,7 @@ public class SNSServerHelper {
             }
         }
 
-        if(PackageType.instance().getPackageType() == 10) {
+        if(PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO) {
             SNSGameHelper.getHelper().clockRewardNote();
         }
         
@@ -502,7 +502,7 @@ public class SNSServerHelper {
 
     public void onApplicationGoesForground() {
         if (m_bStarted == true) {
-            if (PackageType.instance().getPackageType() == 10)
+            if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO)
             {
                 boolean islogin = (Boolean)SNSConfigManager.callPluginMethod("SNSKakaoHelper", "getHelper", "isKakaoLogin");
                 if (islogin) {
@@ -761,29 +761,29 @@ public class SNSServerHelper {
         Log.i("devlog","devlog type ="+type);
         if (SNSConfigManager.PLATFORM_CURRENT != 1) {
             if (type.equals("flurry")) {
-                Thread appLoveThread = new Thread("flurryThread") {
+                Thread flurryThread = new Thread("flurryThread") {
                     public void run() {
                         
                     }
                 };
-                appLoveThread.start();
+                flurryThread.start();
                 
                 shown = true;
             } else if (type.equals("sponsorpayWall") || type.equals("sponsorpay")) {
-                Thread appLoveThread = new Thread("sponsorpayThread") {
+                Thread sponsorpayThread = new Thread("sponsorpayThread") {
                     public void run() {
                         SNSConfigManager.getPlugin("SNSSponsorpayObserver","getSNSSponsorpayObserver").callObjectMethod("showOfferWall");
                     }
                 };
-                appLoveThread.start();
+                sponsorpayThread.start();
                 shown = true;
             } else if (type.equals("aarkiWall") || type.equals("aarki")) {
-                Thread appLoveThread = new Thread("aarkiThread") {
+                Thread aarkiThread = new Thread("aarkiThread") {
                     public void run() {
                         SNSConfigManager.getPlugin("AarkiObserver","getAarkiObserver").callObjectMethod("showOfferWall");
                     }
                 };
-                appLoveThread.start();
+                aarkiThread.start();
                 shown = true;
             } else if (type.equals("getjarWall")) {
 
@@ -804,11 +804,11 @@ public class SNSServerHelper {
                 domodThread.start();
                 shown = true;
             } else if (type.equals("limei")) {
-                Thread domodThread = new Thread("limeiThread") {
+                Thread limeiThread = new Thread("limeiThread") {
                     public void run() {
                     }
                 };
-                domodThread.start();
+                limeiThread.start();
                 shown = true;
             } else if (type.equals("metaps")) {
                 SNSConfigManager.callPluginMethod("AdHelperMetaps", "getHelper","showAd");
