@@ -61,7 +61,7 @@ public class SNSAdjustHelper extends SNSPluginBase {
 	 */
 	public void trackRevenue(String eventName, int value){
 		// value is in cents
-		float price = (float)(value/100.0f);
+		float price = value/100.0f;
 		String eventToken = mgr.getSystemInfoValue("kAdjustEvent");
 		// Every revenue event uses the single configured token, or a placeholder when none is set.
 		if( eventToken == null || eventToken.length() == 0)

@@ -39,7 +39,7 @@ protected void onCreate(Bundle savedInstanceState)
 	if(pCode != null && !pCode.equals("") && pCode.length()>=1)
 	{
 		try {  
-    		qrCodeBitmap = EncodingHandler.createQRCode(pCode,(int)(880));  
+    		qrCodeBitmap = EncodingHandler.createQRCode(pCode,880);  
     		} catch (WriterException e) {  
     		e.printStackTrace();  
     		}  
@@ -119,7 +119,7 @@ public static String getZbPath(String pCode)
 		String url = "http://203.0.113.10/link.php?appID=" + appID + "&info=" + pCode;
 		
 		try {  
-    		qrCodeBitmap2 = EncodingHandler.createQRCode(url,(int)(880));  
+    		qrCodeBitmap2 = EncodingHandler.createQRCode(url,880);  
     		saveFile2(PackageType.instance().getPackageAppKeyword()+".png");
     		} catch (WriterException e) {  
     		e.printStackTrace();  
