@@ -87,16 +87,14 @@ public class SNSZBarHelper  extends SNSPluginBase {
 		// nothing.
 		if (resultCode == Activity.RESULT_OK) 
 		{
-			String scanResult=data.getExtras().getString("result");                        
-			
-			final String fScanResult = scanResult;
+			final String scanResult=data.getExtras().getString("result");                        
 			
 			SNSGameHelper.getHelper().runOnGLThread( new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					String info = Uri.parse(fScanResult).isHierarchical() ? Uri.parse(fScanResult).getQueryParameter("info") : null;
+					String info = Uri.parse(scanResult).isHierarchical() ? Uri.parse(scanResult).getQueryParameter("info") : null;
 					SNSGameHelper.getHelper().zbarCallBack(info);
 				}
 			});

@@ -53,9 +53,7 @@ protected void onCreate(Bundle savedInstanceState)
 		
 		@Override
 		public void onClick(View arg0) {
-			SNSConfigManager ConfigM = SNSConfigManager.getConfigManager();
-			
-			ConfigM.sendEmail("", "" , "" , qrCodeBitmap); 
+			SNSConfigManager.getConfigManager().sendEmail("", "" , "" , qrCodeBitmap); 
 		}
 	});
 	
