@@ -99,7 +99,7 @@ public class SNSZBarHelper  extends SNSPluginBase {
 				}
 			});
 		}
-		else if (resultCode == 1)
+		else if (resultCode == CaptureActivity.RESULT_GAVE_UP)
 		{
 			SNSGameHelper.getHelper().runOnGLThread( new Runnable()
 			{
