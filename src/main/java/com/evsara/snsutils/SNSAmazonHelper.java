@@ -11,7 +11,7 @@ import java.util.Set;
 
 /**
  * Handles Amazon in-app purchases. initSession must run before onResume and onPause, which use
- * sampleIapManager without checking it.
+ * iapManager without checking it.
  */
 public class SNSAmazonHelper extends SNSPluginBase {
 	private static SNSAmazonHelper helper = null;
@@ -23,7 +23,7 @@ public class SNSAmazonHelper extends SNSPluginBase {
 		return helper;
 	}
 	boolean isInitialized = false;
-    private SNSAmazonIapManager sampleIapManager;
+    private SNSAmazonIapManager iapManager;
 	private AppBaseActivity mContext = null;
 	
 	/**
@@ -33,9 +33,9 @@ public class SNSAmazonHelper extends SNSPluginBase {
 	public void initSession(AppBaseActivity act){
 		if(mContext == null){
 			mContext = act;
-			sampleIapManager = new SNSAmazonIapManager(mContext);    	
-			sampleIapManager.activate();
-	         final SNSAmazonPurchasingListener purchasingListener = new SNSAmazonPurchasingListener(sampleIapManager);
+			iapManager = new SNSAmazonIapManager(mContext);    	
+			iapManager.activate();
+	         final SNSAmazonPurchasingListener purchasingListener = new SNSAmazonPurchasingListener(iapManager);
 
 	        /*
 	         * Register the PurchasingListener with the PurchasingService.
@@ -56,7 +56,7 @@ public class SNSAmazonHelper extends SNSPluginBase {
 	}
 	
 	public void onResume() {
-        sampleIapManager.activate();
+        iapManager.activate();
 		
         Log.d(TAG, "onResume: call getUserData");
         PurchasingService.getUserData();
@@ -68,7 +68,7 @@ public class SNSAmazonHelper extends SNSPluginBase {
 
 	}
     public void onPause() {
-        sampleIapManager.deactivate();
+        iapManager.deactivate();
     }
     
     public void buyItem(String itemID){
