@@ -22,7 +22,7 @@ public class SNSAmazonAdsHelper extends SNSPluginBase {
 
 	private AdLayout adView;
 	private Handler hideHandler;
-	private boolean initSession = false;
+	private boolean initialized = false;
 
 	public static SNSAmazonAdsHelper getHelper() {
 		if (helper == null)
@@ -32,7 +32,7 @@ public class SNSAmazonAdsHelper extends SNSPluginBase {
 	}
 
 	/**
-	 * Each call adds another AdLayout to the activity. If setAppKey throws, initSession stays
+	 * Each call adds another AdLayout to the activity. If setAppKey throws, initialized stays
 	 * false and showOfferWall does nothing.
 	 */
 	public void init(Activity act) {
@@ -52,9 +52,9 @@ public class SNSAmazonAdsHelper extends SNSPluginBase {
 
 		try {
 			AdRegistration.setAppKey(APP_KEY);
-			initSession = true;
+			initialized = true;
 		} catch (Exception e) {
-			initSession = false;
+			initialized = false;
 			Log.e(LOG_TAG, "Exception thrown: " + e.toString());
 		}
 	}
@@ -64,7 +64,7 @@ public class SNSAmazonAdsHelper extends SNSPluginBase {
 	 * and each call's hide replaces the one still pending.
 	 */
 	public void showOfferWall() {
-		if (initSession) {
+		if (initialized) {
 			AdTargetingOptions adOptions = new AdTargetingOptions();
 			adView.loadAd(adOptions);
 			adView.setVisibility(View.VISIBLE);
