@@ -235,7 +235,7 @@ public class SNSConfigManager {
 		if (facebookListener != null) facebookListener.onReceiveFBTicket(msg);
 	}
 
-	/** The Facebook helper hands each incoming friend here; no job reads them back, so none is kept. */
+	/** The Facebook helper hands each incoming friend here; nothing reads them back, so none is kept. */
 	public void addFriend(JSONObject friend) {
 	}
 
