@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J1, the program's start: the launcher splash runs the server start-up and hands over to the game. */
+/** The program's start: the launcher splash runs the server start-up and hands over to the game. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameNatives.class)
 public class LaunchTest {
@@ -56,7 +56,7 @@ public class LaunchTest {
 		assertFalse(hasImage(game));
 	}
 
-	/** J1: the required version is compared part by part as numbers: 1.9 does not block an installed 1.10; 1.10 blocks an installed 1.9. */
+	/** The required version is compared part by part as numbers: 1.9 does not block an installed 1.10; 1.10 blocks an installed 1.9. */
 	@Test
 	public void forcedUpdateComparesVersionsByNumber() throws Exception {
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class ShutdownBroadcastReceiverTest {
 
-	/** J5: the manifest's receiver takes the shutdown broadcast and logs it. */
+	/** The manifest's receiver takes the shutdown broadcast and logs it. */
 	@Test
 	public void shutdownBroadcastIsLogged() {
 		android.content.Context ctx = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** The app shell jobs J2-J7: launch links, lifecycle, Back and exit, notifications, services, dates. */
+/** The app shell: launch links, lifecycle, Back and exit, notifications, services, dates. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowGameNatives.class, AppShellJobsTest.ShadowExit.class })
 public class AppShellJobsTest {
@@ -103,7 +103,7 @@ public class AppShellJobsTest {
 		return Uri.parse("topicecream://open?gift=" + URLEncoder.encode(gift, "UTF-8") + "&sig=" + sig + more);
 	}
 
-	/** J2: a gift link on the app's scheme is stored, then granted once its MD5 signature matches. */
+	/** A gift link on the app's scheme is stored, then granted once its MD5 signature matches. */
 	@Test
 	public void launchLinkGiftIsGrantedAndRequestIdsAndUuidArePassedOn() throws Exception {
 		String gift = "{\"from_uid\":\"777\",\"gid\":\"g1\",\"type\":1,\"count\":\"250\",\"hint\":\"A gift from Ann\"}";
@@ -121,7 +121,7 @@ public class AppShellJobsTest {
 		assertNull(mgr.getNSDefaultValue("gmLinkGift"));
 	}
 
-	/** J2: a wrong signature, another scheme or a used gift id grants nothing. */
+	/** A wrong signature, another scheme or a used gift id grants nothing. */
 	@Test
 	public void badOrForeignOrUsedGiftLinksGrantNothing() throws Exception {
 		String gift = "{\"from_uid\":\"777\",\"gid\":\"g2\",\"type\":3,\"count\":\"40\"}";
@@ -149,7 +149,7 @@ public class AppShellJobsTest {
 		assertNull(SNSConfigManager.getConfigManager().getNSDefaultValue("gmLinkGift"));
 	}
 
-	/** J3: pause/resume the game; the background uploads the save and schedules notices; return (after 30 s) reloads the status. */
+	/** Pause/resume the game; the background uploads the save and schedules notices; return (after 30 s) reloads the status. */
 	@Test
 	public void lifecyclePausesUploadsSchedulesAndReloads() throws Exception {
 		ShadowGameNatives.answers.put("getGameData", GAME);
@@ -179,7 +179,7 @@ public class AppShellJobsTest {
 		assertTrue(GameTestSupport.waitFor(() -> server.requests("/api/status.php").size() > status));
 	}
 
-	/** J4: Back asks "Are you sure you want to quit?" once per 3.8 s; No keeps the game, Yes ends it. */
+	/** Back asks "Are you sure you want to quit?" once per 3.8 s; No keeps the game, Yes ends it. */
 	@Test
 	public void backAsksBeforeExitAndYesEndsTheGame() {
 		Locale.setDefault(Locale.CHINA);
@@ -208,7 +208,7 @@ public class AppShellJobsTest {
 		assertEquals(1, ShadowGameNatives.callsOf("onDestroyNative").size());
 	}
 
-	/** J4: an open promo or billing popup is closed by Back, without the exit prompt. */
+	/** An open promo or billing popup is closed by Back, without the exit prompt. */
 	@Test
 	public void backClosesAnOpenPopupFirst() throws Exception {
 		server.putFile("offer.png", GameServer.noticePng());
@@ -231,7 +231,7 @@ public class AppShellJobsTest {
 		assertEquals("Are you sure you want to quit?", message(dialog()));
 	}
 
-	/** J5: the game's notices become alarms; the alarm posts the notification, whose tap opens the splash. */
+	/** The game's notices become alarms; the alarm posts the notification, whose tap opens the splash. */
 	@Test
 	public void notificationsAreScheduledAndPosted() {
 		ShadowGameNatives.answers.put("getRestaurantNotice", "{\"arr\":[{\"infoDate\":60,\"infoTip\":\"Soup is ready\"}]}");
@@ -266,7 +266,7 @@ public class AppShellJobsTest {
 		assertEquals("Cake is ready", shadowOf(nm).getNotification(1000).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
-	/** J6: dialogs, localized strings, language, device, version, preferences, config and extra info for the game. */
+	/** Dialogs, localized strings, language, device, version, preferences, config and extra info for the game. */
 	@Test
 	public void servicesAnswerTheGame() throws Exception {
 		server.setConfig("kPopupOfferMode", 3);
@@ -306,7 +306,7 @@ public class AppShellJobsTest {
 		assertEquals("red", h.getExtraInfoString("kChefHat"));
 	}
 
-	/** J7: the clock for the game, and the daily bonus of the payment tier, granted on OK once a day. */
+	/** The clock for the game, and the daily bonus of the payment tier, granted on OK once a day. */
 	@Test
 	public void datesAndDailyBonus() {
 		launch(null);

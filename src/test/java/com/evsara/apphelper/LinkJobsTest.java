@@ -48,7 +48,7 @@ public class LinkJobsTest {
 		game = GameTestSupport.launch(null);
 	}
 
-	/** J29: openURL, sendEmail, writeEmailToSupport and the rating link open the browser or mail; showWeb opens a web view. */
+	/** openURL, sendEmail, writeEmailToSupport and the rating link open the browser or mail; showWeb opens a web view. */
 	@Test
 	public void linksOpenBrowserMailAndWebView() {
 		SNSGameHelper h = SNSGameHelper.getHelper();
@@ -97,7 +97,7 @@ public class LinkJobsTest {
 		assertEquals("market://details?id=com.cymelin.restaurant", next().getDataString());
 	}
 
-	/** J30: a code typed into the code dialog is redeemed on gift.php for its coins and gems; a used or unknown code is invalid; a blank one is not sent. */
+	/** A code typed into the code dialog is redeemed on gift.php for its coins and gems; a used or unknown code is invalid; a blank one is not sent. */
 	@Test
 	public void giftCodeIsRedeemedOnce() {
 		server.addGiftCode("CHEF7", 300, 5, "Enjoy your gift!");
@@ -122,7 +122,7 @@ public class LinkJobsTest {
 		return ShadowDialog.getLatestDialog() == ask ? null : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
-	/** J31: saveImgToPhoto puts the picture into the gallery; a missing file adds nothing. */
+	/** saveImgToPhoto puts the picture into the gallery; a missing file adds nothing. */
 	@Test
 	public void screenshotGoesToTheGallery() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

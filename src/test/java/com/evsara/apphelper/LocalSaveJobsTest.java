@@ -19,7 +19,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J14 local save: save.dat written with its hash, loaded back on the next launch, tampering refused, import and cnt comparison. */
+/** Local save: save.dat written with its hash, loaded back on the next launch, tampering refused, import and cnt comparison. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameNatives.class)
 public class LocalSaveJobsTest {
@@ -37,7 +37,7 @@ public class LocalSaveJobsTest {
 		GameTestSupport.reset();
 	}
 
-	/** J14: the game saves (extra info and game data) and the next launch hands both back to it. */
+	/** The game saves (extra info and game data) and the next launch hands both back to it. */
 	@Test
 	public void saveGameWritesSaveDatWhichTheNextLaunchLoads() throws Exception {
 		GameTestSupport.launch(null);

@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8-J10: the IAP catalogue, buying on the Play store stand-in, and the special offer popup. */
+/** The IAP catalogue, buying on the Play store stand-in, and the special offer popup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameNatives.class)
 public class PurchaseJobsTest {
@@ -61,7 +61,7 @@ public class PurchaseJobsTest {
 		return ShadowGameNatives.callsOf("onBuyIapItemCompleted");
 	}
 
-	/** J8: the catalogue from raw/iapitemlist as the game reads it. */
+	/** The catalogue from raw/iapitemlist as the game reads it. */
 	@Test
 	public void catalogueFromTheRawList() throws Exception {
 		start();
@@ -85,7 +85,7 @@ public class PurchaseJobsTest {
 		assertEquals("com.cymelin.restaurant.diamonds3", arr.getJSONObject(0).getString("ID"));
 	}
 
-	/** J8: the store's own price wins; an unknown id has no price and no count. */
+	/** The store's own price wins; an unknown id has no price and no count. */
 	@Test
 	public void catalogueStorePriceAndUnknownItems() {
 		start();
@@ -97,7 +97,7 @@ public class PurchaseJobsTest {
 		assertEquals("6", game.getIAPItemPriceString("nosuchitem"));
 	}
 
-	/** J9: a paid Play purchase of gems and of a special item is delivered, recorded, paid up and thanked. */
+	/** A paid Play purchase of gems and of a special item is delivered, recorded, paid up and thanked. */
 	@Test
 	public void paidPurchasesAreDelivered() throws Exception {
 		start();
@@ -115,7 +115,7 @@ public class PurchaseJobsTest {
 		assertEquals(199 + 99, game.getExtraInfoInt("totalPay"));
 	}
 
-	/** J9: unpaid buys, a repeated transaction id and an unknown SKU grant nothing. */
+	/** Unpaid buys, a repeated transaction id and an unknown SKU grant nothing. */
 	@Test
 	public void unpaidRepeatedOrUnknownGrantNothing() throws Exception {
 		start();
@@ -152,7 +152,7 @@ public class PurchaseJobsTest {
 		return popup(act);
 	}
 
-	/** J10: the offer popup shows the served image and close image; the image buys the offered item. */
+	/** The offer popup shows the served image and close image; the image buys the offered item. */
 	@Test
 	public void specialOfferPopupBuysTheOffer() throws Exception {
 		ImageView[] views = launchWithOffer();
@@ -166,7 +166,7 @@ public class PurchaseJobsTest {
 		assertEquals(View.GONE, ((View) views[0].getParent().getParent()).getVisibility());
 	}
 
-	/** J10: Back hides an open offer first; the game keeps running and nothing is bought. */
+	/** Back hides an open offer first; the game keeps running and nothing is bought. */
 	@Test
 	public void backHidesTheOffer() throws Exception {
 		ImageView[] views = launchWithOffer();

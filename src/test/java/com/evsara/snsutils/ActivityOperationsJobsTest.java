@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J24 activity operations: the promotion list and the red-box sync/click requests. */
+/** Activity operations: the promotion list and the red-box sync/click requests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameNatives.class)
 public class ActivityOperationsJobsTest {
@@ -36,7 +36,7 @@ public class ActivityOperationsJobsTest {
 		return new JSONObject(l.get(n - 1).substring(2)).getJSONObject("userData");
 	}
 
-	/** J24: the game gets the promotion list; a red box is synced, clicked once by a friend, refused on a second click. */
+	/** The game gets the promotion list; a red box is synced, clicked once by a friend, refused on a second click. */
 	@Test
 	public void promotionsAndRedBoxesReachTheGame() throws Exception {
 		game.getActivityList();

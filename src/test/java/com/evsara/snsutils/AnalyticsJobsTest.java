@@ -48,7 +48,7 @@ public class AnalyticsJobsTest {
 		GrowMobileSDK.reportOpenCount = 0;
 	}
 
-	/** J28: UMeng and Adjust hear the launch, levels, boosters, tutorial and login events and a purchase, with the game's values; GrowMobile, enabled in the config, the open. */
+	/** UMeng and Adjust hear the launch, levels, boosters, tutorial and login events and a purchase, with the game's values; GrowMobile, enabled in the config, the open. */
 	@Test
 	public void gameEventsReachUMengAndAdjust() {
 		GameTestSupport.launch(null);
@@ -88,7 +88,7 @@ public class AnalyticsJobsTest {
 		assertEquals(Arrays.asList(), UMGameAgent.calls);
 	}
 
-	/** J28 on the Amazon flavour (PACKAGE_TYPE 5): the Amazon banner is registered with the configured key; no Adjust. */
+	/** On the Amazon flavour (PACKAGE_TYPE 5): the Amazon banner is registered with the configured key; no Adjust. */
 	@Test
 	public void amazonFlavourRegistersItsAds() throws Exception {
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** J17-J19: the Facebook session, friends, feed, rankings and friend icons, through the Facebook stand-in. */
+/** The Facebook session, friends, feed, rankings and friend icons, through the Facebook stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameNatives.class)
 public class FacebookJobsTest {
@@ -75,7 +75,7 @@ public class FacebookJobsTest {
 		return d == null ? "" : shadowOf(d).getTitle() + ": " + shadowOf(d).getMessage();
 	}
 
-	/** J17: login through the stand-in reaches the game once with the connect prize; logout ends the session. */
+	/** Login through the stand-in reaches the game once with the connect prize; logout ends the session. */
 	@Test
 	public void loginGrantsTheConnectPrizeAndLogoutEndsTheSession() {
 		login();
@@ -93,7 +93,7 @@ public class FacebookJobsTest {
 		assertEquals("", g.getFacebookUid());
 	}
 
-	/** J18: a ticket request made while logged out logs in first, then is sent. */
+	/** A ticket request made while logged out logs in first, then is sent. */
 	@Test
 	public void ticketRequestIsSentAfterLogin() throws Exception {
 		SNSFacebookHelper.getHelper().sendTicketRequest(3);
@@ -104,7 +104,7 @@ public class FacebookJobsTest {
 		assertEquals("3", data.getString("level"));
 	}
 
-	/** J17: a refused login reaches nothing; the connect prize comes once, not again after logout and login. */
+	/** A refused login reaches nothing; the connect prize comes once, not again after logout and login. */
 	@Test
 	public void refusedLoginGrantsNothingAndThePrizeComesOnce() {
 		FakeGraph.loginAllowed = false;
@@ -133,7 +133,7 @@ public class FacebookJobsTest {
 		return ((ListView) d.findViewById(R.id.fb_listView)).getChildAt(i);
 	}
 
-	/** J18: the friend list reaches the game; the player checks friends in the picker and sends them a gift request. */
+	/** The friend list reaches the game; the player checks friends in the picker and sends them a gift request. */
 	@Test
 	public void friendListReachesTheGameAndCheckedFriendsGetTheRequest() throws Exception {
 		FakeGraph.put("me/friends", FRIENDS);
@@ -157,7 +157,7 @@ public class FacebookJobsTest {
 		assertEquals("ask_for_energy", WebDialog.lastParams.getString("data"));
 	}
 
-	/** J18: the gift picker lists the installed friends the first time it is asked for. */
+	/** The gift picker lists the installed friends the first time it is asked for. */
 	@Test
 	public void giftPickerShowsAtTheFirstCall() {
 		FakeGraph.put("me/friends", FRIENDS);
@@ -167,7 +167,7 @@ public class FacebookJobsTest {
 		assertEquals(2, ((ListView) friendPicker().findViewById(R.id.fb_listView)).getChildCount());
 	}
 
-	/** J18: gifts sent report to the game only when sent, and each time; invites grant their prize once a day. */
+	/** Gifts sent report to the game only when sent, and each time; invites grant their prize once a day. */
 	@Test
 	public void giftsAndInvitesReportOnlyWhatWasSent() {
 		login();
@@ -197,7 +197,7 @@ public class FacebookJobsTest {
 		assertTrue(alertText().startsWith("Friend Invit"));
 	}
 
-	/** J18: incoming app requests are handed to the game's message list and can be deleted. */
+	/** Incoming app requests are handed to the game's message list and can be deleted. */
 	@Test
 	public void incomingRequestsReachTheGame() {
 		FakeGraph.put("me/apprequests", "{\"data\":[{\"id\":\"r7\",\"from\":{\"id\":\"201\",\"name\":\"Ann\"},\"data\":\"send_energy\",\"message\":\"hi\"},"
@@ -214,7 +214,7 @@ public class FacebookJobsTest {
 		assertTrue(GameTestSupport.waitFor(() -> FakeGraph.requests.contains("DELETE r7")));
 	}
 
-	/** J19: a feed the player publishes counts for the weekly bonus only when posted; the daily-bonus feed grants its prize. */
+	/** A feed the player publishes counts for the weekly bonus only when posted; the daily-bonus feed grants its prize. */
 	@Test
 	public void feedsCountOnlyWhenPosted() {
 		g.publishFeed("{\"name\":\"Restaurant\",\"caption\":\"Level 5\",\"description\":\"Done\",\"link\":\"http://game.studio.example/\"}");
@@ -241,7 +241,7 @@ public class FacebookJobsTest {
 		assertTrue(WebDialog.lastParams.getString("picture").endsWith("swf/feedjellys/ios2/bonus2_5.jpg"));
 	}
 
-	/** J19: a level-pass feed asks a logged-out player to log in first, then posts. */
+	/** A level-pass feed asks a logged-out player to log in first, then posts. */
 	@Test
 	public void passLevelFeedLogsInFirst() {
 		g.publicFBPassLevel("12", "3400", 3);
@@ -254,7 +254,7 @@ public class FacebookJobsTest {
 		assertEquals("Completed level 12 with a score of 3400!", WebDialog.lastParams.getString("description"));
 	}
 
-	/** J19: the player's ranking record goes to the remote store and the friends' records come back to the game. */
+	/** The player's ranking record goes to the remote store and the friends' records come back to the game. */
 	@Test
 	public void rankingsRoundTripThroughTheRemoteStore() throws Exception {
 		g.getFriendsRandkingData("[\"" + ME + "\"]");
@@ -299,7 +299,7 @@ public class FacebookJobsTest {
 	}
 
 	/**
-	 * J19: the friends' pictures come from the picture host into their icon files, so do those loaded by uid, one after
+	 * The friends' pictures come from the picture host into their icon files, so do those loaded by uid, one after
 	 * another, and they show in the friend picker; a friend without a picture shows none.
 	 */
 	@Test
@@ -326,7 +326,7 @@ public class FacebookJobsTest {
 		assertTrue(none.getDrawable() == null || ((BitmapDrawable) none.getDrawable()).getBitmap() == null);
 	}
 
-	/** J18: asking for a life lists the friends in the picker; the checked ones get the request, a closed picker sends nothing. */
+	/** Asking for a life lists the friends in the picker; the checked ones get the request, a closed picker sends nothing. */
 	@Test
 	public void askForLifeRequestsTheCheckedFriends() throws Exception {
 		FakeGraph.put("me/friends", FRIENDS);
@@ -354,7 +354,7 @@ public class FacebookJobsTest {
 		assertEquals(SNSConfigManager.getConfigManager().getCurrentUserID(), data.getString("uid"));
 	}
 
-	/** J18: after logout another account gets its own friend list. */
+	/** After logout another account gets its own friend list. */
 	@Test
 	public void friendListFollowsTheAccount() {
 		FakeGraph.put("me/friends", FRIENDS);

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameNatives.class)
 public class FacebookLaunchRequestsTest {
-	/** J18: each request the player opened the game with is handled once and deleted: gifts granted, a ticket request answered. */
+	/** Each request the player opened the game with is handled once and deleted: gifts granted, a ticket request answered. */
 	@Test
 	public void launchRequestsAreEachGrantedOnce() throws Exception {
 		ShadowLog.stream = System.out;

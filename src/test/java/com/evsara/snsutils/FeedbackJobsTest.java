@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J21 feedback screen and J22 studio features through SNSFeedbackActivity. */
+/** The feedback screen and the studio features through SNSFeedbackActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameNatives.class)
 public class FeedbackJobsTest {
@@ -75,7 +75,7 @@ public class FeedbackJobsTest {
 		screen.findViewById(R.id.send).performClick();
 	}
 
-	/** J21: the game opens the screen, the player types and sends feedback; the replies are queried. */
+	/** The game opens the screen, the player types and sends feedback; the replies are queried. */
 	@Test
 	public void playerSendsFeedbackAndTheRepliesAreQueried() throws Exception {
 		SNSFeedbackActivity screen = openScreen();
@@ -102,7 +102,7 @@ public class FeedbackJobsTest {
 		assertTrue(ShadowDialog.getLatestDialog() != thanks && ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** J21: an empty text is refused on the screen and never sent. */
+	/** An empty text is refused on the screen and never sent. */
 	@Test
 	public void emptyFeedbackIsNotSent() {
 		SNSFeedbackActivity screen = openScreen();
@@ -113,7 +113,7 @@ public class FeedbackJobsTest {
 		assertEquals(0, ShadowGameNatives.callsOf("gameFeedCallBack").size());
 	}
 
-	/** J22: system mail, smash and smash_copy rewards; each answer reaches the game. */
+	/** System mail, smash and smash_copy rewards; each answer reaches the game. */
 	@Test
 	public void mailAndSmashRewardsReachTheGame() throws Exception {
 		String uid = SNSConfigManager.getConfigManager().getCurrentUserID();
@@ -146,7 +146,7 @@ public class FeedbackJobsTest {
 		assertEquals(1, new JSONObject(await("queryGGLListCallback", 1).get(0).substring(2)).getJSONArray("smashRewardList").length());
 	}
 
-	/** J22: bakery help request/help/query and the group buy; a refused help and a bad buy are reported. */
+	/** Bakery help request/help/query and the group buy; a refused help and a bad buy are reported. */
 	@Test
 	public void bakeryHelpAndGroupBuyReachTheGame() throws Exception {
 		game.requestHelpOrderCar(1, 30, 4, 1900000000, 501);
@@ -174,7 +174,7 @@ public class FeedbackJobsTest {
 		assertEquals("1,{\"itemList\":[{\"index\":1,\"num\":3},{\"index\":2,\"num\":0}]}", await("queryGroupPurchaseListCallback", 1).get(0));
 	}
 
-	/** J21, J22: a feedback reply without its success or id field, and a help entry without its icon, still answer the game. */
+	/** A feedback reply without its success or id field, and a help entry without its icon, still answer the game. */
 	@Test
 	public void repliesWithoutOptionalFieldsReachTheGame() throws Exception {
 		server.answerNext("/postAdvise.php", "{\"error\":\"busy\"}");

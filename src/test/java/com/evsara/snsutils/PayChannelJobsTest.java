@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11-J13, J32: the Alipay and WeChat Pay purchases (CN flavours, pay-server orders), Amazon IAP and the other flavours' catalogue. */
+/** The Alipay and WeChat Pay purchases (CN flavours, pay-server orders), Amazon IAP and the other flavours' catalogue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameNatives.class)
 public class PayChannelJobsTest {
@@ -103,7 +103,7 @@ public class PayChannelJobsTest {
 		return ShadowGameNatives.callsOf("onBuyIapItemCompleted");
 	}
 
-	/** J11: an Alipay order is created on the pay server, paid, queried, marked and delivered. */
+	/** An Alipay order is created on the pay server, paid, queried, marked and delivered. */
 	@Test
 	public void alipayPurchaseIsDelivered() throws Exception {
 		launchAs(20);
@@ -119,7 +119,7 @@ public class PayChannelJobsTest {
 		assertTrue(GameTestSupport.waitFor(() -> "MARKED".equals(server.getOrder(order.optString("id")).optString("state"))));
 	}
 
-	/** J11: an order answer that is not JSON, a refused payment, an unpaid order and a rejected nonce deliver nothing; the next buy still goes out. */
+	/** An order answer that is not JSON, a refused payment, an unpaid order and a rejected nonce deliver nothing; the next buy still goes out. */
 	@Test
 	public void alipayFailuresDeliverNothing() throws Exception {
 		launchAs(20);
@@ -145,7 +145,7 @@ public class PayChannelJobsTest {
 		assertTrue(ShadowGameNatives.callsOf("addGameResourceNative").isEmpty());
 	}
 
-	/** J32: the CN chooser's Alipay choice creates the order on the pay server and delivers when paid; refused, nothing. */
+	/** The CN chooser's Alipay choice creates the order on the pay server and delivers when paid; refused, nothing. */
 	@Test
 	public void chooserAlipayChoice() throws Exception {
 		launchAs(6);
@@ -161,14 +161,14 @@ public class PayChannelJobsTest {
 		assertEquals(Arrays.asList("diamonds10"), delivered());
 	}
 
-	/** J32: the Alipay flavour (PACKAGE_TYPE 2) launches with its own catalogue, iapitemlist1. */
+	/** The Alipay flavour (PACKAGE_TYPE 2) launches with its own catalogue, iapitemlist1. */
 	@Test
 	public void alipayFlavourCatalogue() throws Exception {
 		launchAs(2);
 		assertEquals("70个金币", game.getIAPItemShowName("diamonds10"));
 	}
 
-	/** J12: a WeChat Pay order is created, paid in WeChat, its answer queries the server, and it is delivered and marked. */
+	/** A WeChat Pay order is created, paid in WeChat, its answer queries the server, and it is delivered and marked. */
 	@Test
 	public void wechatPurchaseIsDelivered() throws Exception {
 		launchAs(20);
@@ -185,7 +185,7 @@ public class PayChannelJobsTest {
 		assertTrue(GameTestSupport.waitFor(() -> "MARKED".equals(server.getOrder(order.optString("id")).optString("state"))));
 	}
 
-	/** J12: a cancelled WeChat payment and an order the server has not seen paid deliver nothing. */
+	/** A cancelled WeChat payment and an order the server has not seen paid deliver nothing. */
 	@Test
 	public void wechatUnpaidDeliversNothing() throws Exception {
 		launchAs(20);
@@ -199,7 +199,7 @@ public class PayChannelJobsTest {
 		assertTrue(delivered().isEmpty());
 	}
 
-	/** J13: on the Amazon flavour a paid purchase is delivered and reported fulfilled; an unpaid one delivers nothing. */
+	/** On the Amazon flavour a paid purchase is delivered and reported fulfilled; an unpaid one delivers nothing. */
 	@Test
 	public void amazonPurchase() throws Exception {
 		launchAs(5);

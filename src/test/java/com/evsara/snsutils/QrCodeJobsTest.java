@@ -52,7 +52,7 @@ public class QrCodeJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
 	}
 
-	/** J26: show2DBCode shows the link as a QR image, get2DBSprite writes it as a PNG, scan2DBCode hands the scanned info to the game. */
+	/** show2DBCode shows the link as a QR image, get2DBSprite writes it as a PNG, scan2DBCode hands the scanned info to the game. */
 	@Test
 	public void showWriteAndScanAQrCode() throws Exception {
 		AppActivity game = GameTestSupport.launch(null);

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J25 remote content: the listed packs downloaded and unzipped by the app, isRemoteFileExists; the loader retries. */
+/** Remote content: the listed packs downloaded and unzipped by the app, isRemoteFileExists; the loader retries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameNatives.class)
 public class RemoteContentJobsTest {
@@ -46,7 +46,7 @@ public class RemoteContentJobsTest {
 		return bytes.toByteArray();
 	}
 
-	/** J25: the Facebook helper's loader downloads each friend picture into the app's files; a missing one is retried. */
+	/** The Facebook helper's loader downloads each friend picture into the app's files; a missing one is retried. */
 	@Test
 	public void filesAreDownloadedIntoTheAppFiles() throws Exception {
 		byte[] a = GameServer.noticePng(), b = "second picture".getBytes("UTF-8");
@@ -70,7 +70,7 @@ public class RemoteContentJobsTest {
 		assertTrue(server.requests("/item_files/icons/1003.jpg").size() > tries);
 	}
 
-	/** J25: the listed zip pack is downloaded and unpacked; the game hears rising percents to 100, then the pack. */
+	/** The listed zip pack is downloaded and unpacked; the game hears rising percents to 100, then the pack. */
 	@Test
 	public void listedPacksAreDownloadedAndUnpacked() throws Exception {
 		server.setItemFile("item_remotefiles", "{\"item_remotefiles\":[{\"ID\":\"1\",\"RemoteFile\":\"pack1.zip\",\"FormatVer\":\"2\"}]}");

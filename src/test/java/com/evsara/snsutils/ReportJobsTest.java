@@ -22,7 +22,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J16 error and crash reports: errorrecord.dat and postError.php (at most every 12 h), the crash report at start. */
+/** Error and crash reports: errorrecord.dat and postError.php (at most every 12 h), the crash report at start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameNatives.class)
 public class ReportJobsTest {
@@ -42,7 +42,7 @@ public class ReportJobsTest {
 		}
 	}
 
-	/** J16: game data too short to save is reported to postError.php once in 12 h; the error record is cleared when sent. */
+	/** Game data too short to save is reported to postError.php once in 12 h; the error record is cleared when sent. */
 	@Test
 	public void badSaveIsReportedAtMostEvery12Hours() throws Exception {
 		GameTestSupport.launch(null);
@@ -81,7 +81,7 @@ public class ReportJobsTest {
 		assertTrue(GameTestSupport.waitFor(() -> "".equals(record())));
 	}
 
-	/** J16: a crash log the game left in the report folder is sent on the next start and deleted; none, nothing sent. */
+	/** A crash log the game left in the report folder is sent on the next start and deleted; none, nothing sent. */
 	@Test
 	public void crashLogIsSentAtStart() throws Exception {
 		File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "report/crash.log");

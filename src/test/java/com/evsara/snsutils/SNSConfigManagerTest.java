@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The plugin calls (J28) rest on: a present plugin is reached by name, an absent one answers null. */
+/** The plugin calls rest on: a present plugin is reached by name, an absent one answers null. */
 @RunWith(RobolectricTestRunner.class)
 public class SNSConfigManagerTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
-/** J15 server save: upload, load back on launch, the newer save by cnt wins, the Facebook save sync. */
+/** Server save: upload, load back on launch, the newer save by cnt wins, the Facebook save sync. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameNatives.class)
 public class ServerSaveJobsTest {
@@ -38,7 +38,7 @@ public class ServerSaveJobsTest {
 		server = GameTestSupport.reset();
 	}
 
-	/** J15: the uploaded save gets the server's next save ID: the uploading device does not load it back, a new install (local ID 0) does. */
+	/** The uploaded save gets the server's next save ID: the uploading device does not load it back, a new install (local ID 0) does. */
 	@Test
 	public void uploadedSaveIsLoadedBackOnNewInstall() throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();

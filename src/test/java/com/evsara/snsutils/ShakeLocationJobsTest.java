@@ -48,7 +48,7 @@ public class ShakeLocationJobsTest {
 		game = GameTestSupport.launch(null);
 	}
 
-	/** J27: a shake of the phone reaches the game (onPhoneShaked), and so does a location update (onPhoneUpdateLocation). */
+	/** A shake of the phone reaches the game (onPhoneShaked), and so does a location update (onPhoneUpdateLocation). */
 	@Test
 	public void shakeAndLocationReachTheGame() {
 		move(3f, 4f, 25f);

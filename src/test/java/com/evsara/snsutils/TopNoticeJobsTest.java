@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** J23 top notices: synced, images downloaded, shown as text, image and cross-game popups; a click grants once. */
+/** Top notices: synced, images downloaded, shown as text, image and cross-game popups; a click grants once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameNatives.class)
 public class TopNoticeJobsTest {
@@ -46,7 +46,7 @@ public class TopNoticeJobsTest {
 		return it == null ? null : it.getDataString();
 	}
 
-	/** J23: the synced text notice, then the downloaded image notice, each clicked once for its coins/gems and link. */
+	/** The synced text notice, then the downloaded image notice, each clicked once for its coins/gems and link. */
 	@Test
 	public void syncedNoticesAreShownAndAClickGrantsTheirPrize() throws Exception {
 		AppActivity game = GameTestSupport.launch(null);
@@ -72,7 +72,7 @@ public class TopNoticeJobsTest {
 		assertEquals("2", SNSConfigManager.getConfigManager().getNSDefaultValue("notice_102"));
 	}
 
-	/** J23: a synced cross-game entry shows as an image popup; its gems are granted only once. */
+	/** A synced cross-game entry shows as an image popup; its gems are granted only once. */
 	@Test
 	public void crossGamePopupGrantsItsPrizeOnce() throws Exception {
 		server.addNotice(new JSONObject().put("id", "201").put("type", "3").put("ver", "1").put("picVer", "4").put("coin", "0")
@@ -101,7 +101,7 @@ public class TopNoticeJobsTest {
 		assertEquals(0, notices.getCrossNewGameCount());
 	}
 
-	/** J23: with every notice viewed, the game's call shows the synced cross-game popup alone. */
+	/** With every notice viewed, the game's call shows the synced cross-game popup alone. */
 	@Test
 	public void crossGamePopupShowsWhenNoNoticeIsLeft() throws Exception {
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
@@ -116,7 +116,7 @@ public class TopNoticeJobsTest {
 		assertTrue(GameTestSupport.waitFor(() -> shown(game, R.id.popup_pic)));
 	}
 
-	/** J23: notices already viewed are not shown again after the next sync; nothing pops up. */
+	/** Notices already viewed are not shown again after the next sync; nothing pops up. */
 	@Test
 	public void viewedNoticesAreNotShownAgain() throws Exception {
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J20: WeChat shares (WeChat flavour, PACKAGE_TYPE 20) and the reward their replies grant. */
+/** WeChat shares (WeChat flavour, PACKAGE_TYPE 20) and the reward their replies grant. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameNatives.class)
 public class WeChatShareJobsTest {
@@ -58,7 +58,7 @@ public class WeChatShareJobsTest {
 		return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
 	}
 
-	/** J20: a timeline share answered through WXEntryActivity grants the first-share prize once a day. */
+	/** A timeline share answered through WXEntryActivity grants the first-share prize once a day. */
 	@Test
 	public void timelineShareRepliedThroughTheEntryActivityGrantsTheReward() {
 		assertEquals(16, SNSConfigManager.PLATFORM_CURRENT);
@@ -77,7 +77,7 @@ public class WeChatShareJobsTest {
 		assertEquals("[2,10]", ShadowGameNatives.callsOf("addGameResourceNative").toString());
 	}
 
-	/** J20: invites answered through WXEntryActivity grant the invite prize; denied shares grant nothing; no WeChat, no share. */
+	/** Invites answered through WXEntryActivity grant the invite prize; denied shares grant nothing; no WeChat, no share. */
 	@Test
 	public void invitesGrantTheirPrizeAndDeniedSharesNothing() {
 		g.weixinInviteFriends();
