@@ -76,7 +76,7 @@ public class LinkJobsTest {
 		h.showWeb("http://help.example/event.html");
 		GameTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before);
 		Dialog web = ShadowDialog.getLatestDialog();
-		ViewGroup page = (ViewGroup) web.findViewById(android.R.id.content);
+		ViewGroup page = web.findViewById(android.R.id.content);
 		ViewGroup frame = (ViewGroup) page.getChildAt(0);
 		assertEquals("http://help.example/event.html", shadowOf((WebView) frame.getChildAt(1)).getLastLoadedUrl());
 		((Button) frame.getChildAt(0)).performClick();

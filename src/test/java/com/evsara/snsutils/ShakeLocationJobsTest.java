@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -91,7 +90,7 @@ public class ShakeLocationJobsTest {
 
 	private void move(float x, float y, float z) {
 		SensorManager sm = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
-		((ShadowSensorManager) shadowOf(sm)).sendSensorEventToListeners(
+		shadowOf(sm).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { x, y, z }).build());
 	}
 
