@@ -48,7 +48,7 @@ public class LinkJobsTest {
 		game = GameTestSupport.launch(null);
 	}
 
-	/** J29: openURL, sendEmail, writeEmailToSupport and the rating link open the browser or mail; showWeb opens a web view. */
+	/** openURL, sendEmail, writeEmailToSupport and the rating link open the browser or mail; showWeb opens a web view. */
 	@Test
 	public void linksOpenBrowserMailAndWebView() {
 		SNSGameHelper h = SNSGameHelper.getHelper();
@@ -76,7 +76,7 @@ public class LinkJobsTest {
 		h.showWeb("http://help.example/event.html");
 		GameTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before);
 		Dialog web = ShadowDialog.getLatestDialog();
-		ViewGroup page = (ViewGroup) web.findViewById(android.R.id.content);
+		ViewGroup page = web.findViewById(android.R.id.content);
 		ViewGroup frame = (ViewGroup) page.getChildAt(0);
 		assertEquals("http://help.example/event.html", shadowOf((WebView) frame.getChildAt(1)).getLastLoadedUrl());
 		((Button) frame.getChildAt(0)).performClick();
@@ -97,7 +97,7 @@ public class LinkJobsTest {
 		assertEquals("market://details?id=com.cymelin.restaurant", next().getDataString());
 	}
 
-	/** J30: a code typed into the code dialog is redeemed on gift.php for its coins and gems; a used or unknown code is invalid; a blank one is not sent. */
+	/** A code typed into the code dialog is redeemed on gift.php for its coins and gems; a used or unknown code is invalid; a blank one is not sent. */
 	@Test
 	public void giftCodeIsRedeemedOnce() {
 		server.addGiftCode("CHEF7", 300, 5, "Enjoy your gift!");
@@ -122,7 +122,7 @@ public class LinkJobsTest {
 		return ShadowDialog.getLatestDialog() == ask ? null : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
-	/** J31: saveImgToPhoto puts the picture into the gallery; a missing file adds nothing. */
+	/** saveImgToPhoto puts the picture into the gallery; a missing file adds nothing. */
 	@Test
 	public void screenshotGoesToTheGallery() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
