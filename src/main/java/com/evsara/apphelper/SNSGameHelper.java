@@ -1589,7 +1589,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	
 	public void facebookPublishFeed()
 	{
-		SNSFacebookHelper.getHelper().startAction(1);
+		SNSFacebookHelper.getHelper().startAction(SNSFacebookHelper.ACTION_PUBLISH_FEED);
 	}
 	
 	public void facebookLogout()
@@ -1599,12 +1599,12 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	
 	public void facebookInviteFriend()
 	{	
-		SNSFacebookHelper.getHelper().startAction(2);
+		SNSFacebookHelper.getHelper().startAction(SNSFacebookHelper.ACTION_SEND_INVITE);
 	}
 	
 	public void facebookInviteOrFeed()
 	{
-		SNSFacebookHelper.getHelper().startAction(3);
+		SNSFacebookHelper.getHelper().startAction(SNSFacebookHelper.ACTION_INVITE_OR_FEED);
 	}
 	
 	public void publishFeedToFriendCircle()
@@ -3855,7 +3855,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			}
 			 string = configManager.getLocalizedString("time_attack1", "지금부터 2시간! 젤리매니아 타임 이벤트~~  2시간 동안 5번 플레이 하면 아이템 100% 지급!");
 		}
-			AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, string, t, 3);
+			AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, string, t, AlarmReceiver.TYPE_CLOCK_REWARD);
 	}
 	
 	/**
@@ -3872,7 +3872,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		} else {
 			i = timeSpace;
 		}
-		AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, content, i, 1);
+		AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, content, i, AlarmReceiver.TYPE_FREESPIN);
 	}
 	
 	public void livesRefillNote(final int t){
@@ -3883,7 +3883,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 				@Override
 				public void run() {
 					String content = configManager.getLocalizedString("lives_refilled", "Lives have been refilled. Come on! Let's play! ");
-					AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, content, t, 2);
+					AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, content, t, AlarmReceiver.TYPE_REFILL_LIVES);
 				}
 			});
 			
@@ -4779,11 +4779,11 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 									{
 										if (SNSConfigManager.PLATFORM_CURRENT == 14)
 										{
-											AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, "您有一个限时道具，将在2小时后过期，别忘了用掉它哦~", sendTime, 4);
+											AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, "您有一个限时道具，将在2小时后过期，别忘了用掉它哦~", sendTime, AlarmReceiver.TYPE_CLOCK_LIMIT_TIME);
 										}
 										else
 										{
-											AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, "One of your temporary items will expire in two hours, don't forget to use it!", sendTime, 4);
+											AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, "One of your temporary items will expire in two hours, don't forget to use it!", sendTime, AlarmReceiver.TYPE_CLOCK_LIMIT_TIME);
 										}
 										
 									}
