@@ -11,7 +11,7 @@ import com.android.vending.billing.PlayStore;
 import java.util.ArrayList;
 
 /**
- * Google Play billing (platforms 0/15) through PlayStore. A paid purchase is consumed and
+ * Google Play billing (platforms 0/15) through the PlayStore stand-in. A paid purchase is consumed and
  * credited with onBuyIAPItem(sku, 0, orderId) on the main thread, unless its order id is already stored.
  * Purchase signatures are not verified: the public key (SNSGLKey) is not in the tree and the store
  * returns no signed data.
@@ -64,7 +64,7 @@ public class SNSGoogleBillingHelper {
 		}
 	}
 
-	/** PlayStore's purchase flow starts no activity, so no result is ours. */
+	/** The stand-in's purchase flow starts no activity, so no result is ours. */
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		return false;
 	}
